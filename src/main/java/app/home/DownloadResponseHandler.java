@@ -1,0 +1,59 @@
+package app.home;
+
+import com.galrifen.mastivideo.Home.Home_Get_Set;
+
+import app.common.StringCallback;
+import app.core.session.AppPrefs;
+
+import d.l.g_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses the download-url response for one video and starts fetching it into AppPrefs.appFolder,
+ * with every listener bound to this handler.
+ */
+public class DownloadResponseHandler implements StringCallback {
+    public final HomeFragment fragment;
+    public final Home_Get_Set video;
+    public final boolean isDuet;
+
+    public DownloadResponseHandler(HomeFragment homeFragment, Home_Get_Set home_get_set, boolean isDuet) {
+        this.fragment = homeFragment;
+        this.video = home_get_set;
+        this.isDuet = isDuet;
+    }
+
+    @Override
+    public void accept(String response) {
+        try {
+            String message = "Responce: downloading " + response;
+            JSONObject jsonObject = new JSONObject(response);
+            // Only code "200" proceeds; a missing code reads as "" and does nothing.
+            if (jsonObject.optString("code").equals("200")) {
+                // getString throws JSONException when download_url is absent, which the catch
+                // below handles.
+                String url = jsonObject.optJSONArray("msg").optJSONObject(0).getString("download_url");
+                if (url != null) {
+                    String urlMessage = "Responce: download_url " + url;
+                    g_2.c(fragment.getActivity().getApplicationContext());
+                    final String folder = AppPrefs.appFolder;
+                    // The name depends only on video_id, so each download of one video reuses one
+                    // path, e.g. "42" gives "42no_watermark.mp4".
+                    String fileName = this.video.video_id + "no_watermark.mp4";
+
+                    g_2.b(url, folder, fileName)
+                            .a()
+                            .F(new CompleteListener(this))
+                            .D(new PauseListener(this))
+                            .C(new DownloadStartListener(this))
+                            .E(new ProgressListener(this))
+                            .K(new DownloadListener(this, folder, fileName));
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

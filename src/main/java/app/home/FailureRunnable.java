@@ -1,0 +1,29 @@
+package app.home;
+
+import android.widget.Toast;
+
+import app.common.VideoApiHelper;
+
+import com.aliyun.svideo.base.R;
+
+public class FailureRunnable implements Runnable {
+    public final FileDownloadCallback callback;
+
+    public FailureRunnable(FileDownloadCallback aFileDownloadCallback) {
+        callback = aFileDownloadCallback;
+    }
+
+    @Override
+    public void run() {
+        // Any Exception here, such as getString on a detached fragment, is swallowed and not
+        // propagated.
+        try {
+            // The temp file is removed on final failure too.
+            callback.fragment.deleteFile(callback.tempPath);
+            VideoApiHelper.dismissLoadingDialog();
+            Toast.makeText(callback.fragment.context, callback.fragment.getString(R.string.try_again), Toast.LENGTH_SHORT).show();
+        } catch (Exception ignored) {
+
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.home;
+
+import com.galrifen.mastivideo.Home.Home_Get_Set;
+
+import d.j.a.a.f_2;
+
+/**
+ * Receives the result of processing tempPath into outputPath; failures retry through
+ * applyWatermark while the fragment's retry count allows.
+ */
+public class FileDownloadCallback implements f_2.b_2 {
+    public final HomeFragment fragment;
+    public final String tempPath;
+    public final String outputPath;
+    public final boolean shouldNotify;
+    public final boolean isDuet;
+    public final Home_Get_Set video;
+
+    public FileDownloadCallback(HomeFragment fragment, String tempPath, String outputPath, boolean shouldNotify, boolean isDuet, Home_Get_Set video) {
+        this.fragment = fragment;
+        this.tempPath = tempPath;
+        this.outputPath = outputPath;
+        this.shouldNotify = shouldNotify;
+        this.isDuet = isDuet;
+        this.video = video;
+    }
+
+    @Override
+    public void onProgress(double progress) {
+        String progressText = "" + (int) (progress * 100);
+    }
+
+    @Override
+    public void onCompleted() {
+        // UI work goes through runOnUiThread.
+        fragment.getActivity().runOnUiThread(new SuccessRunnable(this));
+    }
+
+    @Override
+    public void onFailed(Exception e) {
+        e.toString();
+        // The count drops before the check: starting at 3, the first two failures retry and the
+        // third gives up.
+        HomeFragment.decreaseRetryCount(this.fragment);
+        if (HomeFragment.getRetryCount(this.fragment) > 0) {
+            fragment.applyWatermark(video, tempPath, shouldNotify, isDuet);
+        } else {
+            fragment.getActivity().runOnUiThread(new FailureRunnable(this));
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.video.editor.draft;
+
+public class DraftItem {
+    public String filePath;
+    /**
+     * Held as text; DraftAdapter parses it with Long.parseLong when it is not empty.
+     */
+    public String durationMillis;
+
+    public long timestamp;
+    public boolean selected;
+    public String title;
+    public String subtitle;
+    public String detail;
+    public String label;
+
+}

@@ -1,0 +1,29 @@
+package com.galrifen.mastivideo;
+
+/**
+ * XML resource IDs use type byte 0x15, with entries 0 through 9. Passing an ID of another type to
+ * an XML lookup fails.
+ */
+public final class R$xml {
+  public static final int file_paths = 0x7f150000;
+
+  public static final int image_share_filepaths = 0x7f150001;
+
+  public static final int network_security_config = 0x7f150002;
+
+  public static final int provider_paths = 0x7f150003;
+
+  public static final int simple_widget = 0x7f150004;
+
+  public static final int standalone_badge = 0x7f150005;
+
+  public static final int standalone_badge_gravity_bottom_end = 0x7f150006;
+
+  public static final int standalone_badge_gravity_bottom_start = 0x7f150007;
+
+  public static final int standalone_badge_gravity_top_start = 0x7f150008;
+
+  public static final int standalone_badge_offset = 0x7f150009;
+
+  private R$xml() {}
+}

@@ -1,0 +1,41 @@
+package com.galrifen.mastivideo.Video_Recording;
+
+import d.j.a.a.f_2;
+
+/**
+ * Relays watermark results to the UI thread. Its fields are read by CompletedRunnable and
+ * FailedRunnable.
+ */
+class WatermarkCallback implements f_2.b_2 {
+    final AfterUploadingActivity activity;
+    final String sourcePath;
+    final String outputFilePath;
+    final String mode;
+
+    public WatermarkCallback(AfterUploadingActivity activity, String sourcePath, String outputFilePath, String mode) {
+        this.activity = activity;
+        this.sourcePath = sourcePath;
+        this.outputFilePath = outputFilePath;
+        this.mode = mode;
+    }
+
+    @Override
+    public void onCompleted() {
+        // runOnUiThread runs directly when already on the main thread, otherwise it posts.
+        activity.runOnUiThread(new CompletedRunnable(this));
+    }
+
+    @Override
+    public void onFailed(Exception e) {
+        String error = e.toString();
+        activity.runOnUiThread(new FailedRunnable(this));
+    }
+
+    @Override
+    public void onProgress(double v) {
+        String progress = (int) (v * 100.0) + "";
+    }
+
+
+
+}

@@ -1,0 +1,59 @@
+package com.galrifen.mastivideo.WatchVideos;
+
+import com.galrifen.mastivideo.Home.Home_Get_Set;
+
+import d.l.g_2;
+import app.core.session.AppPrefs;
+import app.common.StringCallback;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the downloadFile reply. It takes download_url from the first entry of "msg" and saves
+ * the file to AppPrefs.storagePath as "<video_id>no_watermark.mp4", e.g. "57no_watermark.mp4".
+ */
+public class DownloadResponseHandler implements StringCallback {
+    public final WatchVideos_F watchVideos;
+    public final Home_Get_Set set;
+    public final boolean openMix;
+
+    public DownloadResponseHandler(WatchVideos_F watchVideos, Home_Get_Set set, boolean open_for_mix) {
+        this.watchVideos = watchVideos;
+        this.set = set;
+        this.openMix = open_for_mix;
+    }
+
+    @Override
+    public void accept(String response) {
+        try {
+            JSONObject result = new JSONObject(response);
+            // Replies with any other code are ignored. A missing download_url throws
+            // JSONException, which is caught below.
+            if (result.optString("code").equals("200")) {
+                JSONArray jsonArray = result.optJSONArray("msg");
+                JSONObject obj = jsonArray.optJSONObject(0);
+                String url = obj.getString("download_url");
+                if (url != null) {
+                    g_2.c(watchVideos.getApplicationContext());
+                    String filepath = AppPrefs.storagePath;
+                    String filename = set.video_id + "no_watermark" + ".mp4";
+                    g_2.b(url, filepath, filename)
+                            .a()
+                            .F(new DownloadResumeListener(this))
+                            .D(new DownloadPauseListener(this))
+                            .C(new DownloadStartListener(this))
+                            .E(new DownloadProgressListener(this))
+                            .K(new DownloadResultListener(this, filepath, filename));
+
+                }
+
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+}

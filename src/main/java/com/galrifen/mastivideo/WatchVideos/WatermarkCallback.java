@@ -1,0 +1,42 @@
+package com.galrifen.mastivideo.WatchVideos;
+
+/**
+ * Result of the watermark step. onCompleted and onFailed post their work with runOnUiThread
+ * because it touches views and dialogs.
+ */
+public class WatermarkCallback implements d.j.a.a.f_2.b_2 {
+    public final WatchVideos_F watchVideos;
+    public final String noWatermarkPath;
+    public final String outputPath;
+    public final boolean shareAfter;
+    public final boolean openMixAfter;
+
+    public WatermarkCallback(WatchVideos_F watchVideos, String noWatermarkPath, String output, boolean shareOrLike, boolean after) {
+        this.watchVideos = watchVideos;
+        this.noWatermarkPath = noWatermarkPath;
+        this.outputPath = output;
+        this.shareAfter = shareOrLike;
+        this.openMixAfter = after;
+    }
+
+    @Override
+    public void onCompleted() {
+        watchVideos.runOnUiThread(new WatermarkCompletedTask(this));
+    }
+
+    @Override
+    public void onProgress(double progressState) {
+        // Fraction to whole percent, e.g. 0.427 gives "42".
+        String progress = "" + (int) (progressState * 100);
+
+    }
+
+    @Override
+    public void onFailed(Exception e2) {
+        String message = e2.toString();
+        watchVideos.runOnUiThread(new WatermarkFailedTask(this));
+
+    }
+
+
+}
