@@ -91,7 +91,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         // still binds.
         try {
             Picasso.get()
-                    .load(currentItem.avatarUrl)
+                    .load(currentItem.profilePic)
                     .resize(50, 50)
                     .placeholder(context.getResources().getDrawable(R.drawable.ic_default_user_icon))
                     .into(holder.avatarImage);
@@ -100,20 +100,20 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         }
 
 
-        holder.messageText.setText(currentItem.message);
+        holder.messageText.setText(currentItem.commentText);
 
 
         // The badge shows only on the current user's own comments. The id match ignores case, and
         // an empty userId never matches.
-        if (!TextUtils.isEmpty(currentItem.userId) && currentItem.userId.equalsIgnoreCase(AppPrefs.userId)){
+        if (!TextUtils.isEmpty(currentItem.fbId) && currentItem.fbId.equalsIgnoreCase(AppPrefs.userId)){
             holder.badgeLayout.setVisibility(View.VISIBLE);
         }else{
             holder.badgeLayout.setVisibility(View.GONE);
         }
 
 
-        holder.timeText.setText("  "+ TimeAgo.formatTimeAgo(currentItem.time)) ;
-        holder.likesText.setText(""+currentItem.likes+" Likes");
+        holder.timeText.setText("  "+ TimeAgo.formatTimeAgo(currentItem.created)) ;
+        holder.likesText.setText(""+currentItem.likeCount+" Likes");
 
 
 
@@ -121,7 +121,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
 
 
-        if (currentItem.replies !=null && currentItem.replies.size() >0) {
+        if (currentItem.subComments !=null && currentItem.subComments.size() >0) {
 
             // Only the first reply is shown until "View N Replies" is tapped
             ArrayList<Comment> preReplies = new ArrayList<>();
@@ -129,15 +129,15 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
             // Example: with 4 replies, only the first is shown and the button reads "View 3
             // Replies".
-            if (currentItem.replies.size() > 1) {
-                preReplies.add(currentItem.replies.get(0));
-                String buttonTitle = "" + (currentItem.replies.size() - 1);
+            if (currentItem.subComments.size() > 1) {
+                preReplies.add(currentItem.subComments.get(0));
+                String buttonTitle = "" + (currentItem.subComments.size() - 1);
 
                 holder.viewRepliesText.setText(""+"View " + buttonTitle + " Replies");
                 holder.viewRepliesText.setVisibility(View.VISIBLE);
             }else {
                 // A single reply is shown as is, and this branch sets up no button.
-                preReplies .addAll(currentItem.replies);
+                preReplies .addAll(currentItem.subComments);
             }
 
             // The nested adapter handles like_icon taps itself. It passes this outer row's holder,
@@ -296,7 +296,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 @Override
                 public void onClick(View v) {
 
-                    ((CommentAdapter) repliesList.getAdapter()).setComments(comment.replies);
+                    ((CommentAdapter) repliesList.getAdapter()).setComments(comment.subComments);
                     viewRepliesText.setVisibility(View.GONE);
                 }
             });
@@ -359,10 +359,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         String likeStatus;
         if (comment.liked.equals("1")) {
             likeStatus = "0";
-            comment.likes = "" + (Integer.parseInt(comment.likes) - 1);
+            comment.likeCount = "" + (Integer.parseInt(comment.likeCount) - 1);
         } else {
             likeStatus = "1";
-            comment.likes = "" + (Integer.parseInt(comment.likes) + 1);
+            comment.likeCount = "" + (Integer.parseInt(comment.likeCount) + 1);
         }
 
         // position must be a valid index in myAdapter.comments. The slot is replaced with the

@@ -164,7 +164,7 @@ public class CommentFragment extends BottomSheetFragment {
                     // under "fb_id".
                     getActivity().onBackPressed();
                     Bundle b = new Bundle();
-                    b.putString("fb_id", c.userId);
+                    b.putString("fb_id", c.fbId);
                     dismissListener.onBundle(b);
                 }
                 // Like comment
@@ -223,7 +223,7 @@ public class CommentFragment extends BottomSheetFragment {
                 // Empty text only shows a toast, and a logged-out user only gets an alert. Nothing
                 // is sent in either case.
                 if (!TextUtils.isEmpty(text)) {
-                    boolean loggedIn = AppPrefs.sharedPreferences.getBoolean("is_login", false);
+                    boolean loggedIn = AppPrefs.prefs.getBoolean("is_login", false);
                     if (loggedIn) {
                         String log = "send_btn onClick - " + replyToCommentId + "   " + isReplying;
                         // Routing: no target goes to addComment. A target without isReplying goes
@@ -271,21 +271,21 @@ public class CommentFragment extends BottomSheetFragment {
     }
 
     /**
-     * A likeStatus of "0" becomes action "1", and any other value becomes "0". Logged-out taps do
+     * A liked value of "0" becomes action "1", and any other value becomes "0". Logged-out taps do
      * nothing. Local state changes only inside onCancel, through updateLikeState.
      */
     public final void toggleLike(final Comment c, final int pos) {
-        boolean loggedIn = AppPrefs.sharedPreferences.getBoolean("is_login", false);
+        boolean loggedIn = AppPrefs.prefs.getBoolean("is_login", false);
         if (loggedIn) {
             // Toggle comment status
             // Get action
             final String action;
-            if (c.likeStatus.equals("0"))
+            if (c.liked.equals("0"))
                 action = "1";
             else
                 action = "0";
 
-            VideoApiHelper.likeComment(getActivity(), c.commentId, AppPrefs.sharedPreferences.getString("u_id", "0"), action, new ResultListener() {
+            VideoApiHelper.likeComment(getActivity(), c.commentId, AppPrefs.prefs.getString("u_id", "0"), action, new ResultListener() {
                 @Override
                 public void onListLoaded(ArrayList list) {
 
@@ -307,11 +307,11 @@ public class CommentFragment extends BottomSheetFragment {
     }
 
     /**
-     * Flips likeStatus and moves likeCount by one. For example, "1" with count "5" becomes "0"
+     * Flips liked and moves likeCount by one. For example, "1" with count "5" becomes "0"
      * with "4". likeCount must parse as an int, and position must be a valid index into comments.
      */
     public void updateLikeState(int position, Comment c) {
-        String action = c.likeStatus;
+        String action = c.liked;
         String log = "Like_Comment: action is " + action;
         String log1 = "Like_Comment: total like count " + c.likeCount;
         if (action.equals("1")) {
@@ -323,7 +323,7 @@ public class CommentFragment extends BottomSheetFragment {
         }
         // Removing and re-adding at the same index keeps the list order unchanged.
         comments.remove(position);
-        c.likeStatus = action;
+        c.liked = action;
         comments.add(position, c);
         log = "Like_COmment - action - " + action;
         commentAdapter.notifyDataSetChanged();
@@ -404,7 +404,7 @@ public class CommentFragment extends BottomSheetFragment {
     public void loadComments() {
 
         // "u_id" falls back to "0" when it is not stored.
-        VideoApiHelper.getVideoComments(getActivity(), videoId, AppPrefs.sharedPreferences.getString("u_id", "0"), new ResultListener() {
+        VideoApiHelper.getVideoComments(getActivity(), videoId, AppPrefs.prefs.getString("u_id", "0"), new ResultListener() {
 
             @Override
             public void onListLoaded(ArrayList list) {

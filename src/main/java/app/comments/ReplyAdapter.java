@@ -81,7 +81,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
         // Image request errors are swallowed so the row still binds.
         try {
             Picasso.get()
-                    .load(currentItem.avatarUrl)
+                    .load(currentItem.profilePic)
                     .resize(50, 50)
                     .placeholder(context.getResources().getDrawable(R.drawable.ic_default_user_icon))
                     .into(holder.avatarImage);
@@ -89,31 +89,31 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
             //Ignore
         }
 
-        holder.messageText.setText(currentItem.message);
+        holder.messageText.setText(currentItem.commentText);
 
-        holder.timeText.setText("  "+TimeAgo.formatTimeAgo(currentItem.time)) ;
-        holder.likesText.setText(""+currentItem.likes+" Likes");
+        holder.timeText.setText("  "+TimeAgo.formatTimeAgo(currentItem.created)) ;
+        holder.likesText.setText(""+currentItem.likeCount+" Likes");
 
 
         holder.bindClickListeners(position, currentItem, replyActionListener);
 
 
 
-        if (currentItem.replies !=null && currentItem.replies.size() >0) {
+        if (currentItem.subComments !=null && currentItem.subComments.size() >0) {
 
             // Only the first reply is shown until "View N Replies" is tapped
             ArrayList<Comment> preReplies = new ArrayList<>();
 
 
             // Example: 3 replies show the first one and a "View 2 Replies" button.
-            if (currentItem.replies.size() > 1) {
-                preReplies.add(currentItem.replies.get(0));
-                String buttonTitle = "" + (currentItem.replies.size() - 1);
+            if (currentItem.subComments.size() > 1) {
+                preReplies.add(currentItem.subComments.get(0));
+                String buttonTitle = "" + (currentItem.subComments.size() - 1);
 
                 holder.viewRepliesText.setText(""+"View " + buttonTitle + " Replies");
                 holder.viewRepliesText.setVisibility(View.VISIBLE);
             }else {
-                preReplies .addAll(currentItem.replies);
+                preReplies .addAll(currentItem.subComments);
             }
 
             // Taps are forwarded unchanged to the outer listener, so position counts within the
@@ -200,7 +200,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
                 @Override
                 public void onClick(View v) {
 
-                    ((ReplyAdapter) repliesList.getAdapter()).setReplies(comment.replies);
+                    ((ReplyAdapter) repliesList.getAdapter()).setReplies(comment.subComments);
                     viewRepliesText.setVisibility(View.GONE);
                 }
             });

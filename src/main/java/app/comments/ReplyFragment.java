@@ -135,9 +135,9 @@ public class ReplyFragment extends BottomSheetFragment {
                     // open the commenter's profile
                     FragmentTransaction transaction1 = getActivity().getSupportFragmentManager().beginTransaction();
                     // Enter, exit, pop-enter and pop-exit animations, in that order.
-                    transaction1.setCustomAnimations(2130772022, 2130772036, 2130772021, 2130772037);
+                    transaction1.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left, R.anim.in_from_left, R.anim.out_to_right);
                     Bundle bundle1 = new Bundle();
-                    bundle1.putString("user_id", c.userId);
+                    bundle1.putString("user_id", c.fbId);
                     bundle1.putString("user_name", c.firstName + " " + c.lastName);
                     bundle1.putString("user_pic", c.profilePic);
                     fragment.setArguments(bundle1);
@@ -180,7 +180,7 @@ public class ReplyFragment extends BottomSheetFragment {
             public void onClick(View v) {
                 String text = replyInput.getText().toString();
                 if (!TextUtils.isEmpty(text)) {
-                    boolean loggedIn = AppPrefs.sharedPreferences.getBoolean("is_login", false);
+                    boolean loggedIn = AppPrefs.prefs.getBoolean("is_login", false);
                     if (loggedIn) {
                         String log = "send_btn onClick - " + replyToCommentId + "   ";
                         // Without a target the input is still cleared and the progress bar shown,

@@ -20,7 +20,7 @@ import com.aliyun.svideo.crop.R;
 import com.googlecode.mp4parser.authoring.Track;
 import com.galrifen.mastivideo.Home.Home_Get_Set;
 
-import app.image.cache.ImageCacheManager;
+import com.bumptech.glide.Glide;
 import app.core.session.AppPrefs;
 import app.comments.Comment;
 
@@ -70,7 +70,7 @@ public class VideoApiHelper {
      * Any exception from the file walk is only printed.
      */
     public static void clearCache(Context context) {
-        ImageCacheManager.get(context).clear();
+        Glide.get(context).clearMemory();
         try {
             deleteDir(context.getCacheDir());
         } catch (Exception e) {

@@ -31,7 +31,7 @@ import com.aliyun.svideo.crop.R;
 import app.base.ui.BaseFragment;
 import app.common.BundleListener;
 
-import keyboard.util.KeyboardUtils;
+import app.util.KeyboardUtils;
 
 /**
  * Screen with two FollowListFragment pages and a search box. Page 0 lists fans and page 1 lists
@@ -367,7 +367,7 @@ public class SearchFragment extends BaseFragment implements FollowListFragment.F
         if (pagerAdapter != null && viewPager != null)
         {
             FollowListFragment fragment = (FollowListFragment) pagerAdapter.getFragment(viewPager.getCurrentItem());
-            fragment.setSearchQuery(searchInput.getText().toString().trim());
+            fragment.filterItems(searchInput.getText().toString().trim());
         }
     }
 

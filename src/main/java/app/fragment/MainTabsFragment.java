@@ -50,7 +50,7 @@ import app.chat.ui.ChatFragment;
 import app.common.BundleListener;
 import app.common.VideoApiHelper;
 import app.core.session.AppPrefs;
-import app.edit.config.EditConstants;
+import app.core.feature.editor.config.EditConstants;
 import app.home.HomeFragment;
 import app.likes.UserVideosFragment;
 import app.notification.NotificationType;
@@ -375,7 +375,7 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
 
                         Intent intent = new Intent(getActivity(), Login_A.class);
                         startActivity(intent);
-                        getActivity().overridePendingTransition(2130772020, 2130772038);
+                        getActivity().overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
                     }
 
                 } else {
@@ -402,7 +402,7 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
                     } else {
                         Intent intent = new Intent(getActivity(), Login_A.class);
                         startActivity(intent);
-                        getActivity().overridePendingTransition(2130772020, 2130772038);                    }
+                        getActivity().overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);                    }
 
                 } else {
                     NoInternetConnectionDialog noInternetConnectionDialog = new NoInternetConnectionDialog();
@@ -474,7 +474,7 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
                 });
 
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                ft.setCustomAnimations(2130772020, 2130772038, 2130772023, 2130772035);
+                ft.setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_top, R.anim.in_from_top, R.anim.out_to_bottom);
                 Bundle bundle = new Bundle();
                 bundle.putString("user_id", userID);
                 fragment.setArguments(bundle);
@@ -589,9 +589,9 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
                 .setRatioMode(2)
                 .setMaxDuration(15000)
                 .setMinDuration(2000)
-                .setVideoQuality(EditConstants.QualityConfig.VIDEO_QUALITY)
+                .setVideoQuality(EditConstants.QualityConfig.videoQuality)
                 .setGop(5)
-                .setVideoCodec(EditConstants.QualityConfig.VIDEO_CODEC)
+                .setVideoCodec(EditConstants.QualityConfig.videoCodec)
                 .setVideoRenderingMode(RenderingMode.Race)
                 .build();
 
@@ -980,7 +980,7 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
                     fragment.setArguments(bundle);
 
                     FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                    ft.setCustomAnimations(2130772022, 2130772036, 2130772021, 2130772037);
+                    ft.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left, R.anim.in_from_left, R.anim.out_to_right);
                     ft.addToBackStack(null);
                     ft.replace(R.id.container, fragment).commit();
                 }
@@ -995,7 +995,7 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
                 });
 
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                ft.setCustomAnimations(2130772020, 2130772038, 2130772023, 2130772035);
+                ft.setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_top, R.anim.in_from_top, R.anim.out_to_bottom);
                 Bundle bundle = new Bundle();
                 bundle.putString("user_id", sender_id);
                 fragment.setArguments(bundle);
@@ -1025,7 +1025,7 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
             }
         });
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        ft.setCustomAnimations(2130772022, 2130772036, 2130772021, 2130772037);
+        ft.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left, R.anim.in_from_left, R.anim.out_to_right);
         Bundle bundle = new Bundle();
         bundle.putString("user_id", userID);
         fragment.setArguments(bundle);

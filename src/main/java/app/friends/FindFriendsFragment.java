@@ -21,7 +21,7 @@ import app.common.StringCallback;
 import app.common.VideoApiHelper;
 import app.core.session.AppPrefs;
 
-import d.i.a_2;
+import com.customViewPager.ScalePageTransformer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class FindFriendsFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewPager = view.findViewById(R.id.viewPager);
-        viewPager.M(false,new a_2());
+        viewPager.setPageTransformer(false,new ScalePageTransformer());
         applyTopPadding();
         // Reuse the activity's search results or cached list before asking the server
         if(getActivity() instanceof  FindFriendsActivity) {
@@ -172,6 +172,7 @@ public class FindFriendsFragment extends BaseFragment {
                    userData.verified = usersObj.optString("verified");
                    userData.firstName = usersObj.optString("first_name");
                    userData.lastName = usersObj.optString("last_name");
+                   userData.name = userData.firstName + " " + userData.lastName;
                    userData.gender = usersObj.optString("gender");
                    userData.bio = usersObj.optString("bio");
                    userData.profilePic = usersObj.optString("profile_pic");

@@ -25,7 +25,7 @@ import app.common.HttpClient;
 import app.common.StringCallback;
 import app.core.session.AppPrefs;
 
-import d.f.a.a_2;
+import com.bartoszlipinski.flippablestackview.StackPageTransformer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class FindFriendsItemFragment extends BaseFragment {
         int orientation = getResources().getConfiguration().orientation;
         // The stack runs vertically in portrait and horizontally in any other orientation.
         boolean isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT;
-        stackView.Q(3, isPortrait ? a_2.c_2.VERTICAL : a_2.c_2.HORIZONTAL, .9f, .6f, .8f, a_2.b_2.CENTER);
+        stackView.initStack(3, isPortrait ? StackPageTransformer.Orientation.VERTICAL : StackPageTransformer.Orientation.HORIZONTAL, .9f, .6f, .8f, StackPageTransformer.Gravity.CENTER);
         // pagerAdapter must already be built by setupPager before this runs.
         stackView.setAdapter(pagerAdapter);
         stackView.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

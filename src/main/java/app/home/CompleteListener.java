@@ -1,6 +1,6 @@
 package app.home;
 
-public class CompleteListener implements d.l.f_2 {
+public class CompleteListener implements com.downloader.OnStartOrResumeListener {
 
     public final DownloadResponseHandler responseHandler;
 
@@ -9,9 +9,9 @@ public class CompleteListener implements d.l.f_2 {
     }
 
     /**
-     * Registered through F(...) in DownloadResponseHandler; this callback does nothing.
+     * Registered through setOnStartOrResumeListener(...) in DownloadResponseHandler; this callback does nothing.
      */
     @Override
-    public void a() {
+    public void onStartOrResume() {
     }
 }

@@ -7,9 +7,9 @@ import app.common.VideoApiHelper;
 
 import com.aliyun.svideo.base.R;
 
-import d.l.a_2;
+import com.downloader.Error;
 
-public class DownloadListener implements d.l.c_2 {
+public class DownloadListener implements com.downloader.OnDownloadListener {
 
     public final DownloadResponseHandler responseHandler;
     public final String folder;
@@ -23,15 +23,15 @@ public class DownloadListener implements d.l.c_2 {
 
 
     @Override
-    public void a() {
+    public void onDownloadComplete() {
         String message = "prDownloader: onDownloadComplete" + " - " + "isDuet = " + responseHandler.isDuet;
         // The path is plain concatenation, so folder must end with a separator; false is passed as
         // the third argument.
-        responseHandler.fragment.handleDownloadedVideo(responseHandler.video, folder + fileName, false, responseHandler.isDuet);
+        responseHandler.fragment.playbackStarted(responseHandler.video, folder + fileName, false, responseHandler.isDuet);
     }
 
     @Override
-    public void b(a_2 error) {
+    public void onError(Error error) {
         // On error the partial file is deleted before alerting; the cast requires fragment.context
         // to be an Activity, else ClassCastException.
         VideoApiHelper.dismissLoadingDialog();

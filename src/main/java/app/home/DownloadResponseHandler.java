@@ -5,7 +5,7 @@ import com.galrifen.mastivideo.Home.Home_Get_Set;
 import app.common.StringCallback;
 import app.core.session.AppPrefs;
 
-import d.l.g_2;
+import com.downloader.PRDownloader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,19 +37,19 @@ public class DownloadResponseHandler implements StringCallback {
                 String url = jsonObject.optJSONArray("msg").optJSONObject(0).getString("download_url");
                 if (url != null) {
                     String urlMessage = "Responce: download_url " + url;
-                    g_2.c(fragment.getActivity().getApplicationContext());
+                    PRDownloader.initialize(fragment.getActivity().getApplicationContext());
                     final String folder = AppPrefs.appFolder;
                     // The name depends only on video_id, so each download of one video reuses one
                     // path, e.g. "42" gives "42no_watermark.mp4".
                     String fileName = this.video.video_id + "no_watermark.mp4";
 
-                    g_2.b(url, folder, fileName)
-                            .a()
-                            .F(new CompleteListener(this))
-                            .D(new PauseListener(this))
-                            .C(new DownloadStartListener(this))
-                            .E(new ProgressListener(this))
-                            .K(new DownloadListener(this, folder, fileName));
+                    PRDownloader.download(url, folder, fileName)
+                            .build()
+                            .setOnStartOrResumeListener(new CompleteListener(this))
+                            .setOnPauseListener(new PauseListener(this))
+                            .setOnCancelListener(new DownloadStartListener(this))
+                            .setOnProgressListener(new ProgressListener(this))
+                            .start(new DownloadListener(this, folder, fileName));
                 }
             }
         } catch (JSONException e) {

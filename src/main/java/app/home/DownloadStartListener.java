@@ -1,9 +1,9 @@
 package app.home;
 
 /**
- * Registered through C(...) in DownloadResponseHandler; it keeps only the handler.
+ * Registered through setOnCancelListener(...) in DownloadResponseHandler; it keeps only the handler.
  */
-public class DownloadStartListener implements d.l.b_2 {
+public class DownloadStartListener implements com.downloader.OnCancelListener {
 
     public final DownloadResponseHandler responseHandler;
 

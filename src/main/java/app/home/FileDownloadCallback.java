@@ -2,13 +2,13 @@ package app.home;
 
 import com.galrifen.mastivideo.Home.Home_Get_Set;
 
-import d.j.a.a.f_2;
+import com.daasuu.gpuv.composer.GPUMp4Composer;
 
 /**
  * Receives the result of processing tempPath into outputPath; failures retry through
  * applyWatermark while the fragment's retry count allows.
  */
-public class FileDownloadCallback implements f_2.b_2 {
+public class FileDownloadCallback implements GPUMp4Composer.Listener {
     public final HomeFragment fragment;
     public final String tempPath;
     public final String outputPath;
@@ -41,8 +41,8 @@ public class FileDownloadCallback implements f_2.b_2 {
         e.toString();
         // The count drops before the check: starting at 3, the first two failures retry and the
         // third gives up.
-        HomeFragment.decreaseRetryCount(this.fragment);
-        if (HomeFragment.getRetryCount(this.fragment) > 0) {
+        this.fragment.countdown--;
+        if (this.fragment.countdown > 0) {
             fragment.applyWatermark(video, tempPath, shouldNotify, isDuet);
         } else {
             fragment.getActivity().runOnUiThread(new FailureRunnable(this));

@@ -21,14 +21,14 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onDoubleTap(MotionEvent motionEvent) {
         // double taps closer than 700 ms to the previous one are ignored
-        if (System.currentTimeMillis() - HomeFragment.getLastDoubleTapTime(this.touchListener.fragment) > 700) {
+        if (System.currentTimeMillis() - this.touchListener.fragment.lastClickTime > 700) {
             // onSingleTapUp also fires on the first tap of a double tap and pauses a playing
-            // video, so playback is resumed here and userPaused cleared.
+            // video, so playback is resumed here and playerPaused cleared.
             if (!this.touchListener.player.getPlayWhenReady()) {
-                this.touchListener.fragment.userPaused = false;
+                this.touchListener.fragment.playerPaused = false;
                 this.touchListener.fragment.player.setPlayWhenReady(true);
             }
-            if (AppPrefs.sharedPreferences.getBoolean("is_login", false)) {
+            if (AppPrefs.prefs.getBoolean("is_login", false)) {
                 Home_Get_Set video = this.touchListener.video;
                 if (video != null) {
                     String liked = video.liked;
@@ -37,19 +37,19 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
                         // heart, so double taps never unlike.
                         if (liked.equals("0")) {
                             this.touchListener.fragment.showLikeAnimation(this.touchListener.video, this.touchListener.layout, motionEvent);
-                            this.touchListener.fragment.likeVideo(this.touchListener.position, this.touchListener.video);
+                            this.touchListener.fragment.toggleLike(this.touchListener.position, this.touchListener.video);
                         } else {
-                            HomeFragment.showHeartAnimation(this.touchListener.fragment, this.touchListener.video, this.touchListener.layout, motionEvent);
+                            this.touchListener.fragment.showLikeToggleAnimation(this.touchListener.video, this.touchListener.layout, motionEvent);
                         }
                     }
                 }
             } else {
-                HomeFragment.openLogin(this.touchListener.fragment);
+                this.touchListener.fragment.openLogin();
             }
         }
         // The stamp is updated even for an ignored tap, so double taps kept under 700 ms apart
         // stay ignored until a longer gap.
-        HomeFragment.setLastDoubleTapTime(this.touchListener.fragment, System.currentTimeMillis());
+        this.touchListener.fragment.lastClickTime = System.currentTimeMillis();
         return super.onDoubleTap(motionEvent);
     }
 
@@ -62,7 +62,7 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
         // x is start minus end, so only right-to-left swipes between 100 and 1000 px open the
         // profile, e.g. 400 to 150 gives 250.
         if (abs > 100.0f && abs < 1000.0f && x > 0.0f) {
-            HomeFragment.openUserProfile(this.touchListener.fragment, this.touchListener.video, true);
+            this.touchListener.fragment.openUserProfile(this.touchListener.video, true);
         }
         return true;
     }
@@ -78,12 +78,12 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onSingleTapUp(MotionEvent motionEvent) {
         super.onSingleTapUp(motionEvent);
-        // Toggles playback; userPaused is true only when this tap paused it.
+        // Toggles playback; playerPaused is true only when this tap paused it.
         if (!this.touchListener.player.getPlayWhenReady()) {
-            this.touchListener.fragment.userPaused = false;
+            this.touchListener.fragment.playerPaused = false;
             this.touchListener.fragment.player.setPlayWhenReady(true);
         } else {
-            this.touchListener.fragment.userPaused = true;
+            this.touchListener.fragment.playerPaused = true;
             this.touchListener.fragment.player.setPlayWhenReady(false);
         }
         return true;

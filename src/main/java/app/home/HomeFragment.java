@@ -116,10 +116,10 @@ import app.hashtag.ui.HashTagFragment;
 import app.profile.ProfileFragment;
 import app.settings.ui.SettingsFragment;
 import app.core.session.AppPrefs;
-import d.j.a.a.e;
-import d.j.a.b.j.m0;
-import d.v.a.h_2;
-import d.w.a.a.b_2;
+import com.daasuu.gpuv.composer.FillMode;
+import com.daasuu.gpuv.egl.filter.GlWatermarkFilter;
+import com.thin.downloadmanager.ThinDownloadManager;
+import com.volokh.danylo.hashtaghelper.HashTagHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -165,7 +165,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
     public boolean playerPaused = false;
     public String pendingShareAction;
     public String downloadedPath = null;
-    public h_2 downloadManager;
+    public ThinDownloadManager downloadManager;
     public SharedPreferences permissionPrefs;
     public Dialog dialog;
     public DonutProgress donutProgress;
@@ -412,12 +412,12 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
         /*-------------# Region for hashtag strings */
         TextView songName = recyclerItem.findViewById(R.id.desc_txt);
         // The lambda pauses playback before opening the hashtag page for the string it receives.
-        b_2
-                .b_3
-                .a(context.getResources().getColor(R.color.white), s -> {
+        HashTagHelper
+                .Creator
+                .create(context.getResources().getColor(R.color.white), s -> {
                     onPause();
                     openHashtagPage(s);
-                }).e(songName);
+                }).handle(songName);
         /*-------------# Region for sound rotation */
         Animation a = AnimationUtils.loadAnimation(context, R.anim.rotate);
         ImageView songImage = recyclerItem.findViewById(R.id.img_sound);
@@ -479,6 +479,27 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
     public final void openLogin() {
         startActivity(new Intent(getActivity(), Login_A.class));
         getActivity().overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
+    }
+
+    /**
+     * Long press on a video: the same "more" sheet as no_watermark, for logged-in users only. The
+     * sheet callbacks act on selectedVideo and adapterPosition, so both are set first.
+     */
+    public static void showVideoOptions(HomeFragment fragment, Home_Get_Set video) {
+        if (AppPrefs.prefs.getBoolean("is_login", false)) {
+            fragment.selectedVideo = video;
+            fragment.adapterPosition = fragment.videoList.indexOf(video);
+            fragment.handleDownloadClick(video, "more");
+        } else {
+            fragment.openLogin();
+        }
+    }
+
+    /**
+     * Index of the feed item on which the promo banner shows (the third video).
+     */
+    public int getPromoBannerPosition() {
+        return 2;
     }
 
     public void showLikeToggleAnimation(final Home_Get_Set item, final RelativeLayout topLayer, MotionEvent e) {
@@ -849,14 +870,14 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
 
         Bitmap bitmap = Bitmap.createScaledBitmap(watermark_bitmap, watermark_width, watermark_height, false);
 
-        m0 watermarkFilter = new m0(bitmap, m0.b_2.LEFT_TOP);
+        GlWatermarkFilter watermarkFilter = new GlWatermarkFilter(bitmap, GlWatermarkFilter.Position.LEFT_TOP);
 
-        new d.j.a.a.f_2(fileName, filePathWithWaterMark)
-                .z(watermarkFilter)
-                .F(width, height)
-                .y(e.PRESERVE_ASPECT_CROP)
-                .E(new FileDownloadCallback(this, fileName, filePathWithWaterMark, isSaveVideo, isShareVideo, model))
-                .G();
+        new com.daasuu.gpuv.composer.GPUMp4Composer(fileName, filePathWithWaterMark)
+                .filter(watermarkFilter)
+                .size(width, height)
+                .fillMode(FillMode.PRESERVE_ASPECT_CROP)
+                .listener(new FileDownloadCallback(this, fileName, filePathWithWaterMark, isSaveVideo, isShareVideo, model))
+                .start();
     }
 
     /**
@@ -1083,15 +1104,15 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
             // gives 123no_watermark.mp4 in the "Musical" folder on external storage.
             Uri destinationUri = Uri.parse(direct + File.separator + TicTic.videoId + "no_watermark.mp4");
 
-            d.v.a.c_2 request = new d.v.a.c_2(downloadUri)
-                    .b("Auth-Token", "YourTokenApiKey")
-                    .w(new d.v.a.a_2())
-                    .q(destinationUri)
-                    .v(d.v.a.c_2.a_2.HIGH)
-                    .r("downloader")
-                    .x(new d.v.a.f_2() {
+            com.thin.downloadmanager.DownloadRequest request = new com.thin.downloadmanager.DownloadRequest(downloadUri)
+                    .addCustomHeader("Auth-Token", "YourTokenApiKey")
+                    .setRetryPolicy(new com.thin.downloadmanager.DefaultRetryPolicy())
+                    .setDestinationURI(destinationUri)
+                    .setPriority(com.thin.downloadmanager.DownloadRequest.Priority.HIGH)
+                    .setDownloadContext("downloader")
+                    .setStatusListener(new com.thin.downloadmanager.DownloadStatusListenerV1() {
                         @Override
-                        public void a(d.v.a.c_2 downloadRequest, int errorCode, String errorMessage) {
+                        public void onDownloadFailed(com.thin.downloadmanager.DownloadRequest downloadRequest, int errorCode, String errorMessage) {
                             // A failure only informs the user and closes the loading dialog;
                             // nothing is retried.
                             Toast.makeText(context, "Download Failed", Toast.LENGTH_LONG).show();
@@ -1100,7 +1121,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                         }
 
                         @Override
-                        public void b(d.v.a.c_2 downloadRequest) {
+                        public void onDownloadComplete(com.thin.downloadmanager.DownloadRequest downloadRequest) {
                             downloadedPath = destinationUri.toString();
                             String completeMessage = "onDownloadComplete: destinationUri " + String.valueOf(destinationUri);
                             File downloadedFile = new File(String.valueOf(destinationUri));
@@ -1115,11 +1136,11 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                         }
 
                         @Override
-                        public void c(d.v.a.c_2 downloadRequest, long totalBytes, long downloadedBytes, int progress) {
+                        public void onProgress(com.thin.downloadmanager.DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, int progress) {
                         }
                     });
 
-            downloadManager.a(request);
+            downloadManager.add(request);
         }
     }
 
@@ -1191,9 +1212,9 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
      */
     public final void downloadThumbnailForShare(final Home_Get_Set model) {
         VideoApiHelper.showLoadingDialog(context, false, false);
-        d.g.a.q.j.c_2<Bitmap> target = new d.g.a.q.j.c_2<Bitmap>() {
+        com.bumptech.glide.request.target.CustomTarget<Bitmap> target = new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
             @Override
-            public void onResourceReady(final Bitmap bitmap, d.g.a.q.k.f_2<? super Bitmap> transition) {
+            public void onResourceReady(final Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 if (bitmap != null) {
                     applyWatermarkAndSave(bitmap, model);
                 } else {
@@ -1209,10 +1230,10 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
             }
         };
 
-        d.g.a.b_2.v(this)
-                .b()
-                .G0(model.thum)
-                .x0(target);
+        com.bumptech.glide.Glide.with(this)
+                .asBitmap()
+                .load(model.thum)
+                .into(target);
     }
 
     /**
@@ -1515,7 +1536,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
         super.onViewCreated(view, savedInstanceState);
 
         // AppPrefs.prefs is set below, before anything further down reads it.
-        downloadManager = new h_2(4);
+        downloadManager = new ThinDownloadManager(4);
         permissionPrefs = context.getSharedPreferences("permissionStatus", Context.MODE_PRIVATE);
         if (AppPrefs.prefs == null) {
             AppPrefs.prefs = getActivity().getSharedPreferences("pref_name", Context.MODE_PRIVATE);

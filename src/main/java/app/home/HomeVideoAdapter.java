@@ -396,8 +396,8 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public final void playLikeAnimation(int position, Home_Get_Set video, View view) {
             likeContainer.setVisibility(View.GONE);
             animationView.setVisibility(View.VISIBLE);
-            animationView.q();
-            animationView.e(new AnimatorListenerAdapter() {
+            animationView.playAnimation();
+            animationView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);

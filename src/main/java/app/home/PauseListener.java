@@ -1,6 +1,6 @@
 package app.home;
 
-public class PauseListener implements d.l.d_2 {
+public class PauseListener implements com.downloader.OnPauseListener {
 
     public final DownloadResponseHandler responseHandler;
 
@@ -8,7 +8,7 @@ public class PauseListener implements d.l.d_2 {
         this.responseHandler = handler;
     }
     /**
-     * Registered through D(...) in DownloadResponseHandler; a pause changes nothing here.
+     * Registered through setOnPauseListener(...) in DownloadResponseHandler; a pause changes nothing here.
      */
     @Override
     public void onPause() {

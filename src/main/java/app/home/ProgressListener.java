@@ -1,8 +1,8 @@
 package app.home;
 
-import d.l.j_2;
+import com.downloader.Progress;
 
-public class ProgressListener implements d.l.e {
+public class ProgressListener implements com.downloader.OnProgressListener {
 
     public final DownloadResponseHandler responseHandler;
 
@@ -10,8 +10,8 @@ public class ProgressListener implements d.l.e {
         this.responseHandler = handler;
     }
     @Override
-    public void a(j_2 progress) {
-        // Integer percent: a=30, b=120 gives 25; b=0 throws ArithmeticException.
-        long prog = (progress.a * 100L) / progress.b;
+    public void onProgress(Progress progress) {
+        // Integer percent: currentBytes=30, totalBytes=120 gives 25; totalBytes=0 throws ArithmeticException.
+        long prog = (progress.currentBytes * 100L) / progress.totalBytes;
     }
 }

@@ -16,14 +16,14 @@ public class SuccessRunnable implements Runnable {
         // tempPath is deleted only after completion; scanning, notifying and opening the duet all
         // use outputPath.
         callback.fragment.deleteFile(callback.tempPath);
-        callback.fragment.scanFile(callback.outputPath);
+        callback.fragment.scanMediaFile(callback.outputPath);
         if (callback.shouldNotify) {
-            HomeFragment.notifyVideoSaved(callback.fragment, callback.outputPath);
+            callback.fragment.openLoginAndSave(callback.outputPath);
         }
         if (callback.isDuet) {
-            // duetUserId is set before openDuet is called.
-            AppPrefs.duetUserId = callback.video.fb_id;
-            callback.fragment.openDuet(callback.outputPath);
+            // duetId is set before startDuetRecording is called.
+            AppPrefs.duetId = callback.video.fb_id;
+            callback.fragment.startDuetRecording(callback.outputPath);
         }
     }
 }

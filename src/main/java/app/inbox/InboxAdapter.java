@@ -165,7 +165,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
         }
 
 
-        InboxViewHolder.getSwipeLayout(holder).A(true);
+        InboxViewHolder.getSwipeLayout(holder).close(true);
         // Both states are set explicitly because holders are recycled.
         if (lockDrag) {
             InboxViewHolder.getSwipeLayout(holder).setLockDrag(true);

@@ -7,12 +7,13 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import d.g.a.q.j.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Image load target that forwards the loaded bitmap or the failure to a NotiImageCallback.
  */
-public class NotiImageTarget extends c_2<Bitmap> {
+public class NotiImageTarget extends CustomTarget<Bitmap> {
     public interface NotiImageCallback{
         void onImageReady(Bitmap bitmap);
         void onImageFailed();
@@ -30,7 +31,7 @@ public class NotiImageTarget extends c_2<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(@NonNull Bitmap resource, @Nullable d.g.a.q.k.f_2 transition) {
+    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition transition) {
         String message = "TrendingNotiJobService.onStartJob  target " + resource;
         // The bitmap is passed on directly with no copy made here.
         callback.onImageReady(resource);

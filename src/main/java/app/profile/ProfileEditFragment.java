@@ -153,14 +153,14 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
 
         // Fill from cached prefs so the form is not blank while loadProfile runs. applyProfileData
         // later overwrites the names but not the username.
-        usernameInput.setText(AppPrefs.preferences.getString("u_name", ""));
-        firstNameInput.setText(AppPrefs.preferences.getString("f_name", ""));
-        lastNameInput.setText(AppPrefs.preferences.getString("l_name", ""));
+        usernameInput.setText(AppPrefs.prefs.getString("u_name", ""));
+        firstNameInput.setText(AppPrefs.prefs.getString("f_name", ""));
+        lastNameInput.setText(AppPrefs.prefs.getString("l_name", ""));
         //PImg
-        String s = AppPrefs.preferences.getString("u_pic", "");
+        String s = AppPrefs.prefs.getString("u_pic", "");
         // An empty stored picture skips the Picasso load and leaves the layout's default image.
         if (s != null && !s.equalsIgnoreCase("")) {
-            Picasso.get().load(AppPrefs.preferences.getString("u_pic", "")).placeholder(R.drawable.user2).resize(200, 200).centerCrop().into(profileImage);
+            Picasso.get().load(AppPrefs.prefs.getString("u_pic", "")).placeholder(R.drawable.user2).resize(200, 200).centerCrop().into(profileImage);
         }
 
         // These must be bound before loadProfile, because applyProfileData and storeFormValues
@@ -175,7 +175,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
         VideoApiHelper.showLoadingDialog(getActivity(), false, false);
         // Only onCancel receives the response text and applies it. The other two callbacks just
         // close the dialog, leaving the prefilled values and no snapshot.
-        VideoApiHelper.getUserData(getActivity(), AppPrefs.preferences.getString("u_id", ""), new ResultListener() {
+        VideoApiHelper.getUserData(getActivity(), AppPrefs.prefs.getString("u_id", ""), new ResultListener() {
             @Override
             public void onListLoaded(ArrayList list) {
                 VideoApiHelper.dismissLoadingDialog();
@@ -270,7 +270,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
         try {
             postdata.put("username", userName.replaceAll("@", ""));
             // Falls back to "0" when no user id is stored.
-            postdata.put("fb_id", AppPrefs.preferences.getString("u_id", "0"));
+            postdata.put("fb_id", AppPrefs.prefs.getString("u_id", "0"));
             postdata.put("first_name", firstNameInput.getText().toString());
             postdata.put("last_name", lastNameInput.getText().toString());
             // Blank social ids are left out of the request instead of being sent empty. Non-blank
@@ -304,7 +304,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
                     String code = json.optString("code");
                     JSONArray msg = json.optJSONArray("msg");
                     if (code.equals("200")) {
-                        SharedPreferences.Editor editor = AppPrefs.preferences.edit();
+                        SharedPreferences.Editor editor = AppPrefs.prefs.edit();
 
                         // The cached name comes from the raw field text, not the normalized value
                         // sent. It gets an "@" prefix only if it has none anywhere: "jane" becomes
@@ -392,7 +392,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
      */
     private void clearProfileImage(String s) {
         VideoApiHelper.dismissLoadingDialog();
-        AppPrefs.preferences.edit().putString("u_pic", "").commit();
+        AppPrefs.prefs.edit().putString("u_pic", "").commit();
         profileImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.user2));
         removePhotoButton.setVisibility(View.GONE);
     }
@@ -400,7 +400,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     public void uploadImage() {
         JSONObject postdata = new JSONObject();
         try {
-            postdata.put("fb_id", AppPrefs.preferences.getString("u_id", "0"));
+            postdata.put("fb_id", AppPrefs.prefs.getString("u_id", "0"));
             JSONObject img = new JSONObject();
             // imageData must already hold the encoded image. processPickedImage sets it just
             // before calling this.
@@ -426,7 +426,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
                     if (code.equals("200")) {
                         JSONObject object = msg.optJSONObject(0);
 
-                        AppPrefs.preferences.edit().putString("u_pic", object.optString("profile_pic")).commit();
+                        AppPrefs.prefs.edit().putString("u_pic", object.optString("profile_pic")).commit();
                         AppPrefs.profilePic = object.optString("profile_pic");
                         if (AppPrefs.profilePic != null && !AppPrefs.profilePic.equals("")) {
                             Picasso.get().load(AppPrefs.profilePic).placeholder(context.getResources().getDrawable(R.drawable.user2)).resize(200, 200).centerCrop().into(profileImage);
@@ -446,7 +446,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
         VideoApiHelper.showLoadingDialog(context, false, false);
         JSONObject postdata = new JSONObject();
         try {
-            postdata.put("fb_id", AppPrefs.preferences.getString("u_id", "0"));
+            postdata.put("fb_id", AppPrefs.prefs.getString("u_id", "0"));
             postdata.put("is_remove", "true");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -503,13 +503,13 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
                 startCrop(data.getData());
             } else if (requestCode == 203) {
                 // result of the crop screen
-                processPickedImage(CropImage.b(data).g());
+                processPickedImage(CropImage.getActivityResult(data).getUri());
             }
         }
     }
 
     public final void startCrop(Uri uri) {
-        CropImage.a(uri).c(getActivity());
+        CropImage.activity(uri).start(getActivity());
     }
 
     /**

@@ -68,19 +68,18 @@ import app.inbox.InboxFragment;
 import app.settings.ui.SettingsFragment;
 import app.util.DateUtils;
 import app.util.ImagePreviewFragment;
-import app.core.feature.likes.LikedVideosFragment;
 import app.likedvideos.ui.UserLikedVideosFragment;
-import app.core.feature.profile.videos.UserVideosFragment;
+import app.userprofile.videos.UserVideosFragment;
 import app.core.feature.profile.posts.VideosFragment;
 import draft.video.list.DraftVideosFragment;
 
-import d.t.a.u;
-import d.t.a.v;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
 
 import engine.app.adshandler.AHandler;
 
-import f.a.a.a.c_2;
-import f.a.a.a.d_2;
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltipUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -121,8 +120,8 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
     public ProfilePagerAdapter mPagerAdapter;
     public TextView likedCount;
     public TextView followingCount, fansCounts, likesCount;
-    public u apiSettings;
-    public v timeoutClient;
+    public MultipartBuilder apiSettings;
+    public OkHttpClient timeoutClient;
     public TextView bio, userInstaId, userYoutubeId;
     public LinearLayout instaLayout;
     public LinearLayout youtubeLayout;
@@ -150,15 +149,15 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
         context = getContext();
         mediaPreferences = new MediaPreferences(context);
         prefs = context.getSharedPreferences("pref_name", Context.MODE_PRIVATE);
-        apiSettings = new u();
+        apiSettings = new MultipartBuilder();
         databaseReference = FirebaseDatabase.getInstance().getReference();
-        apiSettings.i(u.e);
+        apiSettings.type(MultipartBuilder.FORM);
 
 
-        timeoutClient = new v();
-        timeoutClient.D(20L, TimeUnit.SECONDS);
-        timeoutClient.F(5L, TimeUnit.MINUTES);
-        timeoutClient.E(5L, TimeUnit.MINUTES);
+        timeoutClient = new OkHttpClient();
+        timeoutClient.setConnectTimeout(20L, TimeUnit.SECONDS);
+        timeoutClient.setWriteTimeout(5L, TimeUnit.MINUTES);
+        timeoutClient.setReadTimeout(5L, TimeUnit.MINUTES);
 
         // initViews reads every view from root, so root must be assigned above first.
         return initViews();
@@ -395,7 +394,7 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
             DateUtils.logAnalyticsEvent(getActivity(), "LikedVideos",0,"LikedVideos");
             Bundle bundle = new Bundle();
             bundle.putString("id", AppPrefs.prefs.getString("u_id", ""));
-            Fragment userLikedVideosFragment = new LikedVideosFragment(this);
+            Fragment userLikedVideosFragment = new app.likes.UserVideosFragment(this);
             userLikedVideosFragment.setArguments(bundle);
             FragmentManager fm = getActivity().getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
@@ -727,7 +726,7 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
 
                 // This static field is shared with MainMenuActivity, which reads the following
                 // count from here.
-                MainMenuActivity.totalFollowing = infoDetails.optString("total_following");
+                MainMenuActivity.followingCount = infoDetails.optString("total_following");
                 followingCount.setText(infoDetails.optString("total_following"));
                 fansCounts.setText(infoDetails.optString("total_fans"));
                 likesCount.setText(infoDetails.optString("total_heart"));
@@ -794,7 +793,7 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
 
     /**
      * removeValue runs on AsyncTask's executor. It deletes the Inbox node keyed by
-     * AppPrefs.userId, not by the "u_id" preference.
+     * AppPrefs.userId, which follows the "u_id" preference.
      */
     public final void clearInboxFromDatabase() {
 
@@ -977,29 +976,29 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Builds the tooltip from the bubble layout, anchored to v. P() runs at once and M() runs 5000
+     * Builds the tooltip from the bubble layout, anchored to v. show() runs at once and dismiss() runs 5000
      * ms later on the same instance.
      */
     public final void showTooltip(View v) {
 
-        final c_2 tooltip = new c_2.j_2(getActivity())
-                .F(v)
-                .O(Gravity.TOP)
-                .M(true)
-                .L(true)
-                .P(true)
-                .Q(false)
-                .G(true)
-                .H(1000L)
-                .I(d_2.f(30.0F))
-                .K(R.layout.bubble_profile_tab_tooltip)
-                .N(true)
-                .J();
-        tooltip.P();
+        final SimpleTooltip tooltip = new SimpleTooltip.Builder(getActivity())
+                .anchorView(v)
+                .gravity(Gravity.TOP)
+                .dismissOnOutsideTouch(true)
+                .dismissOnInsideTouch(true)
+                .modal(true)
+                .showArrow(false)
+                .animated(true)
+                .animationDuration(1000L)
+                .animationPadding(SimpleTooltipUtils.pxFromDp(30.0F))
+                .contentView(R.layout.bubble_profile_tab_tooltip)
+                .focusable(true)
+                .build();
+        tooltip.show();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                tooltip.M();
+                tooltip.dismiss();
             }
         }, 5000);
 
@@ -1007,7 +1006,7 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
 
     /**
      * This reads the AppPrefs.isLoggedIn field, while setUserVisibleHint reads the "is_login"
-     * preference. The two are separate sources.
+     * preference; AppPrefs keeps the field equal to that preference.
      */
     @Override
     public void onResume() {

@@ -461,7 +461,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // For GIFs, pic_url holds an id placed into the media URL path, not a full URL.
                 Glide.with(context)
                         .load("https://media.giphy.com/media/" + chat.getPic_url() + "/200w.gif")
-                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                         .into(viewHolder.image);
 
             } else {
@@ -469,7 +469,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 viewHolder.dateHeader.setText(formatDateLabel(chat.getTimestamp()));
                 Glide.with(context)
                         .load("https://media.giphy.com/media/" + chat.getPic_url() + "/200w.gif")
-                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                         .into(viewHolder.image);
             }
             viewHolder.bind(position, chatList.get(position), clickListener, longClickListener);

@@ -38,9 +38,9 @@ public class GifAdapter extends  RecyclerView.Adapter<GifAdapter.GifViewHolder>{
         // loads.
         Glide.with(context)
                 .load("https://media.giphy.com/media/" + gifIds.get(position) + "/100w.gif")
-                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b)
-                        .b0(context.getResources().getDrawable(R.drawable.ic_default_user_icon))
-                        .c()).into(holder.image);
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
+                        .placeholder(context.getResources().getDrawable(R.drawable.ic_default_user_icon))
+                        .centerCrop()).into(holder.image);
 
         String giphyUrl = "https://media.giphy.com/media/" + gifIds.get(position) + "/100w.gif";
     }

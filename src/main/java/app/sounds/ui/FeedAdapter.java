@@ -2,6 +2,7 @@ package app.sounds.ui;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.appnext.R;
 import com.galrifen.mastivideo.Home.Home_Get_Set;
 
-import d.g.a.b_2;
-import d.g.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import app.common.ItemClickListener;
 import app.common.VideoApiHelper;
 
@@ -61,13 +62,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
         // the row still binds.
         if (item.thum != null && !item.thum.equals("")) {
             try {
-                h_2 glideRequest = b_2.u(context).l(item.thum)
-                        .c()
-                        .j0(true)
-                        .b0(new ColorDrawable(context.getResources().getColor(R.color.black)))
-                        .h(R.color.black)
-                        .i(R.color.black);
-                glideRequest.A0(holder.videoThumb);
+                RequestBuilder<Drawable> glideRequest = Glide.with(context).load(item.thum)
+                        .centerCrop()
+                        .skipMemoryCache(true)
+                        .placeholder(new ColorDrawable(context.getResources().getColor(R.color.black)))
+                        .error(R.color.black)
+                        .fallback(R.color.black);
+                glideRequest.into(holder.videoThumb);
             } catch (Exception ignored) {
             }
         }
@@ -75,13 +76,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
         // Same rule for the profile picture: skipped when empty, and errors are ignored.
         if (item.profile_pic != null && !item.profile_pic.equals("")) {
             try {
-                h_2 glideRequest = b_2.u(context).l(item.profile_pic)
-                        .j0(true)
-                        .c()
-                        .b0(new ColorDrawable(context.getResources().getColor(R.color.black)))
-                        .h(R.color.black)
-                        .i(R.color.black);
-                glideRequest.A0(holder.profileImage);
+                RequestBuilder<Drawable> glideRequest = Glide.with(context).load(item.profile_pic)
+                        .skipMemoryCache(true)
+                        .centerCrop()
+                        .placeholder(new ColorDrawable(context.getResources().getColor(R.color.black)))
+                        .error(R.color.black)
+                        .fallback(R.color.black);
+                glideRequest.into(holder.profileImage);
 
             } catch (Exception ignored) {
             }

@@ -170,7 +170,7 @@ public class SoundSearchFragment extends BaseFragment implements Player.EventLis
                 }
 
                 updateEmptyView();
-                adapter.updateList(sounds);
+                adapter.updateItems(sounds);
 
             } else {
                 recyclerView.setVisibility(View.GONE);

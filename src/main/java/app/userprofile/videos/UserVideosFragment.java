@@ -38,7 +38,7 @@ import app.common.HttpClient;
 import app.common.ResultListener;
 import app.common.StringCallback;
 import app.common.VideoApiHelper;
-import app.core.main.edit.config.EditConstants;
+import app.core.feature.editor.config.EditConstants;
 
 import java.util.ArrayList;
 
@@ -93,9 +93,9 @@ public class UserVideosFragment extends Fragment {
         try {
             // my_fb_id is always the signed-in user (empty if none stored). fb_id is the profile
             // being viewed.
-            datapost.put("my_fb_id", AppPrefs.sharedPrefs.getString("u_id", ""));
+            datapost.put("my_fb_id", AppPrefs.prefs.getString("u_id", ""));
             if (isMyProfile) {
-                datapost.put("fb_id", AppPrefs.sharedPrefs.getString("u_id", ""));
+                datapost.put("fb_id", AppPrefs.prefs.getString("u_id", ""));
             } else {
                 datapost.put("fb_id", userId);
             }

@@ -67,9 +67,9 @@ public class TrimDialogFragment extends BottomSheetDialogFragment implements Vie
         // The tick end is set to totalTime, so pin indexes are whole seconds from 0 up to
         // totalTime.
         rangeBar.setTickEnd(totalTime);
-        rangeBar.setOnRangeBarChangeListener(new RangeBar.d_2() {
+        rangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void a(RangeBar rangeBar, int leftPinIndex, int rightPinIndex, String leftPinValue, String rightPinValue) {
+            public void onRangeChangeListener(RangeBar rangeBar, int leftPinIndex, int rightPinIndex, String leftPinValue, String rightPinValue) {
 
 
                 String t = AppPrefs.t;
@@ -82,10 +82,10 @@ public class TrimDialogFragment extends BottomSheetDialogFragment implements Vie
                 // Two cases are corrected: the left pin leaving index 0, and the right pin
                 // dropping below minTime.
                 if (leftPinIndex > 0) {
-                    TrimDialogFragment.this.rangeBar.w(0.0F, rightPinIndex);
+                    TrimDialogFragment.this.rangeBar.setRangePinsByValue(0.0F, rightPinIndex);
                 } else {
                     if (rightPinIndex < minTime) {
-                        TrimDialogFragment.this.rangeBar.w(0.0F, minTime);
+                        TrimDialogFragment.this.rangeBar.setRangePinsByValue(0.0F, minTime);
                     }
                 }
                 // durationText is looked up only after this listener is registered, so it must be
@@ -97,11 +97,11 @@ public class TrimDialogFragment extends BottomSheetDialogFragment implements Vie
             }
 
             @Override
-            public void b(RangeBar rangeBar) {
+            public void onTouchStarted(RangeBar rangeBar) {
             }
 
             @Override
-            public void c(RangeBar rangeBar) {
+            public void onTouchEnded(RangeBar rangeBar) {
 
             }
         });

@@ -55,14 +55,14 @@ import app.util.DateUtils;
 import core.common.util.config.AppConfigHolder;
 import app.common.HttpClient;
 import app.common.StringCallback;
-import core.downloader.Error;
-import core.downloader.OnCancelListener;
-import core.downloader.OnDownloadListener;
-import core.downloader.OnPauseListener;
-import core.downloader.OnProgressListener;
-import core.downloader.OnStartOrResumeListener;
-import core.downloader.PRDownloader;
-import core.downloader.Progress;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
 
 import engine.app.adshandler.AHandler;
 import engine.app.analytics.AppAnalyticsKt;
@@ -303,7 +303,7 @@ public class Splash_A extends BaseActivity {
                 }
 
                 filePath = getExternalCacheDir() + File.separator;
-                file = new File(filePath);
+                File file = new File(filePath);
                 try {
                     if (file.exists()) {
                         if (file.listFiles() != null && file.listFiles().length > 0) {

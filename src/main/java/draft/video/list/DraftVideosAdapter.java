@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.svideo.base.R;
 
-import app.media.image.ImageCacheManager;
+import com.bumptech.glide.Glide;
 
 import app.video.editor.draft.DraftItem;
 
@@ -71,7 +71,7 @@ public class DraftVideosAdapter extends RecyclerView.Adapter<DraftVideosAdapter.
         }
 
         try {
-            ImageCacheManager.with(context).load(Uri.fromFile(new File(item.filePath))).into(holder.thumbImage);
+            Glide.with(context).load(Uri.fromFile(new File(item.filePath))).into(holder.thumbImage);
         } catch (Exception e) {
             e.printStackTrace();
         }

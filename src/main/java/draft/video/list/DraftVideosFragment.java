@@ -36,7 +36,7 @@ import com.google.gson.reflect.TypeToken;
 import com.galrifen.mastivideo.Video_Recording.GallerySelectedVideo.GallerySelectedVideo_A;
 
 import app.core.session.AppPrefs;
-import app.main.ui.config.edit.EditConstants;
+import app.core.feature.editor.config.EditConstants;
 import app.profile.ActionListener;
 import app.video.editor.draft.DraftItem;
 
@@ -139,7 +139,7 @@ public class DraftVideosFragment extends Fragment {
         // Cleared before parsing, so entries are never added twice across reloads.
         draftList.clear();
         ArrayList<DraftVideo> data_list = null;
-        String jobj = AppPrefs.preferences.getString("draft_videos_list", "");
+        String jobj = AppPrefs.prefs.getString("draft_videos_list", "");
         // With no stored list and a callback set, it reports zero and returns without changing the
         // views.
         if (TextUtils.isEmpty(jobj)) {
@@ -381,7 +381,7 @@ public class DraftVideosFragment extends Fragment {
                         ArrayList<DraftVideo> data_list = null;
                         // The stored list is read and written again for each selected item, so
                         // each removal builds on the previous commit.
-                        String jobj = AppPrefs.preferences.getString("draft_videos_list", "");
+                        String jobj = AppPrefs.prefs.getString("draft_videos_list", "");
                         if (!TextUtils.isEmpty(jobj)) {
                             Gson gson = new Gson();
                             java.lang.reflect.Type type = new TypeToken<List<DraftVideo>>() {

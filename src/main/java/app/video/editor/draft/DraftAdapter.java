@@ -19,7 +19,7 @@ import app.pnd.adshandler.R;
 
 import app.util.DateUtils;
 
-import d.g.a.b_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
 
         // Thumbnail
         Uri uri = Uri.fromFile(new File(item.filePath));
-        b_2.u(context).j(uri).A0(holder.thumbnail);
+        Glide.with(context).load(uri).into(holder.thumbnail);
 
         // Optional labels
         if (!TextUtils.isEmpty(item.title)) {

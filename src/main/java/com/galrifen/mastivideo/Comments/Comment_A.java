@@ -72,7 +72,7 @@ public class Comment_A extends BaseActivity
         // The fragment reads "video_id" and "user_id" from its arguments, so they must be set
         // before commit.
         bundle.putString("video_id", commentData.videoId);
-        bundle.putString("user_id", commentData.userId);
+        bundle.putString("user_id", commentData.fbId);
         frag.setArguments(bundle);
         ft.addToBackStack("reply_on_Comment");
         ft.replace(R.id.parent_layout, frag).commit();

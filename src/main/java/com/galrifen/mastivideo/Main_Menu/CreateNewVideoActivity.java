@@ -12,7 +12,7 @@ import com.aliyun.svideo.recorder.bean.AlivcRecordInputParam;
 import com.aliyun.svideo.recorder.bean.RenderingMode;
 
 import app.core.session.AppPrefs;
-import app.core.main.util.edit.EditConstants;
+import app.core.feature.editor.config.EditConstants;
 
 /**
  * Shows only a dialog and sets no layout of its own.

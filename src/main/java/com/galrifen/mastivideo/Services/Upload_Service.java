@@ -150,7 +150,7 @@ public class Upload_Service extends Service {
 
     // Drops the draft entry that belongs to the video currently being uploaded.
     public final void removeCurrentDraft() {
-        String json = AppPrefs.sharedPreferences.getString("draft_videos_list", "");
+        String json = AppPrefs.prefs.getString("draft_videos_list", "");
         // When the stored list is missing or empty, the saved drafts are left unchanged.
         if (!TextUtils.isEmpty(json)) {
             Gson gson = new Gson();
@@ -171,7 +171,7 @@ public class Upload_Service extends Service {
                 }
                 if (index != -1) {
                     list.remove(index);
-                    AppPrefs.sharedPreferences.edit().putString("draft_videos_list", gson.toJson(list)).apply();
+                    AppPrefs.prefs.edit().putString("draft_videos_list", gson.toJson(list)).apply();
                 }
             }
         }
@@ -319,9 +319,9 @@ public class Upload_Service extends Service {
                             // the first is copied into AppPrefs.
                             AppPrefs.videoUrl = mResponse.get(0).videoUrl;
                             AppPrefs.gifUrl = mResponse.get(0).gifUrl;
-                            AppPrefs.thumbUrl = mResponse.get(0).thumbUrl;
+                            AppPrefs.imagePath = mResponse.get(0).thumbUrl;
                             AppPrefs.videoId = mResponse.get(0).videoId;
-                            AppPrefs.description = mResponse.get(0).description;
+                            AppPrefs.videoTitle = mResponse.get(0).description;
                             AppPrefs.soundName = mResponse.get(0).soundName;
 
                             deleteLocalFile(uploadQueue.get(currentIndex).getUserId());

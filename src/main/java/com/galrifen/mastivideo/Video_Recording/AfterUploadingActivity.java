@@ -43,15 +43,15 @@ import app.common.HttpClient;
 import app.common.ResultListener;
 import app.common.StringCallback;
 import app.common.VideoApiHelper;
-import app.core.common.editor.config.EditConstants;
-import d.j.a.a.e;
-import d.j.a.a.f_2;
-import d.j.a.b.j.m0;
-import d.l.a_2;
-import d.l.b_2;
-import d.l.c_2;
-import d.l.g_2;
-import d.v.a.h_2;
+import app.core.feature.editor.config.EditConstants;
+import com.daasuu.gpuv.composer.FillMode;
+import com.daasuu.gpuv.composer.GPUMp4Composer;
+import com.daasuu.gpuv.egl.filter.GlWatermarkFilter;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
+import com.thin.downloadmanager.ThinDownloadManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
 
     boolean downloadEnabled, duetEnabled;
 
-    private h_2 effectsHelper;
+    private ThinDownloadManager effectsHelper;
 
 
     /**
@@ -187,7 +187,7 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
         // logged.
         if (AppPrefs.imagePath != null) {
             try {
-                d.g.a.b_2.w(this).l("https://shortclips.example/API/" + AppPrefs.imagePath).a(d.g.a.q.f_2.q0(d.g.a.m.n.j_2.b)).A0(thumbnail);
+                com.bumptech.glide.Glide.with(this).load("https://shortclips.example/API/" + AppPrefs.imagePath).apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).into(thumbnail);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -219,7 +219,7 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
             soundText.setText("original sound - "+AppPrefs.prefs.getString("f_name", "")+" "+AppPrefs.prefs.getString("l_name", ""));
         }
 
-        effectsHelper= new h_2(4);
+        effectsHelper= new ThinDownloadManager(4);
 
     }
 
@@ -240,15 +240,15 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
     private void openMainMenu() {
         startActivity(new Intent(this, MainMenuActivity.class));
         finish();
-        overridePendingTransition(2130772021, 2130772037);
+        overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
     }
 
 
     private void showFragment() {
         InboxFragment inboxFragment = new InboxFragment();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.setCustomAnimations(2130772020, 2130772038,
-                2130772023, 2130772035);
+        fragmentTransaction.setCustomAnimations(R.anim.in_from_bottom, R.anim.out_to_top,
+                R.anim.in_from_top, R.anim.out_to_bottom);
         // Back stack entry is kept, but Back is handled by onBackPressed and goes to the main
         // menu.
         fragmentTransaction.addToBackStack(null);
@@ -301,7 +301,7 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
                         if (download_url != null) {
                             String urlLog = "Responce: download_url " + download_url;
 
-                            g_2.c(getApplicationContext());
+                            PRDownloader.initialize(getApplicationContext());
 
 
                             // Path and file name are joined with no separator, so downloadPath
@@ -310,39 +310,39 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
                             String downloadPath = AppPrefs.downloadPath;
                             String downloadFile = AppPrefs.videoId + "no_watermark.mp4";
 
-                            g_2.b(download_url, downloadPath, downloadFile)
-                                    .a()
-                                    .F(new d.l.f_2() {
+                            PRDownloader.download(download_url, downloadPath, downloadFile)
+                                    .build()
+                                    .setOnStartOrResumeListener(new com.downloader.OnStartOrResumeListener() {
                                         @Override
-                                        public void a() {
+                                        public void onStartOrResume() {
 
                                         }
                                     })
-                                    .D(new d.l.d_2() {
+                                    .setOnPauseListener(new com.downloader.OnPauseListener() {
                                         @Override
                                         public void onPause() {
 
                                         }
                                     })
-                                    .C(new b_2() {
+                                    .setOnCancelListener(new OnCancelListener() {
                                     })
-                                    .E(new d.l.e() {
+                                    .setOnProgressListener(new com.downloader.OnProgressListener() {
                                         @Override
-                                        public void a(d.l.j_2 progress) {
+                                        public void onProgress(com.downloader.Progress progress) {
 
                                             // Multiplying in long before dividing keeps the
                                             // percentage. For 3 of 4, 3 * 100 / 4 = 75, while 3 /
                                             // 4 * 100 would give 0.
-                                            long progressPercent = progress.a * 100L / progress.b;
+                                            long progressPercent = progress.currentBytes * 100L / progress.totalBytes;
 
 
                                             VideoApiHelper.setProgress((int) progressPercent);
 
                                         }
                                     })
-                                    .K(new c_2() {
+                                    .start(new OnDownloadListener() {
                                         @Override
-                                        public void a() {
+                                        public void onDownloadComplete() {
 
                                             String completeLog = "prDownloader: onDownloadComplete - isDuet = " + isFrom;
 
@@ -356,7 +356,7 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
                                         }
 
                                         @Override
-                                        public void b(a_2 error) {
+                                        public void onError(Error error) {
                                             VideoApiHelper.dismissLoadingDialog();
                                             String filePathNoWaterMark = downloadPath + downloadFile;
                                             Delete_file_no_watermark(filePathNoWaterMark);
@@ -458,14 +458,14 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
         // Filtering is off, so scaling uses nearest-neighbour sampling.
         logoBitmap = Bitmap.createScaledBitmap(logoBitmap, targetWidth, targetHeight, false);
 
-        m0 watermark = new m0(logoBitmap, m0.b_2.LEFT_TOP);
+        GlWatermarkFilter watermark = new GlWatermarkFilter(logoBitmap, GlWatermarkFilter.Position.LEFT_TOP);
 
-        new f_2(filePathNoWaterMark, waterMarkVideoPath)
-                .z(watermark)
-                .F(videoWidth, videoHeight)
-                .y(e.PRESERVE_ASPECT_CROP)
-                .E(new WatermarkCallback(AfterUploadingActivity.this, filePathNoWaterMark, waterMarkVideoPath, isDuet))
-                .G();
+        new GPUMp4Composer(filePathNoWaterMark, waterMarkVideoPath)
+                .filter(watermark)
+                .size(videoWidth, videoHeight)
+                .fillMode(FillMode.PRESERVE_ASPECT_CROP)
+                .listener(new WatermarkCallback(AfterUploadingActivity.this, filePathNoWaterMark, waterMarkVideoPath, isDuet))
+                .start();
     }
 
 

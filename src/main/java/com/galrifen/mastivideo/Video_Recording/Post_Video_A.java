@@ -56,7 +56,7 @@ import app.common.HttpClient;
 import app.common.StringCallback;
 import app.common.VideoApiHelper;
 import app.core.video.common.VideoOptionsListener;
-import app.core.video.ui.HashTag;
+import app.hashtag.ui.HashTag;
 import app.hashtag.ui.HashTagAdapter;
 import app.hashtag.ui.SelectableItemAdapter;
 import d.s.b.interests.InterestsFragment;

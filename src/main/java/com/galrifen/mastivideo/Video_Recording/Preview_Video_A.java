@@ -30,10 +30,10 @@ import app.core.session.AppPrefs;
 import app.common.VideoApiHelper;
 import app.core.util.filter.Filter;
 import app.core.util.filter.FilterAdapter;
-import d.j.a.a.f_2;
-import d.j.a.b.j.j_2;
-import d.j.a.c.b_2;
-import d.j.a.c.c_2;
+import com.daasuu.gpuv.composer.GPUMp4Composer;
+import com.daasuu.gpuv.egl.filter.GlFilterGroup;
+import com.daasuu.gpuv.player.GPUPlayerView;
+import com.daasuu.gpuv.player.PlayerScaleType;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class Preview_Video_A extends AppCompatActivity implements Player.EventListener {
     public SimpleExoPlayer player;
-    public b_2 playerView;
+    public GPUPlayerView playerView;
     public String draftFile;
 
     public static int selectedFilter;
@@ -104,7 +104,7 @@ public class Preview_Video_A extends AppCompatActivity implements Player.EventLi
             @Override
             public void onClick(View view) {
                 finish();
-                overridePendingTransition(2130772021, 2130772037);
+                overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
             }
         });
         filterList = findViewById(R.id.filter_list);
@@ -129,9 +129,9 @@ public class Preview_Video_A extends AppCompatActivity implements Player.EventLi
         VideoApiHelper.showProgressDialog(Preview_Video_A.this,false,false);
         // The filter is read from selectedFilter when the export starts, so later taps do not
         // change a running export.
-        new f_2(fileToEncode, fileToSave)
-                .z(new j_2(Filter.createGlFilter(filters.get(selectedFilter), getApplicationContext())))
-                .E(new f_2.b_2() {
+        new GPUMp4Composer(fileToEncode, fileToSave)
+                .filter(new GlFilterGroup(Filter.createGlFilter(filters.get(selectedFilter), getApplicationContext())))
+                .listener(new GPUMp4Composer.Listener() {
                     @Override
                     public void onCompleted() {
                         // Dismissing the dialog and starting the next activity are both sent to
@@ -175,7 +175,7 @@ public class Preview_Video_A extends AppCompatActivity implements Player.EventLi
                         VideoApiHelper.setProgress(progress);
                     }
 
-                }).G();
+                }).start();
     }
 
     @Override
@@ -222,7 +222,7 @@ public class Preview_Video_A extends AppCompatActivity implements Player.EventLi
     public void onBackPressed() {
         finish();
         // Uses the same exit transition as the Goback button, so both ways out look alike.
-        overridePendingTransition(2130772021, 2130772037);
+        overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
     }
 
     /**
@@ -234,7 +234,7 @@ public class Preview_Video_A extends AppCompatActivity implements Player.EventLi
         intent.putExtra("key_draft_file", draftFile);
         intent.putExtra("video_path", draftFile);
         startActivity(intent);
-        overridePendingTransition(2130772022, 2130772036);
+        overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
 
     /**
@@ -250,7 +250,7 @@ public class Preview_Video_A extends AppCompatActivity implements Player.EventLi
         player.addListener(this);
         player.setPlayWhenReady(true);
 
-        playerView = new b_2(this);
+        playerView = new GPUPlayerView(this);
 
         player.addVideoListener(new VideoListener() {
             @Override
@@ -259,9 +259,9 @@ public class Preview_Video_A extends AppCompatActivity implements Player.EventLi
                 // Landscape video is fitted to the width. Portrait and square video (width equal
                 // to height) get RESIZE_NONE.
                 if (width > height) {
-                    playerView.setPlayerScaleType(c_2.RESIZE_FIT_WIDTH);
+                    playerView.setPlayerScaleType(PlayerScaleType.RESIZE_FIT_WIDTH);
                 } else {
-                    playerView.setPlayerScaleType(c_2.RESIZE_NONE);
+                    playerView.setPlayerScaleType(PlayerScaleType.RESIZE_NONE);
                 }
 
             }
@@ -271,7 +271,7 @@ public class Preview_Video_A extends AppCompatActivity implements Player.EventLi
 
             }
         });
-        playerView.a(player);
+        playerView.setSimpleExoPlayer(player);
         // Fills the wrapper so the scale type above decides how the frame is laid out.
         playerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         MovieWrapperView movieWrapperView = findViewById(R.id.movie_wrapper);
@@ -334,9 +334,9 @@ public class Preview_Video_A extends AppCompatActivity implements Player.EventLi
      */
     public final void flipVideo() {
         VideoApiHelper.showProgressDialog(Preview_Video_A.this, false, false);
-        new f_2(AppPrefs.recordedVideoPath, AppPrefs.flippedVideoPath)
-                .A(true)
-                .E(new f_2.b_2() {
+        new GPUMp4Composer(AppPrefs.recordedVideoPath, AppPrefs.flippedVideoPath)
+                .flipHorizontal(true)
+                .listener(new GPUMp4Composer.Listener() {
                     @Override
                     public void onCompleted() {
                         Preview_Video_A.this.runOnUiThread(new Runnable() {
@@ -398,7 +398,7 @@ public class Preview_Video_A extends AppCompatActivity implements Player.EventLi
                         VideoApiHelper.setProgress(progress);
                     }
 
-                }).G();
+                }).start();
     }
 
 

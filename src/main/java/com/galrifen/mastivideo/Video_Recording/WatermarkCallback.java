@@ -1,12 +1,12 @@
 package com.galrifen.mastivideo.Video_Recording;
 
-import d.j.a.a.f_2;
+import com.daasuu.gpuv.composer.GPUMp4Composer;
 
 /**
  * Relays watermark results to the UI thread. Its fields are read by CompletedRunnable and
  * FailedRunnable.
  */
-class WatermarkCallback implements f_2.b_2 {
+class WatermarkCallback implements GPUMp4Composer.Listener {
     final AfterUploadingActivity activity;
     final String sourcePath;
     final String outputFilePath;

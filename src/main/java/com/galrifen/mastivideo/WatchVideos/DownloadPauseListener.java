@@ -1,8 +1,8 @@
 package com.galrifen.mastivideo.WatchVideos;
 
-import d.l.d_2;
+import com.downloader.OnPauseListener;
 
-public class DownloadPauseListener implements d_2 {
+public class DownloadPauseListener implements OnPauseListener {
     public final DownloadResponseHandler responseHandler;
 
     public DownloadPauseListener(DownloadResponseHandler downloadResponseHandler) {

@@ -1,9 +1,9 @@
 package com.galrifen.mastivideo.WatchVideos;
 
-import d.l.e;
-import d.l.j_2;
+import com.downloader.OnProgressListener;
+import com.downloader.Progress;
 
-public class DownloadProgressListener implements e {
+public class DownloadProgressListener implements OnProgressListener {
     public final DownloadResponseHandler responseHandler;
 
     public DownloadProgressListener(DownloadResponseHandler downloadResponseHandler) {
@@ -11,8 +11,8 @@ public class DownloadProgressListener implements e {
     }
 
     @Override
-    public void a(j_2 progress) {
+    public void onProgress(Progress progress) {
         // Multiplying before dividing keeps the integer percentage exact: 30 and 120 give 25.
-        long progressPercent = progress.a * 100L / progress.b;
+        long progressPercent = progress.currentBytes * 100L / progress.totalBytes;
     }
 }

@@ -2,7 +2,7 @@ package com.galrifen.mastivideo.WatchVideos;
 
 import com.galrifen.mastivideo.Home.Home_Get_Set;
 
-import d.l.g_2;
+import com.downloader.PRDownloader;
 import app.core.session.AppPrefs;
 import app.common.StringCallback;
 
@@ -36,16 +36,16 @@ public class DownloadResponseHandler implements StringCallback {
                 JSONObject obj = jsonArray.optJSONObject(0);
                 String url = obj.getString("download_url");
                 if (url != null) {
-                    g_2.c(watchVideos.getApplicationContext());
+                    PRDownloader.initialize(watchVideos.getApplicationContext());
                     String filepath = AppPrefs.storagePath;
                     String filename = set.video_id + "no_watermark" + ".mp4";
-                    g_2.b(url, filepath, filename)
-                            .a()
-                            .F(new DownloadResumeListener(this))
-                            .D(new DownloadPauseListener(this))
-                            .C(new DownloadStartListener(this))
-                            .E(new DownloadProgressListener(this))
-                            .K(new DownloadResultListener(this, filepath, filename));
+                    PRDownloader.download(url, filepath, filename)
+                            .build()
+                            .setOnStartOrResumeListener(new DownloadResumeListener(this))
+                            .setOnPauseListener(new DownloadPauseListener(this))
+                            .setOnCancelListener(new DownloadStartListener(this))
+                            .setOnProgressListener(new DownloadProgressListener(this))
+                            .start(new DownloadResultListener(this, filepath, filename));
 
                 }
 

@@ -4,12 +4,12 @@ import android.app.Activity;
 
 import com.aliyun.svideo.base.R;
 
-import d.l.a_2;
-import d.l.c_2;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
 import app.core.session.AppPrefs;
 import app.common.VideoApiHelper;
 
-public class DownloadResultListener implements c_2 {
+public class DownloadResultListener implements OnDownloadListener {
     public final DownloadResponseHandler responseHandler;
     public final String storagePath;
     public final String fileName;
@@ -26,7 +26,7 @@ public class DownloadResultListener implements c_2 {
      * is set.
      */
     @Override
-    public void a() {
+    public void onDownloadComplete() {
         responseHandler.watchVideos.applyWatermark(responseHandler.set.video_id, storagePath + fileName, false, responseHandler.openMix);
     }
 
@@ -35,7 +35,7 @@ public class DownloadResultListener implements c_2 {
      * is the activity itself, so the cast holds.
      */
     @Override
-    public void b(a_2 error) {
+    public void onError(Error error) {
         VideoApiHelper.dismissLoadingDialog();
         responseHandler.watchVideos.deleteLocalFile(storagePath + fileName);
         AppPrefs.showMessage((Activity) responseHandler.watchVideos.context, responseHandler.watchVideos.context.getResources().getString(R.string.error));

@@ -1,8 +1,8 @@
 package com.galrifen.mastivideo.WatchVideos;
 
-import d.l.f_2;
+import com.downloader.OnStartOrResumeListener;
 
-public class DownloadResumeListener implements f_2 {
+public class DownloadResumeListener implements OnStartOrResumeListener {
     public final DownloadResponseHandler responseHandler;
 
     public DownloadResumeListener(DownloadResponseHandler downloadResponseHandler) {
@@ -13,7 +13,7 @@ public class DownloadResumeListener implements f_2 {
      * Download callback that does nothing; only the handler reference is kept.
      */
     @Override
-    public void a() {
+    public void onStartOrResume() {
     }
 
 

@@ -1,11 +1,11 @@
 package com.galrifen.mastivideo.WatchVideos;
 
-import d.l.b_2;
+import com.downloader.OnCancelListener;
 
 /**
  * Keeps the response handler; it overrides no methods of its own.
  */
-public class DownloadStartListener implements b_2 {
+public class DownloadStartListener implements OnCancelListener {
     public final DownloadResponseHandler responseHandler;
 
     public DownloadStartListener(DownloadResponseHandler downloadResponseHandler) {

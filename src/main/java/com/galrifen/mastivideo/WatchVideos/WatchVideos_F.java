@@ -98,10 +98,10 @@ import app.common.VideoApiHelper;
 import app.hashtag.ui.HashTagFragment;
 import app.video.feed.FeedAdapter;
 
-import d.j.a.b.j.m0;
-import d.v.a.c_2;
-import d.v.a.f_2;
-import d.v.a.h_2;
+import com.daasuu.gpuv.egl.filter.GlWatermarkFilter;
+import com.thin.downloadmanager.DownloadRequest;
+import com.thin.downloadmanager.DownloadStatusListenerV1;
+import com.thin.downloadmanager.ThinDownloadManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
     public SimpleExoPlayer player;
     public FrameLayout overlayFrame;
     public TextView titleView;
-    public h_2 downloadManager;
+    public ThinDownloadManager downloadManager;
     public ProgressBar playerProgress, commentProgress;
     public DonutProgress donutProgress;
     public String videoId, dataUri;
@@ -191,7 +191,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
         LinearLayout adsbanner = findViewById(com.aliyun.svideo.crop.R.id.adsbanner);
         adsbanner.addView(getBanner());
         context = WatchVideos_F.this;
-        downloadManager = new h_2(4);
+        downloadManager = new ThinDownloadManager(4);
         // Holds one flag per permission, set once that permission has been asked for;
         // handleVideoAction reads it.
         mPrefs = getSharedPreferences("permissionStatus", Context.MODE_PRIVATE);
@@ -263,7 +263,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
         findViewById(app.pnd.adshandler.R.id.container).post(new Runnable() {
             @Override
             public void run() {
-                videoHelper.start();
+                videoHelper.showPopup();
             }
         });
 
@@ -569,21 +569,21 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
         final Uri destinationUri = Uri.parse(destinationFile + File.separator + TicTic.videoId + "no_watermark" + ".mp4");
 
 
-        c_2 downloadRequest = new c_2(downloadUri)
-                .b("Auth-Token", "YourTokenApiKey")
-                .w(new d.v.a.a_2())
-                .q(destinationUri)
-                .v(c_2.a_2.HIGH)
-                .r("downloader").x(new f_2() {
+        DownloadRequest downloadRequest = new DownloadRequest(downloadUri)
+                .addCustomHeader("Auth-Token", "YourTokenApiKey")
+                .setRetryPolicy(new com.thin.downloadmanager.DefaultRetryPolicy())
+                .setDestinationURI(destinationUri)
+                .setPriority(DownloadRequest.Priority.HIGH)
+                .setDownloadContext("downloader").setStatusListener(new DownloadStatusListenerV1() {
                     @Override
-                    public void a(c_2 request, int errorCode, String errorMessage) {
+                    public void onDownloadFailed(DownloadRequest request, int errorCode, String errorMessage) {
                         Toast.makeText(context, context.getResources().getString(R.string.download_failed), Toast.LENGTH_LONG).show();
                         String failure = "onDownloadFailed: " + errorMessage;
                         VideoApiHelper.dismissLoadingDialog();
                     }
 
                     @Override
-                    public void b(c_2 request) {
+                    public void onDownloadComplete(DownloadRequest request) {
                         // Remembered so a later share from this screen can reuse the file through
                         // the check at the top.
                         downloadedPath = destinationUri.toString();
@@ -601,13 +601,13 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
                     }
 
                     @Override
-                    public void c(c_2 request, long totalBytes, long downloadedBytes, int progress) {
+                    public void onProgress(DownloadRequest request, long totalBytes, long downloadedBytes, int progress) {
 
                     }
 
 
                 });
-        downloadManager.a(downloadRequest);
+        downloadManager.add(downloadRequest);
     }
 
     /**
@@ -665,13 +665,13 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
         bitmap = Bitmap.createScaledBitmap(bitmap, watermarkWidth, watermarkHeight, false);
         String outputMessage = "width - " + outputWidth + " height - " + height;
 
-        m0 overlay = new m0(bitmap, m0.b_2.LEFT_TOP);
+        GlWatermarkFilter overlay = new GlWatermarkFilter(bitmap, GlWatermarkFilter.Position.LEFT_TOP);
 
-        d.j.a.a.f_2 processor = new d.j.a.a.f_2(filePathNoWaterMark, output);
+        com.daasuu.gpuv.composer.GPUMp4Composer processor = new com.daasuu.gpuv.composer.GPUMp4Composer(filePathNoWaterMark, output);
 
-        processor.z(overlay).F(outputWidth, height)
-                .y(d.j.a.a.e.PRESERVE_ASPECT_CROP)
-                .E(new WatermarkCallback(this, filePathNoWaterMark, output, shareOrLike, openForMix)).G();
+        processor.filter(overlay).size(outputWidth, height)
+                .fillMode(com.daasuu.gpuv.composer.FillMode.PRESERVE_ASPECT_CROP)
+                .listener(new WatermarkCallback(this, filePathNoWaterMark, output, shareOrLike, openForMix)).start();
     }
 
     /**
@@ -743,7 +743,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
         super.onResume();
         Fragment fragment = getSupportFragmentManager().findFragmentById(app.pnd.adshandler.R.id.container);
         String message = "WatchVideos_F - onResume - backStackCount = " + fragment;
-        videoHelper.setKeyboardHeightObserver(this);
+        videoHelper.setKeyboardListener(this);
         // resume playback
         if (player != null && !player.getPlayWhenReady() && fragment == null) {
             player.setPlayWhenReady(true);
@@ -756,7 +756,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
         if (player != null) {
             player.release();
         }
-        videoHelper.close();
+        videoHelper.clearListenerAndDismiss();
     }
 
     @Override
@@ -765,7 +765,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
         if (player != null) {
             player.setPlayWhenReady(false);
         }
-        videoHelper.setKeyboardHeightObserver(null);
+        videoHelper.setKeyboardListener(null);
     }
 
     @Override
@@ -1247,13 +1247,13 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
         playerView.setOnTouchListener(new VideoTouchListener(this, storyPost, simpleExoPlayer, relativeLayout, position));
         TextView videoDescription = itemview.findViewById(R.id.videoDescription);
         // The callback pauses playback and opens showTagFragment with the string it receives.
-        d.w.a.a.b_2.b_3.a(context.getResources().getColor(app.pnd.adshandler.R.color.cyan), new d.w.a.a.b_2.c_2() {
+        com.volokh.danylo.hashtaghelper.HashTagHelper.Creator.create(context.getResources().getColor(app.pnd.adshandler.R.color.cyan), new com.volokh.danylo.hashtaghelper.HashTagHelper.OnHashTagClickListener() {
             @Override
-            public void a(String hashtag) {
+            public void onHashTagClicked(String hashtag) {
                 onPause();
                 showTagFragment(hashtag);
             }
-        }).e(videoDescription);
+        }).handle(videoDescription);
 
 
         ImageView musicIcon = itemview.findViewById(R.id.musicIcon);
@@ -1500,16 +1500,16 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
 
     /**
      * Loads one video by id as a full list through parseVideoList. The push token is fetched once
-     * and kept in MainMenuActivity.fcmToken.
+     * and kept in MainMenuActivity.token.
      */
     public final void fetchVideoDetails(String video_id) {
-        if (MainMenuActivity.fcmToken == null) {
-            MainMenuActivity.fcmToken = FirebaseInstanceId.getInstance().getToken();
+        if (MainMenuActivity.token == null) {
+            MainMenuActivity.token = FirebaseInstanceId.getInstance().getToken();
         }
         JSONObject params = new JSONObject();
         try {
             params.put("fb_id", AppPrefs.prefs.getString("u_id", "0"));
-            params.put("token", MainMenuActivity.fcmToken);
+            params.put("token", MainMenuActivity.token);
             params.put("video_id", video_id);
             params.put("language", AppPrefs.getLanguage());
             params.put("country", AppPrefs.getCountry(context));

@@ -4,7 +4,7 @@ package com.galrifen.mastivideo.WatchVideos;
  * Result of the watermark step. onCompleted and onFailed post their work with runOnUiThread
  * because it touches views and dialogs.
  */
-public class WatermarkCallback implements d.j.a.a.f_2.b_2 {
+public class WatermarkCallback implements com.daasuu.gpuv.composer.GPUMp4Composer.Listener {
     public final WatchVideos_F watchVideos;
     public final String noWatermarkPath;
     public final String outputPath;

@@ -24,7 +24,7 @@ import app.friends.FindFriendsFragment;
 import app.friends.UserData;
 import app.common.VideoApiHelper;
 
-import kit.android.app.util.keyboard.KeyboardUtils;
+import app.util.KeyboardUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

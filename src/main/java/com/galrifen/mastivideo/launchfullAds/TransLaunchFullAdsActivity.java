@@ -14,7 +14,7 @@ import app.pnd.adshandler.R;
 import com.galrifen.mastivideo.Main_Menu.MainMenuActivity;
 import com.galrifen.mastivideo.WatchVideos.WatchVideos_F;
 
-import app.util.base.ads.AppConfigHolder;
+import core.common.util.config.AppConfigHolder;
 
 import engine.app.adshandler.AHandler;
 import engine.app.listener.AppFullAdsCloseListner;

@@ -29,7 +29,7 @@ import d.s.b.interests.InterestsResponse.InterestItem;
 import app.common.HttpClient;
 import app.common.StringCallback;
 import app.base.ui.BaseFragment;
-import ext.image.blur.Blur;
+import jp.wasabeef.blurry.Blurry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +110,7 @@ public class InterestsFragment extends BaseFragment {
         backgroundImage.post(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap = Blur.with(getActivity())
+                Bitmap bitmap = Blurry.with(getActivity())
                         .radius(10)
                         .sampling(4)
                         .capture(backgroundImage)

@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 
 import com.aliyun.svideo.base.R;
 
-import d.g.a.b_2;
-import d.g.a.m.n.j_2;
-import d.g.a.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Non-cancelable prompt to create a video. Its buttons exist only after showCustomDialog runs, so
@@ -68,7 +68,7 @@ public class CreateVideoDialog {
         create_video = dialog.findViewById(R.id.create_video);
 
         ImageView imageView = dialog.findViewById(R.id.create_new_video_img);
-        b_2.u(context).d().E0(R.drawable.create_new_video).a(f_2.q0(j_2.b)).A0(imageView);
+        Glide.with(context).asGif().load(R.drawable.create_new_video).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(imageView);
         dialog.show();
 
     }

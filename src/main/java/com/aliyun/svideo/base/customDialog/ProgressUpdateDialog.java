@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.aliyun.svideo.base.R;
 
-import d.g.a.b_2;
-import d.g.a.m.n.j_2;
-import d.g.a.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Non-cancelable progress dialog. Setters with a null check do nothing before showCustomDialog.
@@ -163,7 +163,7 @@ public class ProgressUpdateDialog {
             }
         });
 
-        b_2.u(context).d().E0(R.drawable.progress_ani).a(f_2.q0(j_2.b)).A0(progress_ani);
+        Glide.with(context).asGif().load(R.drawable.progress_ani).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(progress_ani);
 
         dialog.show();
     }

@@ -313,7 +313,7 @@ public class ShowMusicAdapter extends RecyclerView.Adapter<ShowMusicAdapter.View
             if (mPositionData == adapter.currentMusicPlayPosition) {
                 animationMusicPlay.setVisibility(View.VISIBLE);
                 animationMusicPlay.setAnimation("musi_play_wave.json");
-                animationMusicPlay.q();
+                animationMusicPlay.playAnimation();
                 layout_music_seekbar.setVisibility(View.VISIBLE);
                 int elapsedDurationDur = 0;
                 if (adapter.onMusicSeek != null) {
@@ -388,7 +388,7 @@ public class ShowMusicAdapter extends RecyclerView.Adapter<ShowMusicAdapter.View
                 img_play_pause_seekbar.setImageResource(R.drawable.ic_pause_music_seekbar);
                 animationMusicPlay.setVisibility(View.VISIBLE);
                 animationMusicPlay.setAnimation("musi_play_wave.json");
-                animationMusicPlay.q();
+                animationMusicPlay.playAnimation();
             } else {
                 animationMusicPlay.setVisibility(View.INVISIBLE);
                 img_play_pause_seekbar.setImageResource(R.drawable.ic_play_music_seekbar);

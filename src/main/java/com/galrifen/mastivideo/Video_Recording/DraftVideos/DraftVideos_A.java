@@ -49,7 +49,7 @@ import app.core.session.AppPrefs;
 import app.common.VideoApiHelper;
 import app.video.editor.draft.DraftAdapter;
 import app.video.editor.draft.DraftItem;
-import app.core.video.util.config.EditConstants;
+import app.core.feature.editor.config.EditConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -367,7 +367,7 @@ public class DraftVideos_A extends BaseActivity {
      * draftVideos and are saved back after a delete.
      */
     public void loadDrafts() {
-        String drafts = AppPrefs.sharedPreferences.getString("draft_videos_list", "");
+        String drafts = AppPrefs.prefs.getString("draft_videos_list", "");
         if (TextUtils.isEmpty(drafts)) {
             return;
         }

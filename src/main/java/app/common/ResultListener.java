@@ -1,0 +1,15 @@
+package app.common;
+
+import java.util.ArrayList;
+
+/**
+ * VideoApiHelper's answer to a request: onListLoaded gets parsed items, onCancel the raw reply of a
+ * successful call, onFailure an error message.
+ */
+public interface ResultListener<T> {
+    void onListLoaded(ArrayList<T> list);
+
+    void onFailure(String message);
+
+    void onCancel(String response);
+}

@@ -1,0 +1,98 @@
+package com.aliyun.svideo.music.music;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.aliyun.svideo.base.http.MusicFileBean;
+
+/**
+ * Host of the music lists: keeps the chosen song and previews local songs with a MediaPlayer.
+ * mRecordTime is the recording length in milliseconds that the lists show against.
+ */
+public class MusicChooseView extends FrameLayout {
+    public int mRecordTime = 10 * 1000;
+    public MusicFileBean mSelectMusic;
+    public int mSelectPosition = -1;
+
+    private MediaPlayer mediaPlayer;
+    private int playingPosition = -1;
+
+    public MusicChooseView(Context context) {
+        super(context);
+    }
+
+    public MusicChooseView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Selecting another row stops the preview of the previous one.
+     */
+    public void onMusicItemSelected(int position) {
+        if (position != playingPosition) {
+            stopMusicPlayer();
+        }
+    }
+
+    /**
+     * Plays the local file of the song from the start.
+     */
+    public void onMusicSelected(MusicFileBean music, int position) {
+        stopMusicPlayer();
+        mediaPlayer = new MediaPlayer();
+        try {
+            mediaPlayer.setDataSource(music.path);
+            mediaPlayer.setLooping(true);
+            mediaPlayer.prepare();
+            mediaPlayer.start();
+            playingPosition = position;
+        } catch (Exception e) {
+            e.printStackTrace();
+            stopMusicPlayer();
+        }
+    }
+
+    public void playPauseMusicPlayer(MusicFileBean music, int position, boolean playState) {
+        if (!playState) {
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+            }
+        } else if (mediaPlayer != null && position == playingPosition) {
+            mediaPlayer.start();
+        } else {
+            onMusicSelected(music, position);
+        }
+    }
+
+    public void setMediaPlayerSeekTo(int position, int ms) {
+        if (mediaPlayer != null && position == playingPosition) {
+            mediaPlayer.seekTo(ms);
+        }
+    }
+
+    /**
+     * Elapsed time of the preview in milliseconds, 0 when nothing plays.
+     */
+    public int getMusicPlayerDuration() {
+        return mediaPlayer == null ? 0 : mediaPlayer.getCurrentPosition();
+    }
+
+    public void stopMusicPlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        playingPosition = -1;
+    }
+
+    /**
+     * The chosen song stays in mSelectMusic; the preview stops and the chooser closes.
+     */
+    public void onUseMusic() {
+        stopMusicPlayer();
+        setVisibility(View.GONE);
+    }
+}

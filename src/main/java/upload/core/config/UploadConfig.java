@@ -1,0 +1,7 @@
+package upload.core.config;
+
+/**
+ * Settings handed to UploadManager.setConfig.
+ */
+public class UploadConfig {
+}

@@ -1,0 +1,7 @@
+package upload.core.config;
+
+/**
+ * Request handed to Uploader.init.
+ */
+public class UploadRequest {
+}

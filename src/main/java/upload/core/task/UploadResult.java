@@ -1,0 +1,7 @@
+package upload.core.task;
+
+/**
+ * Result stored per object key through UploadManager.setResult.
+ */
+public class UploadResult {
+}

@@ -1,0 +1,31 @@
+// Stand-in for the Aliyun short-video SDK's recorder screen, which is not served: it says so and closes.
+package com.aliyun.svideo.recorder.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.aliyun.svideo.recorder.bean.AlivcRecordInputParam;
+
+public class AlivcSvideoRecordActivity extends Activity {
+
+    public static void startRecord(Context context, AlivcRecordInputParam param) {
+        Intent intent = new Intent(context, AlivcSvideoRecordActivity.class);
+        intent.putExtra("param", param);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView text = new TextView(this);
+        text.setText("Video recorder stand-in: the recording SDK is not available.");
+        setContentView(text);
+        text.postDelayed(this::finish, 2000);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for ExoPlayer 2.10 (com.google.android.exoplayer2.upstream), which is not served: the
+// data source factory type.
+package com.google.android.exoplayer2.upstream;
+
+public interface DataSource {
+
+    interface Factory {
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the engine SDK's BillingResponseHandler, which is not served: no plan server, so the list is empty unless a test sets it.
+package engine.app.server.v2;
+
+import java.util.ArrayList;
+
+public class BillingResponseHandler {
+
+    private static BillingResponseHandler instance;
+    private ArrayList<Billing> billingResponse = new ArrayList<>();
+
+    public static synchronized BillingResponseHandler getInstance() {
+        if (instance == null) {
+            instance = new BillingResponseHandler();
+        }
+        return instance;
+    }
+
+    public ArrayList<Billing> getBillingResponse() {
+        return billingResponse;
+    }
+
+    public void setBillingResponse(ArrayList<Billing> billingResponse) {
+        this.billingResponse = billingResponse;
+    }
+}
