@@ -10,32 +10,15 @@ import android.widget.CheckBox;
 import com.galrifen.mastivideo.Main_Menu.MainMenuActivity;
 import com.galrifen.mastivideo.launchfullAds.TransLaunchFullAdsActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import app.fragment.MainTabsFragment;
-import stubserver.StubApiServer;
+import testsupport.StubServerTest;
 
 /** S1: the launcher screen, its terms gate, the launch ad and the main tabs. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private StubApiServer server;
-
-    @Before
-    public void startServer() {
-        server = StubApiServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class StartTest extends StubServerTest {
     @Test
     public void acceptedTermsLeadThroughTheLaunchAdToTheFiveTabs() {
         Splash_A splash = Robolectric.buildActivity(Splash_A.class).setup().get();

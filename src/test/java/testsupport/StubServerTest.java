@@ -1,0 +1,53 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.squareup.picasso.PicassoProvider;
+
+import app.core.session.AppPrefs;
+import stubserver.StubApiServer;
+
+/** Runs each test against a fresh stub API server; the app's HTTP calls go to it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StubServerTest {
+    protected StubApiServer server;
+
+    @Before
+    public void startServer() {
+        server = StubApiServer.start();
+        // A device creates the providers that the libraries' manifests declare; Robolectric does not.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Stores the login prefs the app's login gate reads, for a user of the seed data. */
+    protected static void login(String userId) {
+        AppPrefs.prefs.edit().putBoolean("is_login", true).putString("u_id", userId)
+                .putString("u_name", "user" + userId).commit();
+    }
+
+    /** Runs the main looper until the replies of the app's HTTP calls (worker threads) have been handled. */
+    protected static void awaitReplies() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
