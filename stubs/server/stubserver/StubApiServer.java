@@ -778,7 +778,7 @@ public final class StubApiServer {
         Sound snd = state.sounds.get(v.soundId);
         o.addProperty("video_id", v.id);
         o.addProperty("video_url", url(v.video));
-        o.addProperty("thum_url", url(v.thum));
+        o.addProperty("thum_url", v.thum); // AfterUploadingActivity puts ".../API/" before it
         o.addProperty("gif_url", url(v.gif));
         o.addProperty("sound_name", snd == null ? "" : snd.soundName);
         o.addProperty("response", "Video uploaded");

@@ -143,11 +143,11 @@ public class CommentFragment extends BottomSheetFragment {
                 String log = "Test onItemClick commentF  " + position + "  " + c + "  " + v;
 
                 // Delete comment
-                if (v.getId() == R.id.delete) {
+                if (v.getId() == R.id.dislike) {
                     showDeleteConfirm(c.commentId);
                 }
                 // Reply Comment
-                else if (v.getId() == R.id.reply_btn) {
+                else if (v.getId() == R.id.like) {
                     // A non-empty replyToCommentId sends the next message through postReply
                     // instead of addComment. The input is prefilled with the comment's text, and
                     // the cursor is placed at its end.
@@ -158,7 +158,7 @@ public class CommentFragment extends BottomSheetFragment {
                     commentInput.setSelection(c.commentText.length());
                 }
                 // User Profile
-                else if (v.getId() == R.id.user || v.getId() == R.id.user_name) {
+                else if (v.getId() == R.id.profile_pic || v.getId() == R.id.profile_name) {
 
                     // The sheet closes first. The author's id is then passed to dismissListener
                     // under "fb_id".
@@ -168,15 +168,15 @@ public class CommentFragment extends BottomSheetFragment {
                     dismissListener.onBundle(b);
                 }
                 // Like comment
-                else if (v.getId() == R.id.heart) {
+                else if (v.getId() == R.id.like_icon) {
                     toggleLike(c, position);
                 }
             }
 
             @Override
             public void onItemExtra(int position, Comment c, View v, View shareView) {
-                // Open author profile
-                if (v.getId() == R.id.user_pic) {
+                // Open the replies screen
+                if (v.getId() == R.id.layout_actions) {
                     Intent mIntent = new Intent(context, Comment_A.class);
                     // The whole Comment goes under "COMMENNT_DATA_LIST", so the receiving activity
                     // must read exactly this key. The cast below requires the context to be an

@@ -143,7 +143,7 @@ public class ReplyFragment extends BottomSheetFragment {
                     fragment.setArguments(bundle1);
                     // Added to the back stack so that Back returns to this reply sheet.
                     transaction1.addToBackStack("Profile_page_on_Sub_comment");
-                    transaction1.replace(R.id.flFragment, fragment).commit();
+                    transaction1.replace(R.id.parent_layout, fragment).commit();
                     hideKeyboard(v);
                 }
             }
@@ -162,10 +162,6 @@ public class ReplyFragment extends BottomSheetFragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Once the input is emptied, the target set in onCreateView is gone and later
-                // sends skip submitReply.
-                if (charSequence.toString().equals(""))
-                    replyToCommentId = null;
             }
 
             @Override
@@ -206,8 +202,6 @@ public class ReplyFragment extends BottomSheetFragment {
         // Shows "@" followed by the parent's first name, for example "@Sam".
         hintInput.setText("@" + parentComments.get(0).firstName);
         hintInput.setVisibility(View.VISIBLE);
-        // Set after the watcher is attached. Since the watcher reacts only to text changes, this
-        // target holds until the input is emptied.
         replyToCommentId = parentComments.get(0).commentId;
         VideoApiHelper.toggleKeyboard(getActivity(), rootView);
         replyInput.requestFocus();

@@ -66,22 +66,22 @@ public class FollowListFragment extends Fragment {
 
 
     private void handleItemClick(View view, int position, FollowUser followUser) {
-        if (view.getId() == R.id.item) {
+        if (view.getId() == R.id.follow_item_container) {
             openProfile(followUser);
-        } else if (view.getId() == R.id.cvRemove) {
+        } else if (view.getId() == R.id.action_layout) {
             // Follow changes and removals are honored only on the signed-in user's own list (fbId
             // equals the stored "u_id"); on anyone else's list these taps do nothing.
             if (fbId.equals(AppPrefs.prefs.getString("u_id", ""))) {
-                toggleFollow(view, followUser, position);
+                toggleFollow(view, followUser, items.indexOf(followUser));
             }
-        } else if (view.getId() == R.id.follow_button) {
+        } else if (view.getId() == R.id.tv_action_btn) {
             if (fbId.equals(AppPrefs.prefs.getString("u_id", ""))) {
                 // On a Following list the button toggles follow state; on any other list it
                 // removes that follower instead.
                 if (listType.equalsIgnoreCase("Following"))
-                    toggleFollow(view, followUser, position);
+                    toggleFollow(view, followUser, items.indexOf(followUser));
                 else
-                    removeFollower(view, followUser, position);
+                    removeFollower(view, followUser, items.indexOf(followUser));
             }
         }
     }

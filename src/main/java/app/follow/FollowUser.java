@@ -17,9 +17,4 @@ public class FollowUser {
     public String followStatusButton;
     public boolean canFollow = true;
 
-    public String avatarUrl;
-    public String info;
-    public boolean showAction;
-    public String removeFlag;
-
 }

@@ -73,16 +73,16 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
         FollowUser user = users.get(position);
         // Java string concatenation turns a null name part into the text "null".
         viewHolder.nameText.setText(user.firstName + " " + user.lastName);
-        Picasso.get().load(user.avatarUrl).placeholder(R.drawable.ic_default_user_icon).into(viewHolder.avatar);
+        Picasso.get().load(user.profilePic).placeholder(R.drawable.ic_default_user_icon).into(viewHolder.avatar);
 
-        viewHolder.infoText.setText(user.info);
+        viewHolder.infoText.setText(user.username);
 
-        if (user.showAction)
+        if (user.canFollow)
         {
             viewHolder.actionText.setVisibility(View.VISIBLE);
             viewHolder.actionLayout.setVisibility(View.VISIBLE);
             // On the following list, the action reads "unfollow" and the action layout is hidden.
-            // Otherwise it reads "remove", and the layout shows only when removeFlag is exactly
+            // Otherwise it reads "remove", and the layout shows only when follow is exactly
             // "0".
             if (fromWhere.equals("following"))
             {
@@ -92,7 +92,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             else
             {
                 viewHolder.actionText.setText(context.getString(com.aliyun.svideo.base.R.string.remove));
-                if (user.removeFlag.equals("0"))
+                if (user.follow.equals("0"))
                 {
                     viewHolder.actionLayout.setVisibility(View.VISIBLE);
                 }

@@ -221,7 +221,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
             selectedVideo = item;
             adapterPosition = position;
             switch (view.getId()) {
-                case R.id.CommentIocn:
+                case R.id.commentContainer:
                     if (AppPrefs.prefs.getBoolean("is_login", false)) {
                         // Comments are blocked only when allow_comments is non-empty and not
                         // "true"; an empty value allows them.
@@ -253,7 +253,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                     }
                     break;
 
-                case R.id.img_sound:
+                case R.id.sound_lay:
                 case R.id.img_sound_anim:
                     // Opening sound details needs storage permission but no login.
                     if (hasStoragePermission()) {
@@ -261,7 +261,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                     }
                     break;
 
-                case R.id.likeIcon:
+                case R.id.like_container:
                     if (AppPrefs.prefs.getBoolean("is_login", false)) {
                         toggleLike(position, item);
                     } else {
@@ -269,7 +269,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                     }
                     break;
 
-                case R.id.no_watermark:
+                case R.id.more_iocn:
                     if (AppPrefs.prefs.getBoolean("is_login", false)) {
                         handleDownloadClick(item, "more");
                     } else {
@@ -277,7 +277,8 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                     }
                     break;
 
-                case R.id.follow:
+                case R.id.follow_button:
+                case R.id.follow_container:
                     if (AppPrefs.prefs.getBoolean("is_login", false)) {
                         // followUser derives the direction itself, so both branches make the same
                         // call.
@@ -291,7 +292,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                     }
                     break;
 
-                case R.id.options:
+                case R.id.options_container:
                     if (AppPrefs.prefs.getBoolean("is_login", false)) {
                         showReportDialog(item);
                     } else {
@@ -307,13 +308,15 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                     }
                     break;
 
-                case R.id.shareIcon:
+                case R.id.share:
+                case R.id.share_container:
                     // Sharing needs no login.
                     handleDownloadClick(item, "share");
                     break;
 
-                case R.id.user_thumbnail:
-                case R.id.name:
+                case R.id.profile_image:
+                case R.id.username:
+                case R.id.user_info_layout:
                     if (AppPrefs.prefs.getBoolean("is_login", false)) {
                         pausePlayer();
                         openUserProfile(item, false);
@@ -410,7 +413,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
         }
 
         /*-------------# Region for hashtag strings */
-        TextView songName = recyclerItem.findViewById(R.id.desc_txt);
+        TextView songName = recyclerItem.findViewById(R.id.Description_txt);
         // The lambda pauses playback before opening the hashtag page for the string it receives.
         HashTagHelper
                 .Creator
@@ -482,7 +485,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
     }
 
     /**
-     * Long press on a video: the same "more" sheet as no_watermark, for logged-in users only. The
+     * Long press on a video: the same "more" sheet as more_iocn, for logged-in users only. The
      * sheet callbacks act on selectedVideo and adapterPosition, so both are set first.
      */
     public static void showVideoOptions(HomeFragment fragment, Home_Get_Set video) {
@@ -634,7 +637,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
-            shareIntent.setType("Video/*");
+            shareIntent.setType("video/*");
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             String textToShare = "Download " + getString(R.string.app_name) +
                     " - True Indian Short Video Maker App by ExampleStudio and enjoy the most viral short video.\n" +
@@ -2032,6 +2035,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                     @Override
                     public void onCancel(String status) {
                         String removedMessage = "Hello ArrayData  aplhaa 002 " + adapterPosition;
+                        videoList.remove(adapterPosition);
                         feedAdapter.notifyItemRemoved(adapterPosition);
                         feedAdapter.notifyDataSetChanged();
                         recyclerView.scrollToPosition(adapterPosition + 1);

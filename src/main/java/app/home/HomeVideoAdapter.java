@@ -49,6 +49,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void setVideos(ArrayList<Home_Get_Set> videos) {
         this.videos = videos;
+        notifyDataSetChanged();
     }
 
     public void updateVideos(ArrayList<Home_Get_Set> videos) {

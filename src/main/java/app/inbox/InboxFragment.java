@@ -397,6 +397,7 @@ public class InboxFragment extends BaseFragment {
         } else {
             deleteIndex = 0;
             selectionMode = false;
+            adapter.setLockDrag2(false);
             selectedIds.clear();
             updateTitle();
             loadInbox();
@@ -447,8 +448,8 @@ public class InboxFragment extends BaseFragment {
                     // orderByChild sorts ascending by "date". Reversing puts the newest
                     // conversation first.
                     Collections.reverse(items);
-                    adapter.setItems(items);
                 }
+                adapter.setItems(items);
             }
         };
         query.addValueEventListener(valueListener);

@@ -509,7 +509,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     public final void startCrop(Uri uri) {
-        CropImage.activity(uri).start(getActivity());
+        CropImage.activity(uri).start(getContext(), this);
     }
 
     /**

@@ -734,7 +734,7 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
                 JSONArray array = infoDetails.getJSONArray("user_videos");
                 // This count is what openLikedVideos checks. It stays 0 until the first successful
                 // response.
-                userVideoCount = array.length();
+                userVideoCount = array.toString().equals("[0]") ? 0 : array.length();
                 if (array.toString().equals("[0]")) {
                     posts_no.setVisibility(View.GONE);
                     Animation bounce = AnimationUtils.loadAnimation(context, R.anim.bounce);

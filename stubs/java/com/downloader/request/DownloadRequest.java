@@ -89,7 +89,8 @@ public class DownloadRequest {
         boolean serverError = false;
         URLConnection connection = null;
         try {
-            connection = new URL(url).openConnection();
+            // A URL under "/API/" goes to api.base when that is set, as HttpClient's calls do.
+            connection = new URL(app.common.HttpClient.rewrite(url)).openConnection();
             connection.setConnectTimeout(20000);
             connection.setReadTimeout(20000);
             if (connection instanceof HttpURLConnection

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import engine.app.inapp.BillingListActivity;
 import engine.app.listener.AppFullAdsCloseListner;
 import engine.app.listener.OnCacheFullAdLoaded;
+import engine.app.server.v2.Slave;
 import engine.app.ui.ExitAdsActivity;
 
 public class AHandler {
@@ -22,17 +23,24 @@ public class AHandler {
         return instance;
     }
 
-    // Each call gives a new empty container, so callers may add it to their own parent.
+    // Each call gives a new empty container, so callers may add it to their own parent. As in the
+    // SDK, a user who has purchased (Slave.hasPurchased) gets no banner: the container is hidden.
     public View getBannerHeader(Activity activity) {
-        return new LinearLayout(activity);
+        return banner(activity);
     }
 
     public View getBannerFooter(Activity activity) {
-        return new LinearLayout(activity);
+        return banner(activity);
     }
 
     public View getBannerRectangle(Activity activity) {
-        return new LinearLayout(activity);
+        return banner(activity);
+    }
+
+    private static View banner(Activity activity) {
+        View banner = new LinearLayout(activity);
+        banner.setVisibility(Slave.hasPurchased(activity) ? View.GONE : View.VISIBLE);
+        return banner;
     }
 
     // Nothing is cached, so onCacheFullAd is never reported.

@@ -205,14 +205,14 @@ public class SoundSearchFragment extends BaseFragment implements Player.EventLis
         sounds = new ArrayList<>();
         progressBar = rootView.findViewById(R.id.progress_sound);
 
-        // A tap on download_btn opens VideoSound_A with the item and then shows a full-screen ad.
+        // A tap on btn_more opens VideoSound_A with the item and then shows a full-screen ad.
         // Any other tap releases the current player and toggles playback. This happens only when
         // searchThread is null or has finished.
         adapter = new SoundAdapter(context, sounds, new ItemClickListener() {
             @Override
             public void onItemClick(View v, int position, Object object) {
                 Sounds_GetSet item = (Sounds_GetSet) object;
-                if (v.getId() == R.id.download_btn) {
+                if (v.getId() == R.id.btn_more) {
                     Intent intent_a = new Intent(getActivity(), VideoSound_A.class);
                     intent_a.putExtra("data", item);
                     startActivity(intent_a);

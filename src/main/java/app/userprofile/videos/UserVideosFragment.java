@@ -444,7 +444,7 @@ public class UserVideosFragment extends Fragment {
                             });
                             recyclerView.setAdapter(adapter);
                             VideoApiHelper.dismissLoadingDialog();
-                            listener.onFourthAction(videos.size());
+                            listener.onFirstAction(videos.size());
                             AppPrefs.showToast((Activity) context, context.getResources().getString(R.string.deleted));
                         }
                     }

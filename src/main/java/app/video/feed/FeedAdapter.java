@@ -37,10 +37,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
     }
     public FeedAdapter(Context context, ArrayList<Home_Get_Set> list, FeedItemClickListener clickListener) {
         this.context = context;
-        // items has no initializer, so this always copies the caller's list. Later changes to that
-        // list are not seen until setItems, which instead keeps the passed list by reference.
-        if(items==null) items = new ArrayList<>();
-        items.addAll(list);
+        // Keeps the caller's list by reference, like setItems, so its later changes show.
+        items = list;
         this.listener = clickListener;
     }
 
@@ -284,6 +282,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
                     listener.onItemClick(position, item,view);
                 }
             });
+
+            likeLayout.setOnClickListener(view -> listener.onItemClick(position, item,view));
+            moreIcon.setOnClickListener(view -> listener.onItemClick(position, item,view));
+            itemView.findViewById(R.id.report).setOnClickListener(view -> listener.onItemClick(position, item,view));
 
 
         }

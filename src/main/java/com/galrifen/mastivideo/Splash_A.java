@@ -149,7 +149,7 @@ public class Splash_A extends BaseActivity {
         });
         TextView acceptTextView = (TextView) findViewById(R.id.ok_button);
 
-        // A true "first_time" means the accept button was tapped on an earlier launch. Returning
+        // A true "first_time" means the terms were accepted on an earlier launch. Returning
         // users see the intro layout and launchNextTask fires after 6000 ms. Otherwise the main
         // layout waits for the accept tap.
         if (AppPrefs.prefs.getBoolean("first_time", false)) {
@@ -170,12 +170,11 @@ public class Splash_A extends BaseActivity {
         acceptTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The flag is written on every tap, checked box or not. Once it is true, later
+                // The flag is written only when the terms are accepted. Once it is true, later
                 // launches take the intro branch at line 141 and advance on their own after 6
                 // seconds.
-                AppPrefs.prefs.edit().putBoolean("first_time", true).commit();
                 if (termsCheckBox.isChecked()) {
-
+                    AppPrefs.prefs.edit().putBoolean("first_time", true).commit();
                     launchFullAds();
                 } else {
                     AppPrefs.showToast(Splash_A.this, "Please accept the terms of use");
@@ -258,7 +257,7 @@ public class Splash_A extends BaseActivity {
         if (intent != null) {
             String action = intent.getAction();
             Uri data = intent.getData();
-            if (action == Intent.ACTION_VIEW) {
+            if (Intent.ACTION_VIEW.equals(action)) {
                 deepLinkUserId = data.getQueryParameter("userid");
             }
         }
@@ -329,6 +328,10 @@ public class Splash_A extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A splash left during the intro must not start the next screen later.
+        if (delayHandler != null) {
+            delayHandler.removeCallbacks(launchNextTask);
+        }
     }
 
     /**

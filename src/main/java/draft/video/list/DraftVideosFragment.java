@@ -140,12 +140,10 @@ public class DraftVideosFragment extends Fragment {
         draftList.clear();
         ArrayList<DraftVideo> data_list = null;
         String jobj = AppPrefs.prefs.getString("draft_videos_list", "");
-        // With no stored list and a callback set, it reports zero and returns without changing the
-        // views.
+        // With no stored list and a callback set, it reports zero.
         if (TextUtils.isEmpty(jobj)) {
             if (callback != null) {
                 callback.onThirdAction(0);
-                return;
             }
         }
         Gson gson = new Gson();
@@ -154,7 +152,6 @@ public class DraftVideosFragment extends Fragment {
         data_list = gson.fromJson(jobj, type);
         if (callback!=null && (data_list==null || data_list.isEmpty())){
             callback.onThirdAction(0);
-            return;
         }
         if (data_list != null) {
             for (int i = 0; i < data_list.size(); i++) {

@@ -1,12 +1,13 @@
 // Stand-in for Android Image Cropper (com.theartofdev.edmodo.cropper), which is not served:
-// activity(uri).start(activity) opens CropImageActivity for request code 203, and
+// activity(uri).start(context, fragment) opens CropImageActivity for request code 203, and
 // getActivityResult reads the image it returns.
 package com.theartofdev.edmodo.cropper;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
 
 public final class CropImage {
     public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
@@ -38,8 +39,8 @@ public final class CropImage {
             return intent;
         }
 
-        public void start(Activity activity) {
-            activity.startActivityForResult(getIntent(activity), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+        public void start(Context context, Fragment fragment) {
+            fragment.startActivityForResult(getIntent(context), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
     }
 

@@ -27,9 +27,9 @@ public class Notification_Push_Receiver extends BroadcastReceiver {
         ComponentName componentName1 = new ComponentName(context, TrendingNotiJobService.class);
         JobInfo.Builder builder1 = null;
         PersistableBundle bundle = new PersistableBundle();
-        // Like pushes carry the full display payload. Every other type carries only the video id
-        // and type.
-        if (PUSH_TYPE_LIKE_COM_FALLOW.equalsIgnoreCase("PUSH_TYPE_LIKE")) {
+        // Trending pushes carry only the video id and type. Every other type carries the full
+        // display payload.
+        if (!PUSH_TYPE_LIKE_COM_FALLOW.equalsIgnoreCase("PUSH_TYPE_TRENDING")) {
             bundle.putString("title", title);
             bundle.putString("body", body);
             bundle.putString("image", iconUrl);
@@ -73,7 +73,7 @@ public class Notification_Push_Receiver extends BroadcastReceiver {
             if (PUSH_TYPE_LIKE_COM_FALLOW == null)
                 return;
             String typeMessage = Tag + " Notification_Push_Receiver111.." + PUSH_TYPE_LIKE_COM_FALLOW;
-            if (PUSH_TYPE_LIKE_COM_FALLOW.equalsIgnoreCase("PUSH_TYPE_LIKE")) {
+            if (!PUSH_TYPE_LIKE_COM_FALLOW.equalsIgnoreCase("PUSH_TYPE_TRENDING")) {
 
                 // getString returns null for missing keys, which replaces the "UserName" and
                 // "Description" defaults.

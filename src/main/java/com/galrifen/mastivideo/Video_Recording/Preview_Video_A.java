@@ -226,13 +226,13 @@ public class Preview_Video_A extends AppCompatActivity implements Player.EventLi
     }
 
     /**
-     * Both extras carry draftFile, which is null when the launching intent had no draft_file
-     * extra. The exported file path is not put in the intent.
+     * The draft extra carries draftFile, which is null when the launching intent had no draft_file
+     * extra; video_path carries the exported file.
      */
     public void openPostActivity() {
         Intent intent = new Intent(Preview_Video_A.this, Post_Video_A.class);
         intent.putExtra("key_draft_file", draftFile);
-        intent.putExtra("video_path", draftFile);
+        intent.putExtra("video_path", AppPrefs.outputVideoPath);
         startActivity(intent);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }

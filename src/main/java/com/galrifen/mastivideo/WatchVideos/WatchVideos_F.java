@@ -877,49 +877,46 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
             @Override
             public void onItemClick(int position, Home_Get_Set post, View view) {
 
-                // Clicks read the item from originalVideos at the adapter position, so both lists
-                // must keep the same order. The music and report actions use the adapter's own
-                // item instead.
-                selectedVideo = originalVideos.get(position);
+                selectedVideo = post;
                 clickedPosition = position;
                 switch (view.getId()) {
-                    case R.id.duetLayout:
+                    case R.id.duet_btn:
                         // Calling onPause directly stops playback and detaches the keyboard
                         // observer before the profile opens.
                         onPause();
                         openDuetProfile(selectedVideo, false);
                         break;
-                    case R.id.userName:
+                    case R.id.txt_username:
                         onPause();
                         openUserProfile(selectedVideo, false);
                         break;
-                    case R.id.shareInfoLayout:
+                    case R.id.share_layout:
                         handleVideoAction(selectedVideo, "share");
                         break;
-                    case R.id.commentIcon:
+                    case R.id.comment_layout:
                         openComments();
                         break;
                     case R.id.saveVideo:
                         if (AppPrefs.prefs.getBoolean("is_login", false)) {
-                            downloadVideoFromServer(selectedVideo, true);
+                            downloadVideoFromServer(selectedVideo, false);
                         } else {
                             startLoginActivity();
                         }
                         break;
-                    case R.id.musicIcon:
-                    case R.id.musicLayout:
+                    case R.id.img_sound:
+                    case R.id.music_layout:
                         if (ensurePermissions()) {
                             openVideoSound(post);
                         }
                         break;
-                    case R.id.likeButton:
+                    case R.id.like_layout:
                         if (AppPrefs.prefs.getBoolean("is_login", false)) {
                             toggleLike(position, selectedVideo);
                         } else {
                             startLoginActivity();
                         }
                         break;
-                    case R.id.profile:
+                    case R.id.img_avatar:
                         onPause();
                         openUserProfile(selectedVideo, false);
                         break;
@@ -932,7 +929,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
                         }
                         break;
 
-                    case R.id.more:
+                    case R.id.img_more:
                         if (AppPrefs.prefs.getBoolean("is_login", false)) {
                             handleVideoAction(selectedVideo, "more_my_videos");
                         } else {
@@ -1237,7 +1234,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
         simpleExoPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
         simpleExoPlayer.addListener(this);
         View itemview = layoutManager.findViewByPosition(position);
-        PlayerView playerView = itemview.findViewById(R.id.videoView);
+        PlayerView playerView = itemview.findViewById(R.id.playerView);
         playerView.setPlayer(simpleExoPlayer);
         simpleExoPlayer.setPlayWhenReady(true);
         player = simpleExoPlayer;
@@ -1245,7 +1242,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
         RelativeLayout relativeLayout = itemview.findViewById(R.id.ViewHolederAt);
 
         playerView.setOnTouchListener(new VideoTouchListener(this, storyPost, simpleExoPlayer, relativeLayout, position));
-        TextView videoDescription = itemview.findViewById(R.id.videoDescription);
+        TextView videoDescription = itemview.findViewById(R.id.txt_description);
         // The callback pauses playback and opens showTagFragment with the string it receives.
         com.volokh.danylo.hashtaghelper.HashTagHelper.Creator.create(context.getResources().getColor(app.pnd.adshandler.R.color.cyan), new com.volokh.danylo.hashtaghelper.HashTagHelper.OnHashTagClickListener() {
             @Override
@@ -1256,7 +1253,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
         }).handle(videoDescription);
 
 
-        ImageView musicIcon = itemview.findViewById(R.id.musicIcon);
+        ImageView musicIcon = itemview.findViewById(R.id.img_sound);
         Animation animationRotate = AnimationUtils.loadAnimation(context, R.anim.anim_rotate);
         musicIcon.startAnimation(animationRotate);
         // Views are counted only for signed-in users and never in the own-profile list.
@@ -1439,8 +1436,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
 
     /**
      * Each entry in the reply replaces the item at clickedposition, so with several entries the
-     * last one wins. Sound description and section, view count, the allow_* flags and the duet
-     * fields are not read here, so the replacement does not carry them.
+     * last one wins.
      */
     public void parseSingleVideo(int clickedposition, String response) {
 
@@ -1464,7 +1460,9 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
                     JSONObject sound = jsonObject1.optJSONObject("sound");
                     home.sound_id = sound.optString("id");
                     home.sound_name = sound.optString("sound_name");
+                    home.sound_desc = sound.optString("description");
                     home.sound_pic = sound.optString("thum");
+                    home.sound_section = sound.optString("section");
 
                     JSONObject jsonObjectSoundPath = sound.optJSONObject("audio_path");
                     home.sound_url_mp3 = jsonObjectSoundPath.optString("mp3");
@@ -1474,6 +1472,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
                     JSONObject jsonObject2 = jsonObject1.optJSONObject("count");
                     home.like_count = jsonObject2.optString("like_count");
                     home.video_comment_count = jsonObject2.optString("video_comment_count");
+                    home.view_count = jsonObject2.optString("view");
 
                     home.video_id = jsonObject1.optString("id");
                     home.liked = jsonObject1.optString("liked");
@@ -1481,6 +1480,11 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
                     home.video_description = jsonObject1.optString("description");
                     home.thum = jsonObject1.optString("thum");
                     home.created_date = jsonObject1.optString("created");
+                    home.allow_comments = jsonObject1.optString("allow_comments");
+                    home.allow_duet = jsonObject1.optString("allow_duet");
+                    home.allow_download = jsonObject1.optString("allow_download");
+                    home.duet_id = jsonObject1.optString("duet_id");
+                    home.duet_username = jsonObject1.optString("duet_username");
 
                     String s = "Singal_Video_Parse_data - list size - " + videos.size();
                     videos.remove(clickedposition);

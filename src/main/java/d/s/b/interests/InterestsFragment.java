@@ -174,6 +174,7 @@ public class InterestsFragment extends BaseFragment {
             // This check works only because selection entries were rebuilt from these same catalog
             // objects.
             if (selectedInterests.contains(interestsList.get(finalI))) {
+                chip.setChecked(true);
                 chipOverlay.setAlpha(1.0f);
                 chip.setTextColor(ContextCompat.getColor(getActivity(), app.pnd.adshandler.R.color.black));
                 chipLayout.setBackground(getResources().getDrawable(R.drawable.rounded_solid_white_50));

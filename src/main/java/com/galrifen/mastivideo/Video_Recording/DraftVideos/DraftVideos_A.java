@@ -111,7 +111,7 @@ public class DraftVideos_A extends BaseActivity {
                             selectItem(item);
                             adapter.notifyItemChanged(position);
                         } else {
-                            if(view.getId() == R.id.edit_draft)
+                            if(view.getId() == R.id.action_text)
                                 startEditor(item.filePath);
                             else {
                                 MediaMetadataRetriever media = new MediaMetadataRetriever();
@@ -551,7 +551,7 @@ public class DraftVideos_A extends BaseActivity {
 
 
     public void trimVideo(final File inFile, final File outFile, final int startMs, final int endMs) throws IOException {
-        AsyncTask asyncTask = new AsyncTask<String, Void, String>() {
+        AsyncTask<String, Void, String> asyncTask = new AsyncTask<String, Void, String>() {
             @Override
             public String doInBackground(String... strings) {
                 try {

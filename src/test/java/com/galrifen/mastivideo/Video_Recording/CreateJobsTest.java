@@ -1,0 +1,182 @@
+package com.galrifen.mastivideo.Video_Recording;
+
+import static com.galrifen.mastivideo.Video_Recording.CreateScreens.row;
+import static com.galrifen.mastivideo.Video_Recording.CreateScreens.sheetView;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aliyun.svideo.base.Constants;
+import com.aliyun.svideo.base.R;
+import com.aliyun.svideo.base.models.DraftVideo;
+import com.galrifen.mastivideo.Accounts.Login_A;
+import com.galrifen.mastivideo.Main_Menu.MainMenuActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+import app.core.session.AppPrefs;
+import app.hashtag.ui.HashTagAdapter;
+import testsupport.StubServerTest;
+
+/** R2, R4, R5, R7: the post screen, after upload, save as draft, the preview; the post screen's rules. */
+public class CreateJobsTest extends StubServerTest {
+
+    /** The post screen on an exported recording, its tags and interests loaded. */
+    private Post_Video_A openPost() throws Exception {
+        Post_Video_A post = Robolectric.buildActivity(Post_Video_A.class, CreateScreens.postScreen(server, null)).setup().get();
+        awaitReplies();
+        return post;
+    }
+
+    private void pickTag(Post_Video_A post, int position) {
+        RecyclerView tags = post.tagPopup.getContentView().findViewById(R.id.recyclerview);
+        ((HashTagAdapter.TagViewHolder) row(tags, position)).getNameView().performClick();
+    }
+
+    @Test
+    public void postScreenTakesCaptionTagPrivacyAndSwitchesThenStartsTheUpload() throws Exception {
+        login("101");
+        Post_Video_A post = openPost();
+        assertEquals(3, post.interestsRecycler.getAdapter().getItemCount());
+
+        post.description.setText("Sunset walk #");
+        pickTag(post, 0);
+        assertEquals("Sunset walk #dance ", post.description.getText().toString());
+        assertEquals("19/30", post.counter_text.getText().toString());
+
+        post.findViewById(R.id.option).performClick();
+        sheetView(post.getSupportFragmentManager(), R.id.layout_all_followers).performClick();
+        assertEquals(post.getString(com.aliyun.svideo.crop.R.string.private_settings), post.privacy_text.getText().toString());
+        post.duet_switch.performClick();
+
+        post.findViewById(R.id.post_btn).performClick();
+        Intent start = shadowOf(post).getNextStartedService();
+        assertEquals("startservice", start.getAction());
+        assertEquals("Sunset walk #dance ", start.getStringExtra("desc"));
+        assertEquals("false", start.getStringExtra("allow_duet"));
+        assertEquals("1,2,3", start.getStringExtra("interest"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void afterUploadShowsTheVideoSavesACopyAndDeletesItOnConfirm() throws Exception {
+        login("101");
+        // What Upload_Service kept from the reply for asha's video 1.
+        AppPrefs.videoId = "1";
+        AppPrefs.videoTitle = "Morning dance #dance #fun";
+        AppPrefs.soundName = "Morning Beat";
+        Intent i = new Intent().putExtra("download_enable", true).putExtra("duet_enable", false);
+        AfterUploadingActivity after = Robolectric.buildActivity(AfterUploadingActivity.class, i).setup().get();
+        assertEquals("Morning dance #dance #fun", ((TextView) after.findViewById(R.id.share_text)).getText().toString());
+        assertEquals("Morning Beat", ((TextView) after.findViewById(R.id.sound_text)).getText().toString());
+        assertEquals(View.INVISIBLE, after.findViewById(R.id.duet_layout_icon).getVisibility());
+
+        CreateScreens.decodable(AppPrefs.downloadPath + "1no_watermark.mp4", 1000);
+        after.findViewById(R.id.download).performClick();
+        awaitReplies();
+        File saved = new File(AppPrefs.downloadPath + "1.mp4");
+        assertTrue(saved.length() > 0);
+        assertFalse(new File(AppPrefs.downloadPath + "1no_watermark.mp4").exists());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
+
+        after.findViewById(R.id.delete).performClick();
+        sheetView(after.getSupportFragmentManager(), R.id.txt_apply).performClick();
+        awaitReplies();
+        synchronized (server.state()) {
+            assertNull(server.state().videos.get("1"));
+        }
+        assertEquals(MainMenuActivity.class.getName(), shadowOf(after).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(after.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saveAsDraftKeepsACopyInTheDraftListOnce() throws Exception {
+        login("101");
+        Post_Video_A post = openPost();
+        new File(Constants.SDCardConstants.getCacheDir(post) + "/Drafts").mkdirs(); // the create tab made it before recording
+        post.description.setText("Keep for later");
+        post.findViewById(R.id.save_btn).performClick();
+
+        List<DraftVideo> drafts = new Gson().fromJson(AppPrefs.prefs.getString("draft_videos_list", ""), new TypeToken<List<DraftVideo>>() { }.getType());
+        assertEquals(1, drafts.size());
+        assertEquals("Keep for later", drafts.get(0).description);
+        assertEquals(new File(AppPrefs.outputVideoPath).length(), new File(drafts.get(0).videoPath).length());
+        assertEquals("draft", shadowOf(post).getNextStartedActivity().getStringExtra("click_type"));
+
+        post.findViewById(R.id.save_btn).performClick();
+        assertEquals(post.getString(R.string.already_saved_in_drafts), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void previewOfTheRecordingHandsTheExportedFileToThePostScreen() throws Exception {
+        // The recorder stand-in records nothing: the clip is the recording, opened as VideoExporter.openPreview opens it.
+        AppPrefs.initStorage(org.robolectric.RuntimeEnvironment.getApplication());
+        CreateScreens.clip(server, AppPrefs.recordedVideoPath, 1);
+        Preview_Video_A preview = Robolectric.buildActivity(Preview_Video_A.class, new Intent().putExtra("path", AppPrefs.h)).setup().get();
+        preview.findViewById(R.id.TopNext).performClick();
+
+        Intent toPost = shadowOf(preview).getNextStartedActivity();
+        assertEquals(AppPrefs.outputVideoPath, toPost.getStringExtra("video_path"));
+        assertEquals(new File(AppPrefs.recordedVideoPath).length(), new File(AppPrefs.outputVideoPath).length());
+        CreateScreens.decodable(AppPrefs.outputVideoPath, 1000);
+        assertNotNull(Robolectric.buildActivity(Post_Video_A.class, toPost).setup().get().bitmap);
+    }
+
+    // ---- rules and error paths ----
+
+    @Test
+    public void postingNeedsTheNetworkThenALogin() throws Exception {
+        Post_Video_A post = openPost();
+        ConnectivityManager cm = post.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        post.findViewById(R.id.post_btn).performClick();
+        Dialog offline = ShadowDialog.getLatestDialog();
+        assertNull(shadowOf(post).getNextStartedService());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        offline.findViewById(R.id.btn_retry).performClick();
+        ShadowActivity.IntentForResult toLogin = shadowOf(post).getNextStartedActivityForResult();
+        assertEquals(Login_A.class.getName(), toLogin.intent.getComponent().getClassName());
+        assertNull(shadowOf(post).getNextStartedService());
+
+        login("102");
+        shadowOf(post).receiveResult(toLogin.intent, Activity.RESULT_OK, null);
+        assertEquals("startservice", shadowOf(post).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void captionKeepsToThirtyCharactersForTagsAndToThreeLines() throws Exception {
+        Post_Video_A post = openPost();
+        post.description.setText("A caption of 25 letters #");
+        pickTag(post, 4); // "travel"
+        assertEquals("A caption of 25 letters #", post.description.getText().toString());
+        assertEquals(post.getString(R.string.desc_error_length), ShadowToast.getTextOfLatestToast());
+
+        post.description.setText("one\ntwo\nthree\nfour");
+        assertEquals("one\ntwo\nthree", post.description.getText().toString());
+    }
+}

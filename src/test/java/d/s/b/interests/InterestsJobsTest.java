@@ -1,0 +1,90 @@
+package d.s.b.interests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.galrifen.mastivideo.Main_Menu.MainMenuActivity;
+import com.galrifen.mastivideo.Video_Recording.Post_Video_A;
+import com.galrifen.mastivideo.Video_Recording.CreateScreens;
+import com.google.android.material.chip.Chip;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import testsupport.StubServerTest;
+
+/** R8 and the interests step of R2: picking interests, at least three. */
+public class InterestsJobsTest extends StubServerTest {
+
+    /** The editor outside upload mode; nothing in the app opens it, so it goes into the main screen's container. */
+    private InterestsFragment openEditor() {
+        FragmentActivity main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        InterestsFragment editor = new InterestsFragment();
+        main.getSupportFragmentManager().beginTransaction().add(app.pnd.adshandler.R.id.container, editor).commitNow();
+        awaitReplies();
+        return editor;
+    }
+
+    private static Chip chip(InterestsFragment f, int i) {
+        return f.chipGroup.getChildAt(i).findViewById(app.pnd.adshandler.R.id.chip);
+    }
+
+    private List<String> savedInterests(String user) {
+        synchronized (server.state()) {
+            return server.state().users.get(user).interests;
+        }
+    }
+
+    @Test
+    public void editorPreselectsTheSavedInterestsAndSavesTheChangedChoice() {
+        login("101");
+        InterestsFragment editor = openEditor();
+        assertEquals(6, editor.chipGroup.getChildCount());
+        assertTrue(chip(editor, 0).isChecked());
+
+        chip(editor, 0).performClick(); // Dance off
+        chip(editor, 3).performClick(); // Comedy on
+        editor.doneLayout.performClick();
+        awaitReplies();
+        assertEquals(List.of("2", "3", "4"), savedInterests("101"));
+        assertEquals(editor.getString(com.aliyun.svideo.base.R.string.interests_saved_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fewerThanThreeInterestsAreNeitherSavedNorClosed() {
+        login("103");
+        InterestsFragment editor = openEditor();
+        chip(editor, 0).performClick();
+        chip(editor, 1).performClick();
+        editor.doneLayout.performClick();
+        editor.closeButton.performClick();
+        awaitReplies();
+
+        assertEquals(editor.getString(com.aliyun.svideo.base.R.string.select_3_interests), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertTrue(savedInterests("103").isEmpty());
+        assertTrue(editor.isAdded());
+    }
+
+    @Test
+    public void postScreenSeeMoreReplacesItsInterestsWithThePickedOnes() throws Exception {
+        login("101");
+        Post_Video_A post = Robolectric.buildActivity(Post_Video_A.class, CreateScreens.postScreen(server, null)).setup().get();
+        awaitReplies();
+        post.more_interests.performClick();
+        awaitReplies();
+        InterestsFragment picker = (InterestsFragment) post.getSupportFragmentManager().findFragmentById(app.pnd.adshandler.R.id.container);
+
+        chip(picker, 5).performClick(); // Sports
+        picker.doneLayout.performClick();
+        awaitReplies();
+        assertEquals(4, post.interestAdapter.getItemCount());
+        assertFalse(picker.isAdded());
+    }
+}
