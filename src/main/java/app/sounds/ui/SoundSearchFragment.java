@@ -160,7 +160,7 @@ public class SoundSearchFragment extends BaseFragment implements Player.EventLis
                     if (thum != null && thum.contains("http")) {
                         item.thum = soundsObject.optString("thum");
                     } else {
-                        item.thum = "https://media.example/API/" + soundsObject.optString("thum");
+                        item.thum = HttpClient.rewrite("https://media.example/API/" + soundsObject.optString("thum"));
                     }
 
                     item.date_created = soundsObject.optString("created");

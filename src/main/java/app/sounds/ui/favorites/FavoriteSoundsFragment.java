@@ -242,7 +242,7 @@ public class FavoriteSoundsFragment extends BaseFragment implements Player.Event
                     // prefixed with it.
                     if (root.optString("thum") != null && root.optString("thum").contains("http")) {
                         sound.thum = root.optString("thum");
-                    } else sound.thum = "https://api.example/API/" + root.optString("thum");
+                    } else sound.thum = HttpClient.rewrite("https://api.example/API/" + root.optString("thum"));
                     sound.date_created = root.optString("created");
 
                     favoriteSounds.add(sound);

@@ -111,7 +111,7 @@ public class TrendingNotiJobService extends JobService implements NotiImageTarge
 
                     // relative image paths are resolved against the API base
                     if (null != imageUrl && !imageUrl.contains("http")) {
-                        imageUrl = "https://app-backend.example/API/" + imageUrl;
+                        imageUrl = HttpClient.rewrite("https://app-backend.example/API/" + imageUrl);
                     }
 
                     // Without an image URL the notification is sent at once, with no image.
@@ -205,7 +205,7 @@ public class TrendingNotiJobService extends JobService implements NotiImageTarge
                     // same API prefix as payload images.
                     imageUrl = videoData.thum;
                     if (null != imageUrl && !imageUrl.contains("http")) {
-                        imageUrl = "https://app-backend.example/API/" + videoData.thum;
+                        imageUrl = HttpClient.rewrite("https://app-backend.example/API/" + videoData.thum);
                     }
                     System.out.println("TrendingNotiJobService.Parse_data 000" + videoData.thum + "  " + imageUrl);
 

@@ -187,7 +187,7 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
         // logged.
         if (AppPrefs.imagePath != null) {
             try {
-                com.bumptech.glide.Glide.with(this).load("https://shortclips.example/API/" + AppPrefs.imagePath).apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).into(thumbnail);
+                com.bumptech.glide.Glide.with(this).load(HttpClient.rewrite("https://shortclips.example/API/" + AppPrefs.imagePath)).apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).into(thumbnail);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -350,7 +350,7 @@ public class ShowMusicAdapter extends RecyclerView.Adapter<ShowMusicAdapter.View
             // when this song has no image.
             if (!TextUtils.isEmpty(musicFileBean.image))
                 Picasso.get()
-                        .load("https://media.example/API/" + musicFileBean.image)
+                        .load(app.common.HttpClient.rewrite("https://media.example/API/" + musicFileBean.image))
                         .placeholder(R.drawable.ic_default_music_icon)
                         .into(img_music_icon);
             else
