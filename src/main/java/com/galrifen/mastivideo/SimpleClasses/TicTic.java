@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.danikula.videocache.HttpProxyCacheServer;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import app.core.session.AppPrefs;
 
@@ -18,6 +19,7 @@ public class TicTic extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        Fresco.initialize(this);
         AppPrefs.prefs = getSharedPreferences("pref_name", MODE_PRIVATE);
         // Keeps AppPrefs.userId and isLoggedIn equal to the stored login from now on.
         AppPrefs.trackLogin(AppPrefs.prefs);

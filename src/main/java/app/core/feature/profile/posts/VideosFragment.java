@@ -83,7 +83,7 @@ public class VideosFragment extends Fragment {
         return rootView;
     }
 
-    public final void loadVideos() {
+    public void loadVideos() {
         JSONObject params = new JSONObject();
         try {
             params.put("my_fb_id", AppPrefs.prefs.getString("u_id", ""));
@@ -114,16 +114,21 @@ public class VideosFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        showVideos(isMyProfile ? R.string.no_video_yet : R.string.user_not_uploaded_any_videos);
+        if (listener != null) {
+            listener.onSecondAction(videos.size());
+        }
+    }
+
+    /** Shows the loaded list, or the empty view with emptyMessage. */
+    public final void showVideos(int emptyMessage) {
         adapter.notifyDataSetChanged();
         if (videos.isEmpty()) {
             emptyLayout.setVisibility(View.VISIBLE);
             titleText.setText(context.getString(R.string.videos));
-            messageText.setText(context.getString(isMyProfile ? R.string.no_video_yet : R.string.user_not_uploaded_any_videos));
+            messageText.setText(context.getString(emptyMessage));
         } else {
             emptyLayout.setVisibility(View.GONE);
-        }
-        if (listener != null) {
-            listener.onSecondAction(videos.size());
         }
     }
 
@@ -179,7 +184,7 @@ public class VideosFragment extends Fragment {
         return video;
     }
 
-    public final void playVideo(int position) {
+    public void playVideo(int position) {
         DateUtils.logAnalyticsEvent(getActivity(), "UserVideos", 0, "UserVideos");
         Intent i = new Intent(getActivity(), WatchVideos_F.class);
         i.putExtra("arraylist", videos);
