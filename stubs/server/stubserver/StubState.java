@@ -207,8 +207,9 @@ public final class StubState {
         return videoLikes.getOrDefault(videoId, Map.of()).containsKey(fbId);
     }
 
+    /** Top-level comments only, as the app's comment sheet counts them. */
     public int commentCount(String videoId) {
-        return (int) comments.values().stream().filter(c -> c.videoId.equals(videoId)).count();
+        return (int) comments.values().stream().filter(c -> c.videoId.equals(videoId) && c.parentId.isEmpty()).count();
     }
 
     /** Whether viewer may see the video: owner active, and public, own, or "friends" with a mutual follow. */

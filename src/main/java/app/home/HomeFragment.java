@@ -1609,12 +1609,17 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                             resetAndReload();
                         }
                     }
-                    // Reaching the last item asks for the next page, using the current list size
-                    // as the offset. For example, with 100 items loaded and index 99 shown this
-                    // calls loadVideoList(false, 100, false). Index 0 is excluded, so a one-item
-                    // list does not page on first display.
+                    // Reaching the last item asks for the next page, using the number of server
+                    // videos loaded as the offset (ad placeholder rows carry no video_id). Index 0
+                    // is excluded, so a one-item list does not page on first display.
                     if (currentPosition > 0 && currentPosition >= videoList.size() - 1) {
-                        loadVideoList(false, videoList.size(), false);
+                        int loadedVideos = 0;
+                        for (Home_Get_Set item : videoList) {
+                            if (item.video_id != null) {
+                                loadedVideos++;
+                            }
+                        }
+                        loadVideoList(false, loadedVideos, false);
                     }
                 }
             }

@@ -398,6 +398,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             likeContainer.setVisibility(View.GONE);
             animationView.setVisibility(View.VISIBLE);
             animationView.playAnimation();
+            animationView.removeAllAnimatorListeners();
             animationView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {

@@ -70,6 +70,19 @@ public class NotificationType extends BaseFragment {
         return rootView;
     }
 
+    /**
+     * Reloads for the signed-in user each time the page is shown, since the tab's page is built at
+     * start, before a sign-in.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (rootView != null && isVisibleToUser) {
+            loadNotifications();
+            loadFollowings();
+        }
+    }
+
     public final void loadNotifications() {
         progressBar.setVisibility(View.VISIBLE);
         JSONObject jsonObject = new JSONObject();

@@ -32,13 +32,17 @@ public class CommentJobsTest extends StubServerTest {
 
     /** Opens a video and taps its comment icon, as a signed-in user does. */
     private CommentFragment openSheet(String userId, String videoId) {
+        openVideo(userId, videoId);
+        videoRow().findViewById(R.id.comment_layout).performClick();
+        awaitReplies();
+        return (CommentFragment) watch.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private void openVideo(String userId, String videoId) {
         login(userId);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WatchVideos_F.class).putExtra("video_id", videoId);
         watch = Robolectric.buildActivity(WatchVideos_F.class, intent).setup().get();
         awaitReplies();
-        videoRow().findViewById(R.id.comment_layout).performClick();
-        awaitReplies();
-        return (CommentFragment) watch.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private View videoRow() {
@@ -81,6 +85,8 @@ public class CommentJobsTest extends StubServerTest {
 
     @Test
     public void c1ListsCommentsNewestFirstWithTheirReplies() {
+        openVideo("103", "1");
+        assertEquals("2", text(videoRow(), R.id.txt_comment)); // the row counts as the sheet does: no replies
         CommentFragment sheet = openSheet("103", "1");
         assertEquals("2 comments", sheet.commentCountText.getText().toString());
         assertEquals("Teach me please", text(row(sheet, 0), R.id.message));

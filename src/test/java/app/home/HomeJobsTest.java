@@ -162,6 +162,28 @@ public class HomeJobsTest extends StubServerTest {
     }
 
     @Test
+    public void pagingPastAnAdRowAsksFromTheNumberOfVideosShown() {
+        onServer(server, s -> s.videos.put("7", clip("7", "2001-02-01 00:00:00")));
+        onServer(server, s -> s.videos.put("8", clip("8", "2001-01-01 00:00:00")));
+        HomeFragment home = openHome();
+        assertEquals(8, home.feedAdapter.getItemCount()); // seven videos and an ad row before the sixth
+
+        onServer(server, s -> s.videos.put("9", clip("9", "2000-01-01 00:00:00")));
+        show(home, 7);
+        assertEquals("7", lastCall(server, "viewAllVideos").get("offset").getAsString());
+        assertEquals("Clip 9", home.videoList.get(8).video_description);
+    }
+
+    static StubState.Video clip(String id, String created) {
+        StubState.Video v = new StubState.Video();
+        v.id = id;
+        v.fbId = "103";
+        v.description = "Clip " + id;
+        v.created = created;
+        return v;
+    }
+
+    @Test
     public void followingTabShowsTheFollowedCreatorsVideos() {
         login("102");
         HomeFragment home = openHome();
@@ -203,6 +225,18 @@ public class HomeJobsTest extends StubServerTest {
         touch(show(home, 0).findViewById(R.id.promotionalFeedPlayerView),
                 MotionEvent.ACTION_DOWN, 300, MotionEvent.ACTION_UP, 300, MotionEvent.ACTION_DOWN, 300, MotionEvent.ACTION_UP, 300);
         assertEquals("true 2", liked(home));
+    }
+
+    @Test
+    public void likeOnARowViewReusedForAnotherVideoLikesThatVideo() {
+        login("103");
+        HomeFragment home = openHome();
+        View row = show(home, 0);
+        tap(row, R.id.like_container);
+        assertSame(row, show(home, 3)); // the row view is bound to the fourth video now
+        tap(row, R.id.like_container);
+        String fourth = home.videoList.get(3).video_id;
+        assertEquals("true true", onServer(server, s -> s.liked("6", "103") + " " + s.liked(fourth, "103")));
     }
 
     /** Whether meera likes video 6 on the server, and the like count its row shows. */

@@ -118,7 +118,7 @@ public class NotificationJobsTest extends StubServerTest {
     }
 
     @Test
-    public void notificationsTabNeedsLoginAndARefusedListShowsEmpty() {
+    public void notificationsTabNeedsLoginShowsARefusedListEmptyAndLoadsOnceSignedIn() {
         MainMenuActivity main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         awaitReplies();
         MainTabsFragment.tabLayout.getTabAt(3).getCustomView().performClick();
@@ -127,5 +127,10 @@ public class NotificationJobsTest extends StubServerTest {
         // The page behind the tab asked with no user; the server refuses, and the page shows its empty view.
         NotificationType tab = (NotificationType) main.mainTabsFragment.pagerAdapter.getFragment(3);
         assertEquals(View.VISIBLE, tab.emptyView.getVisibility());
+
+        login("101"); // signed in through Login_A meanwhile
+        MainTabsFragment.tabLayout.getTabAt(3).getCustomView().performClick();
+        awaitReplies();
+        assertEquals(7, tab.recyclerView.getAdapter().getItemCount());
     }
 }

@@ -60,7 +60,6 @@ public class SearchFragment extends BaseFragment {
 
     public void setupViewPager()
     {
-        adapter = new FragmentAdapter(getChildFragmentManager());
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         // The limit covers all three pages, so switching tabs keeps the other pages alive instead
         // of rebuilding them.
@@ -68,10 +67,14 @@ public class SearchFragment extends BaseFragment {
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
         
         // Insertion order fixes the page positions 0, 1 and 2. setupTabs and
-        // refreshCurrentFragment both rely on that order.
-        adapter.addFragment(new VideoListFragment(VideoListFragment.TYPE_USERS), "Users");
-        adapter.addFragment(new VideoListFragment(VideoListFragment.TYPE_VIDEOS), "Videos");
-        adapter.addFragment(new SoundSearchFragment("sound"), "Sounds");
+        // refreshCurrentFragment both rely on that order. The pages are made once: a rebuilt view
+        // gets back the pages the child FragmentManager keeps.
+        if (adapter == null) {
+            adapter = new FragmentAdapter(getChildFragmentManager());
+            adapter.addFragment(new VideoListFragment(VideoListFragment.TYPE_USERS), "Users");
+            adapter.addFragment(new VideoListFragment(VideoListFragment.TYPE_VIDEOS), "Videos");
+            adapter.addFragment(new SoundSearchFragment("sound"), "Sounds");
+        }
 
         viewPager.setAdapter(adapter);
         // Tabs exist only after this call, so setupTabs must run afterwards or getTabAt returns
