@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spannable;
 import android.text.style.ClickableSpan;
@@ -18,14 +16,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.aliyun.svideo.music.music.MusicChooseView;
 import com.aliyun.svideo.music.music.ShowMusicFragment;
+import com.aliyun.svideo.recorder.activity.AlivcSvideoRecordActivity;
 import com.galrifen.mastivideo.Accounts.Login_A;
 import com.galrifen.mastivideo.Home.Home_Get_Set;
 import com.galrifen.mastivideo.Main_Menu.MainMenuActivity;
 import com.galrifen.mastivideo.R;
 import com.galrifen.mastivideo.SoundLists.Sounds_GetSet;
 import com.galrifen.mastivideo.SoundLists.VideoSound_A;
+import com.galrifen.mastivideo.Video_Recording.CreateScreens;
 import com.galrifen.mastivideo.WatchVideos.WatchVideos_F;
 
 import org.junit.Test;
@@ -64,17 +63,6 @@ public class SoundJobsTest extends StubServerTest {
         search.tabLayout.getTabAt(page).select();
         awaitReplies();
         return search;
-    }
-
-    /** The recorder's screen (a stand-in) showing one of its choosers in its view, as the recorder would. */
-    private static AppCompatActivity recorder(Fragment chooser, View view) {
-        AppCompatActivity recorder = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        view = view != null ? view : new android.widget.FrameLayout(recorder);
-        view.setId(View.generateViewId());
-        recorder.setContentView(view);
-        recorder.getSupportFragmentManager().beginTransaction().add(view.getId(), chooser).commitNow();
-        awaitReplies();
-        return recorder;
     }
 
     /** The row at pos of a list, after a layout pass. */
@@ -134,6 +122,17 @@ public class SoundJobsTest extends StubServerTest {
         Fragment profile = main.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(ProfileFragment.class, profile.getClass());
         assertEquals("102", profile.getArguments().getString("user_id"));
+
+        main.onBackPressed(); // the search view is rebuilt; its pages are the ones on screen
+        awaitReplies();
+        SearchFragment.searchEdit.setText("dev");
+        search.searchButton.performClick();
+        awaitReplies();
+        assertEquals("dev", keywords("user").get(keywords("user").size() - 1));
+        search.tabLayout.getTabAt(2).select();
+        search.searchButton.performClick();
+        awaitReplies();
+        assertEquals("dev", keywords("sound").get(keywords("sound").size() - 1));
     }
 
     @Test
@@ -174,8 +173,13 @@ public class SoundJobsTest extends StubServerTest {
     @Test
     public void favouriteSoundsRemoveOneAndHandTheSelectedOneToTheRecorder() {
         login("101");
-        FavoriteSoundsFragment favs = new FavoriteSoundsFragment();
-        AppCompatActivity recorder = recorder(favs, null);
+        AppPrefs.initStorage(RuntimeEnvironment.getApplication());
+        AlivcSvideoRecordActivity recorder = Robolectric.buildActivity(AlivcSvideoRecordActivity.class).setup().get();
+        CreateScreens.button(recorder, "Favourites").performClick();
+        Intent toFavourites = shadowOf(recorder).getNextStartedActivityForResult().intent;
+        AppCompatActivity screen = Robolectric.buildActivity(AlivcSvideoRecordActivity.FavouriteSounds.class, toFavourites).setup().get();
+        awaitReplies();
+        FavoriteSoundsFragment favs = (FavoriteSoundsFragment) screen.getSupportFragmentManager().getFragments().get(0);
         assertEquals(2, favs.soundsListView.getAdapter().getItemCount());
 
         row(favs.soundsListView, 0).findViewById(R.id.btn_favorite).performClick();
@@ -190,11 +194,11 @@ public class SoundJobsTest extends StubServerTest {
         new File(AppPrefs.downloadDir, "SelectedAudio.aac").delete();
         rain.findViewById(R.id.sound_open).performClick();
         awaitReplies();
-        assertTrue(recorder.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
-        assertEquals("2", shadowOf(recorder).getResultIntent().getStringExtra("sound_id"));
-        assertEquals("Rain Song", shadowOf(recorder).getResultIntent().getStringExtra("sound_name"));
-        assertTrue(new File(AppPrefs.downloadDir, "SelectedAudio.aac").length() > 0);
+        assertTrue(screen.isFinishing());
+        shadowOf(recorder).receiveResult(toFavourites, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals("Music: Rain Song", recorder.text.getText().toString());
+        assertEquals("2", recorder.soundId);
+        assertTrue(new File(recorder.musicPath).length() > 0);
     }
 
     @Test
@@ -220,12 +224,10 @@ public class SoundJobsTest extends StubServerTest {
 
     @Test
     public void musicChooserListsSearchesSortsDownloadsAndUsesASong() {
-        MusicChooseView chooser = new MusicChooseView(RuntimeEnvironment.getApplication());
-        ShowMusicFragment online = new ShowMusicFragment(chooser);
-        Bundle args = new Bundle();
-        args.putString("type", ShowMusicFragment.TYPE_FETCH_MUSIC_ONLINE);
-        online.setArguments(args);
-        AppCompatActivity recorder = recorder(online, chooser);
+        AlivcSvideoRecordActivity recorder = Robolectric.buildActivity(AlivcSvideoRecordActivity.class).setup().get();
+        CreateScreens.button(recorder, "Music").performClick();
+        awaitReplies();
+        ShowMusicFragment online = (ShowMusicFragment) recorder.getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = online.getView().findViewById(R.id.aliyun_music_list);
         assertEquals(4, list.getAdapter().getItemCount());
 
@@ -242,10 +244,10 @@ public class SoundJobsTest extends StubServerTest {
         awaitReplies();
         View song = row(list, 0);
         assertEquals(View.VISIBLE, song.findViewById(R.id.txt_use).getVisibility());
-        assertTrue(new File(chooser.mSelectMusic.path).length() > 0);
         song.findViewById(R.id.txt_use).performClick();
-        assertEquals("Evening Aarti", chooser.mSelectMusic.title);
-        assertEquals(View.GONE, chooser.getVisibility());
+        assertEquals(View.GONE, recorder.musicChooser.getVisibility());
+        assertEquals("Music: Evening Aarti", recorder.text.getText().toString());
+        assertTrue(new File(recorder.musicPath).length() > 0);
     }
 
     @Test

@@ -22,13 +22,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aliyun.svideo.base.Constants;
 import com.aliyun.svideo.base.R;
 import com.aliyun.svideo.base.models.DraftVideo;
+import com.aliyun.svideo.recorder.activity.AlivcSvideoRecordActivity;
 import com.galrifen.mastivideo.Accounts.Login_A;
 import com.galrifen.mastivideo.Main_Menu.MainMenuActivity;
+import com.galrifen.mastivideo.Services.Upload_Service;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -36,12 +41,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import app.core.session.AppPrefs;
 import app.hashtag.ui.HashTagAdapter;
 import testsupport.StubServerTest;
 
-/** R2, R4, R5, R7: the post screen, after upload, save as draft, the preview; the post screen's rules. */
+/** R2, R4, R5, R7: the post screen, after upload, save as draft, from the recorder stand-in through the preview; the post screen's rules. */
 public class CreateJobsTest extends StubServerTest {
 
     /** The post screen on an exported recording, its tags and interests loaded. */
@@ -131,18 +137,35 @@ public class CreateJobsTest extends StubServerTest {
     }
 
     @Test
-    public void previewOfTheRecordingHandsTheExportedFileToThePostScreen() throws Exception {
-        // The recorder stand-in records nothing: the clip is the recording, opened as VideoExporter.openPreview opens it.
-        AppPrefs.initStorage(org.robolectric.RuntimeEnvironment.getApplication());
-        CreateScreens.clip(server, AppPrefs.recordedVideoPath, 1);
-        Preview_Video_A preview = Robolectric.buildActivity(Preview_Video_A.class, new Intent().putExtra("path", AppPrefs.h)).setup().get();
-        preview.findViewById(R.id.TopNext).performClick();
+    public void recordingWithASongIsExportedPreviewedPostedAndUploaded() throws Exception {
+        login("101");
+        AppPrefs.initStorage(RuntimeEnvironment.getApplication());
+        AlivcSvideoRecordActivity recorder = Robolectric.buildActivity(AlivcSvideoRecordActivity.class).setup().get();
+        synchronized (server.state()) { // the song as the recorder's music chooser downloads it
+            recorder.useSound("1", "Morning Beat", server.state().media.get("sound_1.aac").toString());
+        }
+        CreateScreens.button(recorder, "Record").performClick();
+        Intent toPreview = null;
+        for (int i = 0; i < 20 && toPreview == null; i++) {
+            awaitReplies();
+            toPreview = shadowOf(recorder).getNextStartedActivity();
+        }
+        assertEquals(List.of("vide", "soun"), MovieCreator.build(AppPrefs.recordedVideoPath).getTracks().stream().map(Track::getHandler).collect(Collectors.toList()));
 
+        Preview_Video_A preview = Robolectric.buildActivity(Preview_Video_A.class, toPreview).setup().get();
+        preview.findViewById(R.id.TopNext).performClick();
         Intent toPost = shadowOf(preview).getNextStartedActivity();
-        assertEquals(AppPrefs.outputVideoPath, toPost.getStringExtra("video_path"));
-        assertEquals(new File(AppPrefs.recordedVideoPath).length(), new File(AppPrefs.outputVideoPath).length());
-        CreateScreens.decodable(AppPrefs.outputVideoPath, 1000);
-        assertNotNull(Robolectric.buildActivity(Post_Video_A.class, toPost).setup().get().bitmap);
+        CreateScreens.decodable(toPost.getStringExtra("video_path"), 3000);
+        Post_Video_A post = Robolectric.buildActivity(Post_Video_A.class, toPost).setup().get();
+        awaitReplies();
+        assertNotNull(post.bitmap);
+        post.description.setText("Recorded");
+        post.findViewById(R.id.post_btn).performClick();
+        Robolectric.buildService(Upload_Service.class, shadowOf(post).getNextStartedService()).create().startCommand(0, 1);
+        awaitReplies();
+        synchronized (server.state()) {
+            assertEquals("1", server.state().videos.get(AppPrefs.videoId).soundId);
+        }
     }
 
     // ---- rules and error paths ----

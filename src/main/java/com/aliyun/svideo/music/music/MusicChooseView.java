@@ -2,11 +2,19 @@ package com.aliyun.svideo.music.music;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.aliyun.svideo.base.http.MusicFileBean;
+import com.google.android.material.tabs.TabLayout;
+
+import app.common.FragmentAdapter;
 
 /**
  * Host of the music lists: keeps the chosen song and previews local songs with a MediaPlayer.
@@ -26,6 +34,37 @@ public class MusicChooseView extends FrameLayout {
 
     public MusicChooseView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * Shows the online (p=allSounds) and local music lists as two pages of ShowMusicFragment, made
+     * on the first call. The view must sit in a FragmentActivity.
+     */
+    public void show() {
+        if (getChildCount() == 0) {
+            LinearLayout lists = new LinearLayout(getContext());
+            lists.setOrientation(LinearLayout.VERTICAL);
+            TabLayout tabs = new TabLayout(getContext());
+            ViewPager pager = new ViewPager(getContext());
+            pager.setId(View.generateViewId());
+            FragmentAdapter adapter = new FragmentAdapter(((FragmentActivity) getContext()).getSupportFragmentManager());
+            adapter.addFragment(musicList(ShowMusicFragment.TYPE_FETCH_MUSIC_ONLINE), "Online");
+            adapter.addFragment(musicList(ShowMusicFragment.TYPE_FETCH_MUSIC_OFFLINE), "Local");
+            pager.setAdapter(adapter);
+            tabs.setupWithViewPager(pager);
+            lists.addView(tabs);
+            lists.addView(pager, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            addView(lists);
+        }
+        setVisibility(View.VISIBLE);
+    }
+
+    private ShowMusicFragment musicList(String type) {
+        ShowMusicFragment list = new ShowMusicFragment(this);
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        list.setArguments(args);
+        return list;
     }
 
     /**
