@@ -1,6 +1,7 @@
 // Stub API server: a working replacement of the app's HTTP API for tests and the start command.
 // It answers POST/GET <base>/.../index.php?p=NAME (JSON, form or multipart body) with
 // {"code":"200","msg":[...]} built from StubState, and serves media files at <base>/media/NAME.
+// For Giphy it answers GET <base>/v1/gifs/trending and serves <base>/media/ID/100w.gif and 200w.gif.
 // It listens on the loopback interface only and makes no outbound calls.
 package stubserver;
 
@@ -49,7 +50,7 @@ public final class StubApiServer {
     private final Path dir;
     private final String base;
 
-    /** Starts on a free loopback port and sets System property "api.base" to {@link #baseUrl()}. */
+    /** Starts on a free loopback port and sets System properties "api.base" and "giphy.base" to {@link #baseUrl()}. */
     public static StubApiServer start() {
         return start(0);
     }
@@ -66,6 +67,7 @@ public final class StubApiServer {
         System.setProperty("java.awt.headless", "true");
         dir = Files.createTempDirectory("stub-media");
         for (String name : state.apply(StubState.readSeed())) store(name, StubMedia.make(name));
+        for (String name : List.of("100w.gif", "200w.gif")) store(name, StubMedia.make(name));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         pool = Executors.newCachedThreadPool(r -> {
@@ -77,6 +79,7 @@ public final class StubApiServer {
         http.setExecutor(pool);
         http.start();
         System.setProperty("api.base", base);
+        System.setProperty("giphy.base", base);
     }
 
     /** "http://127.0.0.1:PORT" */
@@ -93,6 +96,7 @@ public final class StubApiServer {
         http.stop(0);
         pool.shutdownNow();
         if (base.equals(System.getProperty("api.base"))) System.clearProperty("api.base");
+        if (base.equals(System.getProperty("giphy.base"))) System.clearProperty("giphy.base");
         try (Stream<Path> files = Files.walk(dir)) {
             files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
         } catch (IOException ignored) {
@@ -111,6 +115,8 @@ public final class StubApiServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             if (ex.getRequestURI().getPath().endsWith("/index.php")) api(ex);
+            else if (ex.getRequestURI().getPath().equals("/v1/gifs/trending")) send(ex, 200, "application/json",
+                    "{\"data\":[{\"id\":\"gif_a\"},{\"id\":\"gif_b\"},{\"id\":\"gif_c\"}]}".getBytes(StandardCharsets.UTF_8));
             else media(ex);
         } catch (Exception e) {
             send(ex, 500, "application/json", reply("500", e.toString()).toString().getBytes(StandardCharsets.UTF_8));

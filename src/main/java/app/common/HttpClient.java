@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
  * POSTs a JSON body (an empty body for null) on a worker thread and hands the reply body to the
  * callback on the main thread. A failed call answers {"code":"0","msg":"<error>"}, so callers take
  * their non-"200" path. A null callback is allowed. When the system property api.base is set, a URL
- * containing "/API/" is sent to api.base + "/API/" + the rest.
+ * containing "/API/" is sent to api.base + "/API/" + the rest; likewise giphy.base takes Giphy URLs.
  */
 public class HttpClient {
 
@@ -63,6 +63,12 @@ public class HttpClient {
             base = base.substring(0, base.length() - 1);
         }
         return base + url.substring(index);
+    }
+
+    /** With the system property giphy.base set, a Giphy URL keeps its path and query and goes there. */
+    public static String giphy(String url) {
+        String base = System.getProperty("giphy.base");
+        return base == null || base.isEmpty() ? url : url.replaceFirst("^https://[^/]+", base);
     }
 
     private static String send(String url, String payload) {

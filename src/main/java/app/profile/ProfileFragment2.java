@@ -250,6 +250,7 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
         root.findViewById(R.id.following_layout_user_profile_frag).setOnClickListener(this);
         root.findViewById(R.id.fans_layout_user_profile_frag).setOnClickListener(this);
         root.findViewById(R.id.liked_posts_saved_laout_user_profile_frag).setOnClickListener(this);
+        root.findViewById(R.id.saved_video_layout_user_profile_frag).setOnClickListener(this);
         root.findViewById(R.id.remove_add_btn).setOnClickListener(this);
 
         return root;

@@ -114,12 +114,13 @@ public class PeopleJobsTest extends StubServerTest {
         openOwnProfile().root.findViewById(R.id.liked_posts_saved_laout_user_profile_frag).performClick();
         awaitReplies();
         app.likes.UserVideosFragment liked = (app.likes.UserVideosFragment) shown();
-        assertEquals(main.getString(R.string.received_likes_new, 1), liked.countText.getText().toString());
+        assertEquals("Videos with likes: 1", liked.countText.getText().toString());
         row(liked.recyclerView, 0).findViewById(R.id.like_count).performClick();
         awaitReplies();
         LikesDialogFragment likers = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof LikesDialogFragment) likers = (LikesDialogFragment) f;
         // Ravi (followed) and Meera liked video 1
+        assertEquals("Received likes: 2", likers.likeCountText.getText().toString());
         View ravi = row(likers.recyclerView, 0);
         assertEquals(main.getString(R.string.unfollow), ((TextView) ravi.findViewById(R.id.follow_button)).getText().toString());
         assertEquals(main.getString(R.string.follow), ((TextView) row(likers.recyclerView, 1).findViewById(R.id.follow_button)).getText().toString());

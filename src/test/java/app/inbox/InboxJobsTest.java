@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.galrifen.mastivideo.Main_Menu.MainMenuActivity;
 import com.galrifen.mastivideo.R;
 import com.google.firebase.database.DatabaseReference;
@@ -108,6 +110,11 @@ public class InboxJobsTest extends StubServerTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    static boolean showsGif(View row, int id) {
+        awaitReplies();
+        return ((ImageView) row.findViewById(id)).getDrawable() instanceof GifDrawable;
+    }
+
     /** Confirms the prompt the inbox shows before a delete. */
     private static void confirm(InboxFragment inbox, int button) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,7 +149,7 @@ public class InboxJobsTest extends StubServerTest {
     }
 
     @Test
-    public void chatSendsTextAndGifAndShowsBothSidesSeen() {
+    public void chatSendsTextAndShowsBothSidesSeen() {
         conversation("103", "102", "Ravi Kumar", "Hi", "0", 5);
         ChatFragment chat = openChatWith(openInbox("103"), 0);
         chat.messageInput.setText("Hello Ravi");
@@ -175,14 +182,22 @@ public class InboxJobsTest extends StubServerTest {
         assertEquals("Hello Meera", text(row(chat.chatList, 1), R.id.message_text));
         assertEquals("1", ((Map<?, ?>) read(chat.chatRef.child(reply.getKey()))).get("status"));
         assertEquals("1", ((Map<?, ?>) read(db.child("Inbox/103/102"))).get("status"));
+    }
 
+    @Test
+    public void aGifPickedFromGiphysTrendingListShowsInBothChats() {
+        conversation("103", "102", "Ravi Kumar", "Hi", "0", 5);
+        ChatFragment chat = openChatWith(openInbox("103"), 0);
         chat.rootView.findViewById(R.id.gif_btn).performClick();
-        chat.gifIds.add("3o7TKSjRrfIPjeiVyM"); // what Giphy's trending list answers
-        chat.gifAdapter.notifyDataSetChanged();
-        row(chat.gifList, 0).performClick();
         awaitReplies();
-        assertEquals("3o7TKSjRrfIPjeiVyM", chat.messages.get(2).pic_url);
+        assertEquals(3, chat.gifAdapter.getItemCount());
+        assertTrue(showsGif(row(chat.gifList, 0), R.id.imgGif));
+        row(chat.gifList, 1).performClick();
+        awaitReplies();
         assertEquals("Sent a GIF", ((Map<?, ?>) read(db.child("Inbox/102/103"))).get("msg"));
+        assertTrue(showsGif(row(chat.chatList, 0), R.id.image));
+        // Ravi's app: the GIF shows in his chat with Meera too
+        assertTrue(showsGif(row(openChatWith(openInbox("102"), 0).chatList, 0), R.id.image));
     }
 
     @Test

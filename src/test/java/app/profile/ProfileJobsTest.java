@@ -11,9 +11,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -24,7 +27,7 @@ import com.aliyun.svideo.base.bottomSheet.BottomSheetFragment;
 import com.galrifen.mastivideo.Accounts.Login_A;
 import com.galrifen.mastivideo.Main_Menu.MainMenuActivity;
 import com.galrifen.mastivideo.R;
-import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -118,7 +121,11 @@ public class ProfileJobsTest extends StubServerTest {
         }
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, Uri.fromFile(photo)));
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(20, ((BitmapDrawable) ((ImageView) screen.getChildAt(0)).getDrawable()).getBitmap().getWidth());
+        ((ViewGroup) screen.getChildAt(1)).getChildAt(1).performClick(); // Crop
+        shadowOf(main).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         awaitReplies();
         assertEquals(main.getString(R.string.image_update_successfully), ShadowToast.getTextOfLatestToast());
         synchronized (server.state()) {

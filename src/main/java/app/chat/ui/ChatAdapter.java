@@ -26,6 +26,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.galrifen.mastivideo.Chat.Chat_GetSet;
 import com.squareup.picasso.Picasso;
 
+import app.common.HttpClient;
 import app.core.session.AppPrefs;
 
 import java.io.File;
@@ -460,7 +461,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 // For GIFs, pic_url holds an id placed into the media URL path, not a full URL.
                 Glide.with(context)
-                        .load("https://media.giphy.com/media/" + chat.getPic_url() + "/200w.gif")
+                        .load(HttpClient.giphy("https://media.giphy.com/media/" + chat.getPic_url() + "/200w.gif"))
                         .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                         .into(viewHolder.image);
 
@@ -468,7 +469,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 viewHolder.dateHeader.setVisibility(View.VISIBLE);
                 viewHolder.dateHeader.setText(formatDateLabel(chat.getTimestamp()));
                 Glide.with(context)
-                        .load("https://media.giphy.com/media/" + chat.getPic_url() + "/200w.gif")
+                        .load(HttpClient.giphy("https://media.giphy.com/media/" + chat.getPic_url() + "/200w.gif"))
                         .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                         .into(viewHolder.image);
             }

@@ -29,6 +29,7 @@ import com.squareup.picasso.Picasso;
 
 import app.base.ui.BaseFragment;
 import app.common.BundleListener;
+import app.common.HttpClient;
 import app.common.ResultListener;
 import app.common.VideoApiHelper;
 import app.core.session.AppPrefs;
@@ -57,7 +58,7 @@ public class ChatFragment extends BaseFragment {
     public static String sentChatId = "none";
     /** Id of the audio message being uploaded, "none" when there is none. */
     public static String pendingChatId = "none";
-    /** Giphy API key for the GIF picker; without one the picker stays empty. */
+    /** Giphy API key for the GIF picker's trending call; none is set here. */
     public static String giphyApiKey = "";
 
     public BundleListener listener;
@@ -328,10 +329,7 @@ public class ChatFragment extends BaseFragment {
      * the list changes on the main thread.
      */
     public final void loadGifs() {
-        if (TextUtils.isEmpty(giphyApiKey)) {
-            return;
-        }
-        final String url = "https://api.giphy.com/v1/gifs/trending?limit=30&api_key=" + giphyApiKey;
+        final String url = HttpClient.giphy("https://api.giphy.com/v1/gifs/trending?limit=30&api_key=" + giphyApiKey);
         new Thread(new Runnable() {
             @Override
             public void run() {

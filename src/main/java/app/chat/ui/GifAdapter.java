@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.common.HttpClient;
 import app.pnd.adshandler.R;
 
 import com.bumptech.glide.Glide;
@@ -37,7 +38,7 @@ public class GifAdapter extends  RecyclerView.Adapter<GifAdapter.GifViewHolder>{
         // Each id is placed into the media URL path, and the placeholder shows until the GIF
         // loads.
         Glide.with(context)
-                .load("https://media.giphy.com/media/" + gifIds.get(position) + "/100w.gif")
+                .load(HttpClient.giphy("https://media.giphy.com/media/" + gifIds.get(position) + "/100w.gif"))
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
                         .placeholder(context.getResources().getDrawable(R.drawable.ic_default_user_icon))
                         .centerCrop()).into(holder.image);

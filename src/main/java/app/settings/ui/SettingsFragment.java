@@ -13,9 +13,11 @@ import androidx.fragment.app.FragmentTransaction;
 import com.galrifen.mastivideo.R;
 
 import app.base.ui.BaseFragment;
+import d.s.b.interests.InterestsFragment;
 
 /**
- * Settings list. Its entry leads to the notification settings; back closes it.
+ * Settings list. Its entries lead to the notification settings and the interests editor; back
+ * closes it.
  */
 public class SettingsFragment extends BaseFragment implements View.OnClickListener {
 
@@ -30,6 +32,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.Goback).setOnClickListener(this);
         view.findViewById(R.id.notification_settings_layout).setOnClickListener(this);
+        view.findViewById(R.id.interests_settings_layout).setOnClickListener(this);
     }
 
     public final void openNotificationSettings() {
@@ -40,12 +43,21 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         ft.replace(app.pnd.adshandler.R.id.container, fragment).commit();
     }
 
+    public final void openInterests() {
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+        ft.addToBackStack(null);
+        ft.replace(app.pnd.adshandler.R.id.container, new InterestsFragment()).commit();
+    }
+
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.Goback) {
             getActivity().onBackPressed();
         } else if (v.getId() == R.id.notification_settings_layout) {
             openNotificationSettings();
+        } else if (v.getId() == R.id.interests_settings_layout) {
+            openInterests();
         }
     }
 }

@@ -5,11 +5,15 @@ package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 public class CropImageActivity extends Activity {
 
@@ -25,7 +29,11 @@ public class CropImageActivity extends Activity {
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         image.setAdjustViewBounds(true);
         if (source != null) {
-            image.setImageURI(source);
+            try (InputStream in = getContentResolver().openInputStream(source)) {
+                image.setImageBitmap(BitmapFactory.decodeStream(in));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         layout.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 

@@ -17,18 +17,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import app.settings.ui.SettingsFragment;
 import testsupport.StubServerTest;
 
 /** R8 and the interests step of R2: picking interests, at least three. */
 public class InterestsJobsTest extends StubServerTest {
 
-    /** The editor outside upload mode; nothing in the app opens it, so it goes into the main screen's container. */
+    /** The editor outside upload mode, as the Interests entry of the settings screen opens it. */
     private InterestsFragment openEditor() {
         FragmentActivity main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        InterestsFragment editor = new InterestsFragment();
-        main.getSupportFragmentManager().beginTransaction().add(app.pnd.adshandler.R.id.container, editor).commitNow();
+        SettingsFragment settings = new SettingsFragment();
+        main.getSupportFragmentManager().beginTransaction().add(app.pnd.adshandler.R.id.container, settings).commitNow();
+        settings.getView().findViewById(app.pnd.adshandler.R.id.interests_settings_layout).performClick();
         awaitReplies();
-        return editor;
+        return (InterestsFragment) main.getSupportFragmentManager().findFragmentById(app.pnd.adshandler.R.id.container);
     }
 
     private static Chip chip(InterestsFragment f, int i) {
@@ -53,7 +55,7 @@ public class InterestsJobsTest extends StubServerTest {
         editor.doneLayout.performClick();
         awaitReplies();
         assertEquals(List.of("2", "3", "4"), savedInterests("101"));
-        assertEquals(editor.getString(com.aliyun.svideo.base.R.string.interests_saved_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals("Interests saved successfully", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -121,6 +121,19 @@ public class DraftJobsTest extends StubServerTest {
     }
 
     @Test
+    public void theProfileOpensTheDraftsScreen() throws Exception {
+        login("101");
+        drafts(8);
+        MainMenuActivity main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        MainTabsFragment.tabLayout.getTabAt(4).getCustomView().performClick();
+        awaitReplies();
+        main.mainTabsFragment.pagerAdapter.getFragment(4).getView().findViewById(R.id.saved_video_layout_user_profile_frag).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        DraftVideos_A screen = Robolectric.buildActivity(DraftVideos_A.class, open).setup().get();
+        assertEquals(1, screen.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
     public void selectedDraftsAreDeletedTogetherOnlyAfterConfirming() throws Exception {
         List<String> paths = drafts(8, 9);
         DraftVideos_A screen = Robolectric.buildActivity(DraftVideos_A.class).setup().get();
