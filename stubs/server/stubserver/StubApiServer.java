@@ -67,7 +67,6 @@ public final class StubApiServer {
         System.setProperty("java.awt.headless", "true");
         dir = Files.createTempDirectory("stub-media");
         for (String name : state.apply(StubState.readSeed())) store(name, StubMedia.make(name));
-        for (String name : List.of("100w.gif", "200w.gif")) store(name, StubMedia.make(name));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         pool = Executors.newCachedThreadPool(r -> {
@@ -115,8 +114,7 @@ public final class StubApiServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             if (ex.getRequestURI().getPath().endsWith("/index.php")) api(ex);
-            else if (ex.getRequestURI().getPath().equals("/v1/gifs/trending")) send(ex, 200, "application/json",
-                    "{\"data\":[{\"id\":\"gif_a\"},{\"id\":\"gif_b\"},{\"id\":\"gif_c\"}]}".getBytes(StandardCharsets.UTF_8));
+            else if (ex.getRequestURI().getPath().equals("/v1/gifs/trending")) trending(ex);
             else media(ex);
         } catch (Exception e) {
             send(ex, 500, "application/json", reply("500", e.toString()).toString().getBytes(StandardCharsets.UTF_8));
@@ -153,12 +151,23 @@ public final class StubApiServer {
         send(ex, 200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Giphy's trending list: the ids of the GIFs this server holds, up to "limit". */
+    private void trending(HttpExchange ex) throws IOException {
+        JsonArray data = new JsonArray();
+        synchronized (state) {
+            state.giphy.stream().limit(num(form(ex.getRequestURI().getRawQuery()).get("limit"), 25)).forEach(id -> data.add(o("id", id)));
+        }
+        send(ex, 200, "application/json", o("data", data).toString().getBytes(StandardCharsets.UTF_8));
+    }
+
     /** GET/HEAD of a stored file, found by the last path segment (/media/NAME, /API/.../NAME). Supports "Range: bytes=N-". */
     private void media(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        // A Giphy rendition /media/ID/100w.gif is stored as ID_100w.gif.
+        String name = path.replaceFirst("^/media/([^/]+)/(\\d+w\\.gif)$", "$1_$2");
         Path file;
         synchronized (state) {
-            file = state.media.get(path.substring(path.lastIndexOf('/') + 1));
+            file = state.media.get(name.substring(name.lastIndexOf('/') + 1));
         }
         if (file == null || !Files.exists(file)) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

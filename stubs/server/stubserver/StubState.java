@@ -75,6 +75,8 @@ public final class StubState {
     public final List<Section> sections = new ArrayList<>();
     public final List<Interest> interests = new ArrayList<>();
     public final List<String> tags = new ArrayList<>();
+    /** Ids of the GIFs answered for Giphy, each served at /media/ID/100w.gif and 200w.gif. */
+    public final List<String> giphy = new ArrayList<>();
     /** video id -> (liker fb_id -> created). */
     public final Map<String, Map<String, String>> videoLikes = new HashMap<>();
     /** comment id -> liker fb_ids. */
@@ -103,6 +105,7 @@ public final class StubState {
         List<Comment> comments = List.of();
         List<Interest> interests = List.of();
         List<String> tags = List.of();
+        List<String> giphy = List.of();
         Map<String, List<String>> videoLikes = Map.of(), commentLikes = Map.of(), follows = Map.of(), favSounds = Map.of();
         Map<String, String> flags = Map.of();
         List<String> extraMedia = List.of();
@@ -152,6 +155,8 @@ public final class StubState {
         interests.addAll(s.interests);
         s.interests.forEach(i -> names.add(i.image));
         tags.addAll(s.tags);
+        giphy.addAll(s.giphy);
+        s.giphy.forEach(id -> names.addAll(List.of(id + "_100w.gif", id + "_200w.gif")));
         s.videoLikes.forEach((v, l) -> l.forEach(u -> videoLikes.computeIfAbsent(v, k -> new LinkedHashMap<>()).put(u, SEEDED)));
         s.commentLikes.forEach((c, l) -> commentLikes.computeIfAbsent(c, k -> new LinkedHashSet<>()).addAll(l));
         s.follows.forEach((a, l) -> l.forEach(b -> follows.computeIfAbsent(a, k -> new LinkedHashMap<>()).put(b, SEEDED)));
