@@ -799,8 +799,8 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
     }
 
     /**
-     * countString must parse as an int, and currentPosition must be a valid index; -1 throws. The
-     * parse also normalises the text, so "007" is stored as "7".
+     * countString must parse as an int; the count goes to the row at currentPosition. The parse
+     * also normalises the text, so "007" is stored as "7".
      */
     @Override
     public void onMessage(String countString) {
@@ -971,9 +971,11 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
      * without a stored u_id is sent as "0".
      */
     public final void loadVideoList(final boolean showLoading, int offset, boolean refreshList) {
-        // Reset so that the next scroll callback treats the first visible item as new and starts
-        // playback.
-        currentPosition = -1;
+        // A new list or a refresh resets, so that the next scroll callback treats the first visible
+        // item as new and starts playback; while a next page loads, the row on screen stays current.
+        if (offset == 0) {
+            currentPosition = -1;
+        }
         int limit = 100;
         JSONObject params = new JSONObject();
         try {

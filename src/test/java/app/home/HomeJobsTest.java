@@ -267,6 +267,19 @@ public class HomeJobsTest extends StubServerTest {
     }
 
     @Test
+    public void commentPostedOnTheLastRowCountsOnThatRow() {
+        login("101");
+        HomeFragment home = openHome();
+        tap(show(home, 4), R.id.commentContainer);
+        CommentFragment sheet = (CommentFragment) screens(home).findFragmentById(R.id.MainMenuComment);
+        sheet.commentInput.setText("Nice");
+        sheet.sendButton.performClick();
+        awaitReplies();
+        layout(home.recyclerView);
+        assertEquals("3", text(home.layoutManager.findViewByPosition(4), R.id.commentcnt));
+    }
+
+    @Test
     public void flingOpensTheCreatorsProfileAndTappingOwnAvatarTheProfileTab() {
         login("101");
         HomeFragment home = openHome();

@@ -1,11 +1,17 @@
 package app.sounds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.Spannable;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -33,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -222,13 +229,23 @@ public class SoundJobsTest extends StubServerTest {
         assertEquals("1", ((ArrayList<Home_Get_Set>) player.getSerializableExtra("arraylist")).get(1).video_id);
     }
 
-    @Test
-    public void musicChooserListsSearchesSortsDownloadsAndUsesASong() {
+    /** The recorder stand-in with its music chooser open. */
+    private static AlivcSvideoRecordActivity openMusicChooser() {
         AlivcSvideoRecordActivity recorder = Robolectric.buildActivity(AlivcSvideoRecordActivity.class).setup().get();
         CreateScreens.button(recorder, "Music").performClick();
         awaitReplies();
+        return recorder;
+    }
+
+    private static RecyclerView musicPage(AlivcSvideoRecordActivity recorder, int page) {
+        return recorder.getSupportFragmentManager().getFragments().get(page).getView().findViewById(R.id.aliyun_music_list);
+    }
+
+    @Test
+    public void musicChooserListsSearchesSortsDownloadsAndUsesASong() {
+        AlivcSvideoRecordActivity recorder = openMusicChooser();
         ShowMusicFragment online = (ShowMusicFragment) recorder.getSupportFragmentManager().getFragments().get(0);
-        RecyclerView list = online.getView().findViewById(R.id.aliyun_music_list);
+        RecyclerView list = musicPage(recorder, 0);
         assertEquals(4, list.getAdapter().getItemCount());
 
         online.search_edit.setText("rain");
@@ -243,11 +260,54 @@ public class SoundJobsTest extends StubServerTest {
         row(list, 0).performClick();
         awaitReplies();
         View song = row(list, 0);
+        assertEquals("00:03", text(song, R.id.txt_end_time));
         assertEquals(View.VISIBLE, song.findViewById(R.id.txt_use).getVisibility());
         song.findViewById(R.id.txt_use).performClick();
         assertEquals(View.GONE, recorder.musicChooser.getVisibility());
         assertEquals("Music: Evening Aarti", recorder.text.getText().toString());
         assertTrue(new File(recorder.musicPath).length() > 0);
+    }
+
+    @Test
+    public void musicChooserFilterSheetSortsThePageShown() {
+        AlivcSvideoRecordActivity recorder = openMusicChooser();
+        ArrayList<View> filter = new ArrayList<>();
+        recorder.getWindow().getDecorView().findViewsWithText(filter, recorder.getString(R.string.filter), View.FIND_VIEWS_WITH_TEXT);
+        filter.get(0).performClick();
+        RecyclerView sheet = (RecyclerView) CreateScreens.sheetView(recorder.getSupportFragmentManager(), R.id.recyler_view);
+        assertEquals(recorder.getString(R.string.descending), text(row(sheet, 1), R.id.txt_item));
+        row(sheet, 1).findViewById(R.id.bottom_sheet_item).performClick();
+        assertEquals("Rain Song", text(row(musicPage(recorder, 0), 0), R.id.aliyun_music_name));
+        assertEquals("Evening Aarti", text(row(musicPage(recorder, 0), 3), R.id.aliyun_music_name));
+    }
+
+    @Test
+    public void phoneSongFromTheLocalPageIsRecordedWithNoSoundId() throws Exception {
+        AppPrefs.initStorage(RuntimeEnvironment.getApplication());
+        ContentResolver phone = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues song = new ContentValues();
+        song.put(MediaStore.Audio.Media.TITLE, "Phone Song");
+        song.put(MediaStore.Audio.Media.DISPLAY_NAME, "phone_song.aac");
+        song.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        try (Cursor row = phone.query(phone.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song), new String[]{MediaStore.Audio.Media.DATA}, null, null, null)) {
+            row.moveToFirst(); // the file that MediaStore keeps the song in: the server's sound 2 copied there
+            File file = new File(row.getString(0));
+            file.getParentFile().mkdirs();
+            synchronized (server.state()) {
+                Files.copy(server.state().media.get("sound_2.aac"), file.toPath());
+            }
+        }
+        AlivcSvideoRecordActivity recorder = openMusicChooser();
+        row(musicPage(recorder, 1), 0).findViewById(R.id.txt_use).performClick();
+        assertEquals("Music: Phone Song", recorder.text.getText().toString());
+        CreateScreens.button(recorder, "Record").performClick();
+        Intent toPreview = null;
+        for (int i = 0; i < 20 && toPreview == null; i++) {
+            awaitReplies();
+            toPreview = shadowOf(recorder).getNextStartedActivity();
+        }
+        assertNotNull(toPreview);
+        assertNull(AppPrefs.soundId); // what Upload_Service sends as sound_id
     }
 
     @Test

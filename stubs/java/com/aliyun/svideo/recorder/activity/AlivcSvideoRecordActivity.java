@@ -84,7 +84,8 @@ public class AlivcSvideoRecordActivity extends AppCompatActivity {
             @Override
             public void onUseMusic() {
                 super.onUseMusic();
-                useSound(mSelectMusic.id, mSelectMusic.title, mSelectMusic.path);
+                // Only an online song (one with a download url) is a server sound; a phone song's id is MediaStore's.
+                useSound(mSelectMusic.url == null ? null : mSelectMusic.id, mSelectMusic.title, mSelectMusic.path);
             }
         };
         musicChooser.setVisibility(View.GONE);

@@ -7,11 +7,14 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.aliyun.svideo.base.bottomSheet.BottomSheetFragment;
 import com.aliyun.svideo.base.http.MusicFileBean;
+import com.aliyun.svideo.music.R;
 import com.google.android.material.tabs.TabLayout;
 
 import app.common.FragmentAdapter;
@@ -52,11 +55,46 @@ public class MusicChooseView extends FrameLayout {
             adapter.addFragment(musicList(ShowMusicFragment.TYPE_FETCH_MUSIC_OFFLINE), "Local");
             pager.setAdapter(adapter);
             tabs.setupWithViewPager(pager);
+            lists.addView(filterControl(adapter, pager));
             lists.addView(tabs);
             lists.addView(pager, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             addView(lists);
         }
         setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * "Filter" opens the music_filter sheet; the chosen order sorts the page on screen.
+     */
+    private TextView filterControl(FragmentAdapter adapter, ViewPager pager) {
+        TextView filter = new TextView(getContext());
+        filter.setText(R.string.filter);
+        filter.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_filter_ascending, 0, 0, 0);
+        filter.setOnClickListener(v -> BottomSheetFragment.showShareBottomSheet(
+                ((FragmentActivity) getContext()).getSupportFragmentManager(), "music_filter", null, null,
+                new BottomSheetFragment.BottomSheetOptionsListener() {
+                    @Override
+                    public void onFilterClicked(String filterType) {
+                        ((ShowMusicFragment) adapter.getItem(pager.getCurrentItem())).applyFilterOnList(filterType);
+                    }
+
+                    @Override
+                    public void onBottomSheetItemSelected(int type, int extraType) {
+                    }
+
+                    @Override
+                    public void onShareIconClicked(String shareAction) {
+                    }
+
+                    @Override
+                    public void onSaveVideoClicked() {
+                    }
+
+                    @Override
+                    public void onDuetClicked() {
+                    }
+                }));
+        return filter;
     }
 
     private ShowMusicFragment musicList(String type) {

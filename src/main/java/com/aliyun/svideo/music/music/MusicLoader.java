@@ -135,7 +135,9 @@ public class MusicLoader {
                     bean.title = sound.optString("sound_name");
                     bean.artist = sound.optString("description");
                     bean.image = sound.optString("thum");
-                    bean.duration = sound.optInt("duration");
+                    // The server gives the length as "mm:ss"; the rows want milliseconds.
+                    String[] minSec = sound.optString("duration").split(":");
+                    bean.duration = (Integer.parseInt(minSec[0]) * 60 + Integer.parseInt(minSec[1])) * 1000;
                     JSONObject audioPath = sound.optJSONObject("audio_path");
                     if (audioPath != null) {
                         bean.url = audioPath.optString("acc");
