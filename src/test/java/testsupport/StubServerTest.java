@@ -39,7 +39,7 @@ public abstract class StubServerTest {
     }
 
     /** Runs the main looper until the replies of the app's HTTP calls (worker threads) have been handled. */
-    protected static void awaitReplies() {
+    public static void awaitReplies() {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -300,13 +300,7 @@ public class SoundJobsTest extends StubServerTest {
         AlivcSvideoRecordActivity recorder = openMusicChooser();
         row(musicPage(recorder, 1), 0).findViewById(R.id.txt_use).performClick();
         assertEquals("Music: Phone Song", recorder.text.getText().toString());
-        CreateScreens.button(recorder, "Record").performClick();
-        Intent toPreview = null;
-        for (int i = 0; i < 20 && toPreview == null; i++) {
-            awaitReplies();
-            toPreview = shadowOf(recorder).getNextStartedActivity();
-        }
-        assertNotNull(toPreview);
+        assertNotNull(CreateScreens.record(recorder));
         assertNull(AppPrefs.soundId); // what Upload_Service sends as sound_id
     }
 

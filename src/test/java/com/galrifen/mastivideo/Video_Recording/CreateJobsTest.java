@@ -144,12 +144,7 @@ public class CreateJobsTest extends StubServerTest {
         synchronized (server.state()) { // the song as the recorder's music chooser downloads it
             recorder.useSound("1", "Morning Beat", server.state().media.get("sound_1.aac").toString());
         }
-        CreateScreens.button(recorder, "Record").performClick();
-        Intent toPreview = null;
-        for (int i = 0; i < 20 && toPreview == null; i++) {
-            awaitReplies();
-            toPreview = shadowOf(recorder).getNextStartedActivity();
-        }
+        Intent toPreview = CreateScreens.record(recorder);
         assertEquals(List.of("vide", "soun"), MovieCreator.build(AppPrefs.recordedVideoPath).getTracks().stream().map(Track::getHandler).collect(Collectors.toList()));
 
         Preview_Video_A preview = Robolectric.buildActivity(Preview_Video_A.class, toPreview).setup().get();

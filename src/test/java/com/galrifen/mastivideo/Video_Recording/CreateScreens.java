@@ -31,6 +31,7 @@ import java.util.Arrays;
 
 import app.core.session.AppPrefs;
 import stubserver.StubApiServer;
+import testsupport.StubServerTest;
 
 /** For the create jobs' tests: real mp4 files made from the stub server's clip (1 s, 96x160), rows and sheets. */
 public final class CreateScreens {
@@ -83,6 +84,17 @@ public final class CreateScreens {
         ArrayList<View> found = new ArrayList<>();
         recorder.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         return found.stream().filter(v -> v instanceof Button).findFirst().get();
+    }
+
+    /** Presses the recorder stand-in's "Record" and waits for the export to open the preview; its intent, or null. */
+    public static Intent record(Activity recorder) {
+        button(recorder, "Record").performClick();
+        Intent toPreview = null;
+        for (int i = 0; i < 20 && toPreview == null; i++) {
+            StubServerTest.awaitReplies();
+            toPreview = shadowOf(recorder).getNextStartedActivity();
+        }
+        return toPreview;
     }
 
     /** A view of the bottom sheet shown in fm. */
