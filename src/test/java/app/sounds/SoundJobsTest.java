@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.aliyun.svideo.music.music.ShowMusicFragment;
 import com.aliyun.svideo.recorder.activity.AlivcSvideoRecordActivity;
@@ -36,9 +38,12 @@ import com.galrifen.mastivideo.WatchVideos.WatchVideos_F;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -129,6 +134,7 @@ public class SoundJobsTest extends StubServerTest {
         Fragment profile = main.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(ProfileFragment.class, profile.getClass());
         assertEquals("102", profile.getArguments().getString("user_id"));
+        assertNull(SearchFragment.searchEdit); // the search view is gone, and its box with it
 
         main.onBackPressed(); // the search view is rebuilt; its pages are the ones on screen
         awaitReplies();
@@ -208,6 +214,51 @@ public class SoundJobsTest extends StubServerTest {
         assertTrue(new File(recorder.musicPath).length() > 0);
     }
 
+    /** The favourite sounds screen of user 101 as the recorder's "Favourites" opens it, its list loaded. */
+    private ActivityController<AlivcSvideoRecordActivity.FavouriteSounds> openFavouriteSounds() {
+        login("101");
+        AppPrefs.initStorage(RuntimeEnvironment.getApplication());
+        AlivcSvideoRecordActivity recorder = Robolectric.buildActivity(AlivcSvideoRecordActivity.class).setup().get();
+        CreateScreens.button(recorder, "Favourites").performClick();
+        ActivityController<AlivcSvideoRecordActivity.FavouriteSounds> screen = Robolectric.buildActivity(
+                AlivcSvideoRecordActivity.FavouriteSounds.class, shadowOf(recorder).getNextStartedActivityForResult().intent).setup();
+        awaitReplies();
+        return screen;
+    }
+
+    @Test
+    public void favouriteSoundAfterAFailedRefreshIsStillRemoved() throws Exception {
+        FavoriteSoundsFragment favs = (FavoriteSoundsFragment) openFavouriteSounds().get().getSupportFragmentManager().getFragments().get(0);
+        String base = System.getProperty("api.base");
+        System.setProperty("api.base", "http://127.0.0.1:9"); // no connection while the user pulls to refresh
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(favs.refreshLayout)).onRefresh();
+        awaitReplies();
+        System.setProperty("api.base", base);
+        assertEquals(2, favs.soundsListView.getAdapter().getItemCount());
+
+        row(favs.soundsListView, 0).findViewById(R.id.btn_favorite).performClick();
+        awaitReplies();
+        assertEquals(Set.of("2"), favourites("101"));
+        assertEquals(1, favs.soundsListView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingFavouriteSoundsWhileTheChosenOneDownloadsPicksNothing() {
+        ActivityController<AlivcSvideoRecordActivity.FavouriteSounds> screen = openFavouriteSounds();
+        FavoriteSoundsFragment favs = (FavoriteSoundsFragment) screen.get().getSupportFragmentManager().getFragments().get(0);
+        View sound = row(favs.soundsListView, 0);
+        sound.performClick();
+        awaitReplies();
+        sound.findViewById(R.id.sound_open).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed(); // back closes the wait dialog, back again leaves
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        awaitReplies();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen.get()).getResultCode());
+    }
+
     @Test
     public void hashtagInTheFeedOpensItsVideoGridAndATileOpensThePlayer() {
         main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
@@ -279,6 +330,33 @@ public class SoundJobsTest extends StubServerTest {
         row(sheet, 1).findViewById(R.id.bottom_sheet_item).performClick();
         assertEquals("Rain Song", text(row(musicPage(recorder, 0), 0), R.id.aliyun_music_name));
         assertEquals("Evening Aarti", text(row(musicPage(recorder, 0), 3), R.id.aliyun_music_name));
+    }
+
+    @Test
+    public void musicChooserOpensAgainAfterTheRecorderIsRecreated() {
+        ActivityController<AlivcSvideoRecordActivity> recorder = Robolectric.buildActivity(AlivcSvideoRecordActivity.class).setup();
+        CreateScreens.button(recorder.get(), "Music").performClick();
+        awaitReplies();
+        recorder.recreate(); // the phone is turned
+        awaitReplies();
+        CreateScreens.button(recorder.get(), "Music").performClick();
+        awaitReplies();
+        assertEquals(View.VISIBLE, recorder.get().musicChooser.getVisibility());
+        assertEquals(4, musicPage(recorder.get(), 0).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void onlineSongThatFailsToDownloadAfterTheRecorderIsLeft() {
+        ActivityController<AlivcSvideoRecordActivity> recorder = Robolectric.buildActivity(AlivcSvideoRecordActivity.class).setup();
+        CreateScreens.button(recorder.get(), "Music").performClick();
+        awaitReplies();
+        synchronized (server.state()) {
+            server.state().media.keySet().removeIf(name -> name.endsWith(".aac")); // the songs' files are gone
+        }
+        row(musicPage(recorder.get(), 0), 0).performClick();
+        recorder.pause().stop().destroy(); // the user leaves before the download ends
+        awaitReplies();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

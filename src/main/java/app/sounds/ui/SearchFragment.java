@@ -38,8 +38,8 @@ public class SearchFragment extends BaseFragment {
 
     public View rootView;
     /**
-     * Static, so every instance shares this one field. It keeps pointing at the box from the most
-     * recent onCreateView.
+     * Static, so every instance shares this one field. It points at the box from the most recent
+     * onCreateView until that view is destroyed.
      */
     public static EditText searchEdit;
     public ImageView searchButton;
@@ -153,6 +153,12 @@ public class SearchFragment extends BaseFragment {
         setupTabs();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        searchEdit = null;
     }
 
     @Override

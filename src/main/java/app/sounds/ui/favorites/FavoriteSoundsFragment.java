@@ -166,8 +166,8 @@ public class FavoriteSoundsFragment extends BaseFragment implements Player.Event
 
     /**
      * The file always gets the same name, so each pick overwrites the previous download. On
-     * success the activity finishes with the sound's name and id as its result. On error only the
-     * dialog closes.
+     * success the activity, if the fragment is still in it, finishes with the sound's name and id
+     * as its result. On error only the dialog closes.
      */
     public void downloadSound(final String id, final String name, String soundUrl) {
         final ProgressDialog dialog;
@@ -201,6 +201,9 @@ public class FavoriteSoundsFragment extends BaseFragment implements Player.Event
                     @Override
                     public void onDownloadComplete() {
                         dialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Intent intent = new Intent();
                         intent.putExtra("isSelected", "yes");
                         intent.putExtra("sound_name", name);
@@ -218,11 +221,11 @@ public class FavoriteSoundsFragment extends BaseFragment implements Player.Event
     }
 
     /**
-     * Builds a new list on every call. A reply whose code is not "200" leaves the current adapter
-     * and its rows as they were.
+     * Builds a new list on every call. A reply whose code is not "200", or that does not parse,
+     * leaves the current list, adapter and rows as they were.
      */
     public void parseFavorites(String payload) {
-        favoriteSounds = new ArrayList<>();
+        ArrayList<Sounds_GetSet> sounds = new ArrayList<>();
 
         try {
             JSONObject json = new JSONObject(payload);
@@ -245,9 +248,10 @@ public class FavoriteSoundsFragment extends BaseFragment implements Player.Event
                     } else sound.thum = HttpClient.rewrite("https://api.example/API/" + root.optString("thum"));
                     sound.date_created = root.optString("created");
 
-                    favoriteSounds.add(sound);
+                    sounds.add(sound);
                 }
 
+                favoriteSounds = sounds;
                 updateList();
             }
         } catch (JSONException e) {

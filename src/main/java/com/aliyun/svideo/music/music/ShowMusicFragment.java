@@ -62,6 +62,9 @@ public class ShowMusicFragment extends Fragment implements MusicLoader.LoadCallb
         mMusicChooseView=musicChooseView;
     }
 
+    public ShowMusicFragment() {
+    }
+
 
     /**
      * Offline search filters the cached local list in memory; online search sends the trimmed
@@ -253,7 +256,9 @@ public class ShowMusicFragment extends Fragment implements MusicLoader.LoadCallb
                 @Override
                 public void onError(BaseDownloadTask task, Throwable e) {
                     super.onError(task, e);
-                    AppPrefs.showMessage(getActivity(),getResources().getString(R.string.song_not_exist));
+                    if (getActivity() != null) {
+                        AppPrefs.showMessage(getActivity(),getResources().getString(R.string.song_not_exist));
+                    }
                     mMusicAdapter.notifyDownloadingError(effectBody,musicPosition);
                 }
 
@@ -312,8 +317,8 @@ public class ShowMusicFragment extends Fragment implements MusicLoader.LoadCallb
         if (mMusicChooseView != null) {
             mMusicChooseView.mSelectMusic = musicInfo;
             mMusicChooseView.mSelectPosition = position;
+            mMusicChooseView.onUseMusic();
         }
-        mMusicChooseView.onUseMusic();
 
     }
 
