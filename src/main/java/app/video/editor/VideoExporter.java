@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.boxes.Container;
@@ -15,6 +17,7 @@ import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.AACTrackImpl;
 import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
 import com.galrifen.mastivideo.Video_Recording.Preview_Video_A;
+import com.aliyun.svideo.base.R;
 
 import app.core.session.AppPrefs;
 
@@ -86,7 +89,9 @@ public class VideoExporter extends AsyncTask<String, String, String> {
 
                 String t = AppPrefs.t;
                 e.toString();
-
+                // The export failed: the wait closes and the user is told, on the main thread.
+                progressDialog.dismiss();
+                new Handler(Looper.getMainLooper()).post(() -> AppPrefs.showToast(context, context.getString(R.string.something_went_wrong_try_again)));
             }
         }
     };
@@ -143,11 +148,6 @@ public class VideoExporter extends AsyncTask<String, String, String> {
 
     @Override
     public String doInBackground(String... strings) {
-        try {
-            // Any exception from showing the dialog is swallowed so the export still starts.
-            progressDialog.show();
-        } catch (Exception e) {
-        }
         audioPath = strings[0];
         videoPath = strings[1];
         outputPath = strings[2];
@@ -172,5 +172,11 @@ public class VideoExporter extends AsyncTask<String, String, String> {
     @Override
     public void onPreExecute() {
         super.onPreExecute();
+        // Shown here, on the main thread that executes the task, before the export starts.
+        try {
+            // Any exception from showing the dialog is swallowed so the export still starts.
+            progressDialog.show();
+        } catch (Exception e) {
+        }
     }
 }

@@ -27,7 +27,7 @@ public class SegmentedProgressBar extends View {
     public Paint dividerPaint  = new Paint();
     public float progressWidth = 0;
     public int barWidth;
-    public int[] gradientColors = new int[3];
+    public int[] gradientColors = new int[0];
     public int segmentCount = 0;
     public float dividerWidth = 1;
     public float lastSegmentEnd = 0;
@@ -70,6 +70,11 @@ public class SegmentedProgressBar extends View {
         }
 
         this.duration =duration;
+
+        // A previous timer stops here, so only the new one updates progress and pause/resume.
+        if (timer != null) {
+            timer.pause();
+        }
 
         // ticks every 16 ms
         timer = new ProgressTimer(duration, 16, false) {

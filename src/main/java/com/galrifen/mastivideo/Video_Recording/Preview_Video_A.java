@@ -112,10 +112,12 @@ public class Preview_Video_A extends AppCompatActivity implements Player.EventLi
         filterAdapter = new FilterAdapter(Preview_Video_A.this, filters, new FilterAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Filter filterItem) {
-                // The position indexes filters directly. This relies on setupPlayer having already
-                // assigned playerView.
+                // The position indexes filters directly. Until setupPlayer has assigned playerView
+                // (flip still running or failed) only the choice is kept.
                 selectedFilter = position;
-                playerView.setGlFilter(Filter.createGlFilter(filters.get(selectedFilter), getApplicationContext()));
+                if (playerView != null) {
+                    playerView.setGlFilter(Filter.createGlFilter(filters.get(selectedFilter), getApplicationContext()));
+                }
                 filterAdapter.notifyDataSetChanged();
 
             }

@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import com.aliyun.svideo.base.models.DraftVideo;
 import com.aliyun.svideo.recorder.activity.AlivcSvideoRecordActivity;
 import com.galrifen.mastivideo.Accounts.Login_A;
 import com.galrifen.mastivideo.Main_Menu.MainMenuActivity;
+import com.galrifen.mastivideo.SegmentProgress.SegmentedProgressBar;
 import com.galrifen.mastivideo.Services.Upload_Service;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -40,6 +43,8 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -184,6 +189,57 @@ public class CreateJobsTest extends StubServerTest {
         login("102");
         shadowOf(post).receiveResult(toLogin.intent, Activity.RESULT_OK, null);
         assertEquals("startservice", shadowOf(post).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void aPhoneSongThatIsNotAacShowsTheWaitThenSaysTheExportFailed() throws Exception {
+        AppPrefs.initStorage(RuntimeEnvironment.getApplication());
+        File song = new File(AppPrefs.downloadDir, "phone_song.mp3"); // an MP3 begins with its ID3 tag
+        java.nio.file.Files.write(song.toPath(), "ID3\u0003\u0000\u0000\u0000\u0000\u0000\u0000".getBytes());
+        AlivcSvideoRecordActivity recorder = Robolectric.buildActivity(AlivcSvideoRecordActivity.class).setup().get();
+        recorder.useSound(null, "Phone Song", song.getPath());
+        CreateScreens.button(recorder, "Record").performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+
+        awaitReplies();
+        assertFalse(wait.isShowing());
+        assertNull(shadowOf(recorder).getNextStartedActivity());
+        assertEquals(recorder.getString(R.string.something_went_wrong_try_again), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFilterTappedAfterTheFlipFailedIsKept() throws Exception {
+        AppPrefs.initStorage(RuntimeEnvironment.getApplication());
+        AppPrefs.shouldFlipVideo = true; // a clip to be mirrored; with no recording there the flip fails
+        try {
+            Preview_Video_A preview = Robolectric.buildActivity(Preview_Video_A.class).setup().get();
+            awaitReplies();
+            assertEquals(preview.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+            row(preview.filterList, 2).itemView.performClick();
+            assertEquals(2, Preview_Video_A.selectedFilter);
+        } finally {
+            AppPrefs.shouldFlipVideo = false;
+        }
+    }
+
+    @Test
+    public void segmentedProgressBarFillsInItsColourAndARestartLeavesOneTimer() {
+        // The bar has no caller in the app: it is laid out on a plain screen and driven as a recorder would.
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        SegmentedProgressBar bar = new SegmentedProgressBar(screen, null);
+        bar.setProgressColor(Color.RED);
+        List<Long> ticks = new ArrayList<>();
+        bar.setProgressListener(ticks::add);
+        screen.setContentView(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(bar.progressPaint.getShader());
+
+        bar.startProgress(1000);
+        bar.startProgress(1000);
+        bar.pauseProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(ticks.isEmpty());
     }
 
     @Test
