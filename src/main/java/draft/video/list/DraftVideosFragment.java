@@ -1,7 +1,6 @@
 package draft.video.list;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -396,7 +395,7 @@ public class DraftVideosFragment extends Fragment {
                                 }
                                 Gson gsonS = new Gson();
                                 String json = gsonS.toJson(data_list);
-                                SharedPreferences pref = getActivity().getSharedPreferences("pref_name", Context.MODE_PRIVATE);
+                                SharedPreferences pref = AppPrefs.prefs;
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.putString("draft_videos_list", json);
                                 // commit writes synchronously, so the data is stored before

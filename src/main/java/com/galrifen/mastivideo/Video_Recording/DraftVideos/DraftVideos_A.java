@@ -41,7 +41,6 @@ import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
-import com.googlecode.mp4parser.util.Matrix;
 import com.googlecode.mp4parser.util.Path;
 import com.galrifen.mastivideo.Video_Recording.GallerySelectedVideo.GallerySelectedVideo_A;
 
@@ -630,9 +629,8 @@ public class DraftVideos_A extends BaseActivity {
                     Container out = new DefaultMp4Builder().build(movie);
 
                     MovieHeaderBox mvhd = Path.getPath(out, "moov/mvhd");
-                    // Every trimmed output gets a 180 degree display matrix in its movie header,
-                    // whatever the source orientation was.
-                    mvhd.setMatrix(Matrix.ROTATE_180);
+                    // The trimmed output keeps the source's movie header display matrix.
+                    mvhd.setMatrix(movie.getMatrix());
 
                     // FileOutputStream truncates an existing file, so a trimmed file left over
                     // from an earlier run is overwritten.

@@ -25,6 +25,7 @@ import com.aliyun.svideo.editor.bean.AlivcEditInputParam;
 import com.aliyun.svideo.editor.editor.EditorActivity;
 import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.boxes.MovieHeaderBox;
+import com.googlecode.mp4parser.util.Matrix;
 import com.galrifen.mastivideo.Main_Menu.MainMenuActivity;
 import com.galrifen.mastivideo.Video_Recording.GallerySelectedVideo.GallerySelectedVideo_A;
 import com.galrifen.mastivideo.Video_Recording.CreateScreens;
@@ -34,6 +35,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -112,6 +115,7 @@ public class DraftJobsTest extends StubServerTest {
         assertEquals(AppPrefs.trimmedVideoPath, shadowOf(screen).getNextStartedActivity().getStringExtra("draft_file"));
         MovieHeaderBox trimmed = new IsoFile(AppPrefs.draftVideoPath).getMovieBox().getMovieHeaderBox();
         assertEquals(17, trimmed.getDuration() / trimmed.getTimescale());
+        assertEquals(Matrix.ROTATE_0, trimmed.getMatrix()); // the clip's own upright orientation
 
         Robolectric.buildContentProvider(MediaIndex.class).create("media");
         ((DraftAdapter.DraftViewHolder) row(screen.recyclerView, 0)).actionText.performClick();
@@ -150,6 +154,28 @@ public class DraftJobsTest extends StubServerTest {
         assertFalse(new File(paths.get(0)).exists() || new File(paths.get(1)).exists());
         assertEquals("[]", AppPrefs.prefs.getString("draft_videos_list", ""));
         assertEquals(View.VISIBLE, screen.emptyLayout.getVisibility());
+    }
+
+    @Test
+    public void draftsAreDeletedEvenWhenTheUserLeavesThePageMeanwhile() throws Exception {
+        login("101");
+        List<String> paths = drafts(8);
+        ActivityController<MainMenuActivity> main = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        MainTabsFragment.tabLayout.getTabAt(4).getCustomView().performClick();
+        awaitReplies();
+        ProfileFragment2 profile = (ProfileFragment2) main.get().mainTabsFragment.pagerAdapter.getFragment(4);
+        DraftVideosFragment page = (DraftVideosFragment) profile.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DraftVideosFragment).findFirst().get();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add); // the delete waits on its worker thread
+
+        row(page.recyclerView, 0).itemView.performLongClick();
+        page.actionMode.getMenu().performIdentifierAction(com.appnext.R.id.action_delete_drafts, 0);
+        sheetView(page.getChildFragmentManager(), R.id.txt_apply).performClick();
+        main.pause().stop().destroy();
+        background.get(0).run();
+        assertFalse(new File(paths.get(0)).exists());
+        assertEquals("[]", AppPrefs.prefs.getString("draft_videos_list", ""));
     }
 
     @Test
