@@ -298,7 +298,7 @@ public class InterestsFragment extends BaseFragment {
         for(int i = 0; i < previousSelectedInterests.size(); i++){
             String intId = previousSelectedInterests.get(i).getInterestId();
 
-            for(int j = 0; j < allInterests.size(); j++){
+            for(int j = 0; allInterests != null && j < allInterests.size(); j++){
                 if(allInterests.get(j).getInterestId().equals(intId)){
                     if(!selectedInterests.contains(allInterests.get(j))){
                         selectedInterests.add(allInterests.get(j));
@@ -308,7 +308,10 @@ public class InterestsFragment extends BaseFragment {
         }
 
         progressBar.setVisibility(View.GONE);
-        addChips(allInterests);
+        // A null catalog draws no chips, as in the saved-interests path.
+        if (allInterests != null) {
+            addChips(allInterests);
+        }
 
         refreshSubmitState();
     }

@@ -89,4 +89,17 @@ public class InterestsJobsTest extends StubServerTest {
         assertEquals(4, post.interestAdapter.getItemCount());
         assertFalse(picker.isAdded());
     }
+
+    @Test
+    public void seeMoreWhenTheInterestsCannotBeLoadedShowsNoChipsAndKeepsThePostScreen() throws Exception {
+        login("101");
+        Post_Video_A post = Robolectric.buildActivity(Post_Video_A.class, CreateScreens.postScreen(server, null)).setup().get();
+        awaitReplies();
+        server.stop(); // the connection drops: the interests call fails
+        post.more_interests.performClick();
+        awaitReplies();
+        InterestsFragment picker = (InterestsFragment) post.getSupportFragmentManager().findFragmentById(app.pnd.adshandler.R.id.container);
+        assertEquals(0, picker.chipGroup.getChildCount());
+        assertEquals(3, post.interestAdapter.getItemCount());
+    }
 }
