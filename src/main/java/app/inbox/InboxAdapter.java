@@ -158,7 +158,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
         // and takes the normal style.
         if (("" + item.getStatus()).equals("0")) {
             holder.messageText.setTypeface(null, Typeface.BOLD);
-            holder.messageText.setTextColor(context.getResources().getColor(R.color.white));
+            holder.messageText.setTextColor(context.getResources().getColor(R.color.black));
         } else {
             holder.messageText.setTypeface(null, Typeface.NORMAL);
             holder.messageText.setTextColor(context.getResources().getColor(com.aliyun.svideo.base.R.color.dark_gray));

@@ -414,6 +414,10 @@ public class InboxFragment extends BaseFragment {
         // The icon is hidden on every load. It reappears only once the selection changes again.
         deleteIcon.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
+        // A reload (after a delete) replaces the earlier listener, so onStop has only one to remove.
+        if (query != null) {
+            query.removeEventListener(valueListener);
+        }
         query = databaseReference.child("Inbox").
                 child(AppPrefs.userId).orderByChild("date");
 

@@ -1,11 +1,13 @@
 package app.inbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -138,6 +140,10 @@ public class InboxJobsTest extends StubServerTest {
         assertEquals(2, inbox.recyclerView.getAdapter().getItemCount());
         assertEquals("Meera Shah", text(row(inbox.recyclerView, 0), R.id.name));
         assertEquals("Nice dance", text(row(inbox.recyclerView, 1), R.id.message));
+        // Ravi's unread preview stands out from its row
+        View unread = row(inbox.recyclerView, 1);
+        assertNotEquals(((ColorDrawable) unread.findViewById(R.id.contentLayout).getBackground()).getColor(),
+                ((TextView) unread.findViewById(R.id.message)).getCurrentTextColor());
 
         inbox.searchEdit.setText("ravi");
         inbox.searchButton.performClick();
@@ -184,6 +190,37 @@ public class InboxJobsTest extends StubServerTest {
         assertEquals("1", ((Map<?, ?>) read(db.child("Inbox/103/102"))).get("status"));
     }
 
+    /** What Ravi's app writes into his chat with Meera: a message of type sent at timestamp. */
+    private static void fromRavi(ChatFragment chat, String type, String timestamp) {
+        DatabaseReference ref = chat.chatRef.push();
+        Map<String, Object> message = new HashMap<>();
+        message.put("receiver_id", "103");
+        message.put("sender_id", "102");
+        message.put("chat_id", ref.getKey());
+        message.put("sender_name", "Ravi Kumar");
+        message.put("text", "Hi");
+        message.put("pic_url", "");
+        message.put("status", "1");
+        message.put("time", "");
+        message.put("timestamp", timestamp);
+        message.put("type", type);
+        ref.setValue(message);
+    }
+
+    @Test
+    public void chatShowsTheDateWhereTheDayChanges() {
+        conversation("103", "102", "Ravi Kumar", "Hi", "0", 5);
+        ChatFragment chat = openChatWith(openInbox("103"), 0);
+        fromRavi(chat, "text", "01-03-2024 10:15:00+0530");
+        fromRavi(chat, "text", "02-03-2024 10:15:00+0530");
+        fromRavi(chat, "text", "02-03-2024 10:20:00+0530");
+        fromRavi(chat, "delete", "03-03-2024 10:40:00+0530");
+        awaitReplies();
+        assertEquals(View.VISIBLE, row(chat.chatList, 1).findViewById(R.id.date_header).getVisibility());
+        assertEquals(View.GONE, row(chat.chatList, 2).findViewById(R.id.date_header).getVisibility());
+        assertEquals(View.VISIBLE, row(chat.chatList, 3).findViewById(R.id.date_header).getVisibility());
+    }
+
     @Test
     public void aGifPickedFromGiphysTrendingListShowsInBothChats() {
         conversation("103", "102", "Ravi Kumar", "Hi", "0", 5);
@@ -220,6 +257,20 @@ public class InboxJobsTest extends StubServerTest {
         assertNull(read(db.child("Inbox/104")));
         assertEquals(0, inbox.recyclerView.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, inbox.rootView.findViewById(R.id.placeholderContainer).getVisibility());
+    }
+
+    @Test
+    public void afterADeleteTheInboxStopsListeningWhileAChatIsOpen() {
+        conversation("104", "102", "Ravi Kumar", "Nice dance", "0", 120);
+        conversation("104", "103", "Meera Shah", "See you", "1", 60);
+        InboxFragment inbox = openInbox("104");
+        row(inbox.recyclerView, 0).findViewById(R.id.actionLayout).performClick();
+        confirm(inbox, R.id.txt_apply);
+        openChatWith(inbox, 0);
+        // Meera writes again while the chat with Ravi is open
+        conversation("104", "103", "Meera Shah", "Back again", "0", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, inbox.items.size());
     }
 
     @Test

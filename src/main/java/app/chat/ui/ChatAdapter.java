@@ -269,11 +269,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             ((TextMessageHolder) holder).timeText.setText(formatTime(chat.getTimestamp(),  AppPrefs.timestampFormat));
 
-            // The header is hidden when characters 14–15 of this timestamp match those of the
-            // previous message, and the first row always shows it. The previous message must be
-            // non-null with a timestamp of at least 16 characters, or substring throws.
+            // The header is hidden when the day (characters 0–9, dd-MM-yyyy) of this timestamp
+            // matches that of the previous message, and the first row always shows it. The
+            // previous message must be non-null with a timestamp of at least 10 characters, or
+            // substring throws.
             if (position != 0) {
-                if (chatList.get(position - 1).getTimestamp().substring(14, 16).equals(chat.getTimestamp().substring(14, 16))) {
+                if (chatList.get(position - 1).getTimestamp().substring(0, 10).equals(chat.getTimestamp().substring(0, 10))) {
                     viewHolder.dateHeader.setVisibility(View.GONE);
                 } else {
                     viewHolder.dateHeader.setVisibility(View.VISIBLE);
@@ -355,7 +356,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             if (position != 0) {
-                if (chatList.get(position - 1).getTimestamp().substring(14, 16).equals(chat.getTimestamp().substring(14, 16))) {
+                if (chatList.get(position - 1).getTimestamp().substring(0, 10).equals(chat.getTimestamp().substring(0, 10))) {
                     viewHolder.dateHeader.setVisibility(View.GONE);
                 } else {
                     viewHolder.dateHeader.setVisibility(View.VISIBLE);
@@ -408,7 +409,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             if (position != 0) {
-                if (chatList.get(position - 1).getTimestamp().substring(14, 16).equals(chat.getTimestamp().substring(14, 16))) {
+                if (chatList.get(position - 1).getTimestamp().substring(0, 10).equals(chat.getTimestamp().substring(0, 10))) {
                     viewHolder.dateHeader.setVisibility(View.GONE);
                 } else {
                     viewHolder.dateHeader.setVisibility(View.VISIBLE);
@@ -453,7 +454,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             if (position != 0) {
-                if (chatList.get(position - 1).getTimestamp().substring(14, 16).equals(chat.getTimestamp().substring(14, 16))) {
+                if (chatList.get(position - 1).getTimestamp().substring(0, 10).equals(chat.getTimestamp().substring(0, 10))) {
                     viewHolder.dateHeader.setVisibility(View.GONE);
                 } else {
                     viewHolder.dateHeader.setVisibility(View.VISIBLE);
@@ -510,10 +511,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             viewHolder.messageText.setText(context.getString(R.string.this_message_was_deleted));
         }
 
-        // Deleted rows compare characters 11–12 rather than the 14–15 used by other types, and the
-        // label goes into timeText.
+        // Deleted rows compare the day as other types do, and the label goes into timeText.
         if (position != 0) {
-            if (chatList.get(position - 1).getTimestamp().substring(11, 13).equals(chat.getTimestamp().substring(11, 13))) {
+            if (chatList.get(position - 1).getTimestamp().substring(0, 10).equals(chat.getTimestamp().substring(0, 10))) {
                 viewHolder.timeText.setVisibility(View.GONE);
             } else {
                 viewHolder.timeText.setVisibility(View.VISIBLE);
