@@ -244,13 +244,14 @@ public class LikesDialogFragment extends BottomSheetDialogFragment implements Vi
             JSONObject obj= new JSONObject(res);
             String code= obj.optString("code");
             if(code.equals("200")){
-                // Unlike the likes list, this list is never checked for the "[0]" marker.
                 JSONArray msgArr= obj.getJSONArray("msg");
-
+                // "[0]" stands for an empty result, as in the likes list
+                if(!msgArr.toString().equals("[0]")) {
                     for(int i = 0; i< msgArr.length(); i++){
                         JSONObject userObj = msgArr.optJSONObject(i);
                         followingIds.add(userObj.optString("fb_id"));
                     }
+                }
 
                 adapter.setFollowingIds(followingIds);
             }

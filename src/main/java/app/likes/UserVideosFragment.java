@@ -71,6 +71,10 @@ public class UserVideosFragment extends BaseFragment implements View.OnClickList
         HttpClient.post(getActivity(), "https://service.example/API/index.php?p=showMyAllVideos", jsonObject, new StringCallback() {
             @Override
             public void accept(String s) {
+                // A response that arrives after the user has left the screen is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 // The loading layout is hidden on every response, before parsing and whatever the
                 // result.
                 loadingLayout.setVisibility(View.GONE);
@@ -148,8 +152,10 @@ public class UserVideosFragment extends BaseFragment implements View.OnClickList
     }
 
     public void parseUserVideos(String res){
-        // videos is shared with the adapter, so clearing it empties the adapter's data too.
+        // videos is shared with the adapter, so clearing it empties the adapter's data too, and
+        // the adapter is told at once, since an error below leaves the list empty.
         videos.clear();
+        adapter.notifyDataSetChanged();
         try {
             JSONObject obj= new JSONObject(res);
             String code= obj.optString("code");

@@ -127,6 +127,30 @@ public class PeopleJobsTest extends StubServerTest {
         ravi.performClick();
         awaitReplies();
         assertEquals("102", ((ProfileFragment) shown()).userId);
+
+        // back on the liked videos, whose reload the server refuses: the account was closed meanwhile
+        synchronized (server.state()) {
+            server.state().users.get("101").deactivated = true;
+        }
+        main.onBackPressed();
+        awaitReplies();
+        assertEquals(View.VISIBLE, liked.emptyView.getVisibility());
+        assertEquals(0, liked.recyclerView.getChildCount());
+    }
+
+    @Test
+    public void leavingTheLikedVideosBeforeTheyArriveIsSafe() {
+        ProfileFragment2 profile = openOwnProfile();
+        // the server answers only once Asha has gone back
+        synchronized (server.state()) {
+            profile.root.findViewById(R.id.liked_posts_saved_laout_user_profile_frag).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shown() instanceof app.likes.UserVideosFragment);
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        awaitReplies();
+        assertTrue(shown() instanceof MainTabsFragment);
     }
 
     @Test
