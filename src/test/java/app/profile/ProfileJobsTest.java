@@ -221,6 +221,14 @@ public class ProfileJobsTest extends StubServerTest {
             assertEquals("true", server.state().users.get("104").noti.get("like_noti"));
         }
         assertEquals(main.getString(R.string.setting_saved), ShadowToast.getTextOfLatestToast());
+
+        // the server refuses the next save: the account was closed on another device meanwhile
+        synchronized (server.state()) {
+            server.state().users.get("104").deactivated = true;
+        }
+        s.likeNotiSwitch.setChecked(false);
+        tap(s.getView(), R.id.btnSave);
+        assertEquals(main.getString(R.string.something_went_wrong_try_again), ShadowToast.getTextOfLatestToast());
     }
 
     // ---- rules and error paths ----

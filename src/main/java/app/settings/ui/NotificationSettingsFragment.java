@@ -94,7 +94,14 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
 
     private void onSettingsSaved(String response) {
         VideoApiHelper.dismissLoadingDialog();
-        AppPrefs.showToast(getActivity(), getString(R.string.setting_saved));
+        String code = "";
+        try {
+            code = new JSONObject(response).optString("code");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // Only a "200" answer means the server stored the settings.
+        AppPrefs.showToast(getActivity(), getString(code.equals("200") ? R.string.setting_saved : R.string.something_went_wrong_try_again));
     }
 
     /**
