@@ -56,11 +56,17 @@ public class NotificationJobsTest extends StubServerTest {
         return jobs.isEmpty() ? null : jobs.get(0);
     }
 
-    /** Runs the scheduled job as the system would, and returns the notification it shows. */
-    private Intent runAndTap(JobInfo job) {
+    /** Runs the scheduled job as the system would: it keeps running past onStartJob and ends when its work is done. */
+    private void run(JobInfo job) {
         TrendingNotiJobService service = Robolectric.setupService(TrendingNotiJobService.class);
-        service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        assertTrue(service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null)));
         awaitReplies();
+        assertTrue(shadowOf(service).getIsJobFinished());
+    }
+
+    /** Runs the scheduled job, and returns the notification it shows. */
+    private Intent runAndTap(JobInfo job) {
+        run(job);
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
         return shadowOf(shown.get(0).contentIntent).getSavedIntent();
@@ -101,6 +107,11 @@ public class NotificationJobsTest extends StubServerTest {
         assertEquals(Splash_A.class.getName(), tap.getComponent().getClassName());
         assertEquals("3", tap.getStringExtra("video_id"));
         assertTrue(tap.getBooleanExtra("PARAM_FROM_NOTI", false));
+    }
+
+    @Test
+    public void aTrendingPushWithoutANotificationTypeRunsToItsEnd() {
+        run(push(new Intent().putExtra("PUSH_TYPE_LIKE_COM_FALLOW", "PUSH_TYPE_TRENDING").putExtra("video_id", "3")));
     }
 
     @Test

@@ -46,9 +46,11 @@ public class TrendingNotiJobService extends JobService implements NotiImageTarge
     public String actionType, notificationType;
     public String dataObject;
     public Home_Get_Set videoData;
+    public JobParameters jobParams;
 
     @Override
     public boolean onStartJob(JobParameters params) {
+        jobParams = params;
 
         if (null != params) {
             // This extra picks the path: PUSH_TYPE_TRENDING fetches the video from the server, and
@@ -71,6 +73,8 @@ public class TrendingNotiJobService extends JobService implements NotiImageTarge
                 }
                 if (null != videoId)
                     requestVideoNotification(videoId);
+                else
+                    finishJob();
             } else {
                 try {
                     // Setting the type to defaultType makes sendPushNotification take the sendPush
@@ -133,9 +137,9 @@ public class TrendingNotiJobService extends JobService implements NotiImageTarge
         } else {
             finishJob();
         }
-        // Returning false tells the system the job needs no more time. Image loading and the
-        // server request continue asynchronously and end in finishJob.
-        return false;
+        // Returning true tells the system the job is still running: image loading and the server
+        // request continue asynchronously and end in finishJob, which reports the job finished.
+        return true;
     }
 
     @Override
@@ -223,10 +227,10 @@ public class TrendingNotiJobService extends JobService implements NotiImageTarge
                     finishJob();
                 }
             } else {
-                stopSelf();
+                finishJob();
             }
         } catch (JSONException e) {
-            stopSelf();
+            finishJob();
             e.printStackTrace();
         }
     }
@@ -330,7 +334,7 @@ public class TrendingNotiJobService extends JobService implements NotiImageTarge
 
         // Default-type payloads go to sendPush. For other types a notification is shown only when
         // videoData and an icon are both present.
-        if (notificationType.equalsIgnoreCase(defaultType)) {
+        if (defaultType.equalsIgnoreCase(notificationType)) {
             sendPush(notificationHelper, iconImage);
         } else {
 
@@ -349,9 +353,12 @@ public class TrendingNotiJobService extends JobService implements NotiImageTarge
     }
 
     /**
-     * Ends the work by stopping the service.
+     * Ends the work: tells the system the job is finished and stops the service.
      */
     public final void finishJob() {
+        if (null != jobParams) {
+            jobFinished(jobParams, false);
+        }
         stopSelf();
     }
 }
