@@ -136,8 +136,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 holder.viewRepliesText.setText(""+"View " + buttonTitle + " Replies");
                 holder.viewRepliesText.setVisibility(View.VISIBLE);
             }else {
-                // A single reply is shown as is, and this branch sets up no button.
+                // A single reply is shown as is, and this branch hides the button that a
+                // recycled row may still show.
                 preReplies .addAll(currentItem.subComments);
+                holder.viewRepliesText.setVisibility(View.GONE);
             }
 
             // The nested adapter handles like_icon taps itself. It passes this outer row's holder,
@@ -316,10 +318,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     }
 
     public final void toggleLike(CommentViewHolder holder, Comment comment, int position) {
-        // Does nothing unless logged in. Sends "1" when liked is "0", otherwise "0".
+        // Does nothing unless logged in. Sends "1" when liked is "0" or null, otherwise "0".
         if (AppPrefs.prefs.getBoolean("is_login", false)) {
             String action = "1";
-            if (comment.liked.equals("0")) {
+            if (comment.liked == null || comment.liked.equals("0")) {
                 action = "1";
             } else {
                 action = "0";
@@ -357,7 +359,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
      */
     public void applyLikeChange(int position, Comment comment, CommentAdapter myAdapter) {
         String likeStatus;
-        if (comment.liked.equals("1")) {
+        if ("1".equals(comment.liked)) {
             likeStatus = "0";
             comment.likeCount = "" + (Integer.parseInt(comment.likeCount) - 1);
         } else {

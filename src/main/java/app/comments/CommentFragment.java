@@ -161,11 +161,12 @@ public class CommentFragment extends BottomSheetFragment {
                 else if (v.getId() == R.id.profile_pic || v.getId() == R.id.profile_name) {
 
                     // The sheet closes first. The author's id is then passed to dismissListener
-                    // under "fb_id".
+                    // under "fb_id"; a sheet recreated by the system has none and only closes.
                     getActivity().onBackPressed();
                     Bundle b = new Bundle();
                     b.putString("fb_id", c.fbId);
-                    dismissListener.onBundle(b);
+                    if (dismissListener != null)
+                        dismissListener.onBundle(b);
                 }
                 // Like comment
                 else if (v.getId() == R.id.like_icon) {
@@ -243,7 +244,8 @@ public class CommentFragment extends BottomSheetFragment {
                         // clear input
                         commentInput.setText(null);
                         // The progress bar stays up and the send button stays hidden until an
-                        // onListLoaded in loadComments or addComment swaps them back.
+                        // onListLoaded in loadComments or addComment, or a failed send, swaps
+                        // them back.
                         progressBar.setVisibility(View.VISIBLE);
                         sendButton.setVisibility(View.GONE);
                         hideKeyboard(v);
@@ -271,7 +273,7 @@ public class CommentFragment extends BottomSheetFragment {
     }
 
     /**
-     * A liked value of "0" becomes action "1", and any other value becomes "0". Logged-out taps do
+     * A liked value of "0" or null becomes action "1", and any other value becomes "0". Logged-out taps do
      * nothing. Local state changes only inside onCancel, through updateLikeState.
      */
     public final void toggleLike(final Comment c, final int pos) {
@@ -280,7 +282,7 @@ public class CommentFragment extends BottomSheetFragment {
             // Toggle comment status
             // Get action
             final String action;
-            if (c.liked.equals("0"))
+            if (c.liked == null || c.liked.equals("0"))
                 action = "1";
             else
                 action = "0";
@@ -314,7 +316,7 @@ public class CommentFragment extends BottomSheetFragment {
         String action = c.liked;
         String log = "Like_Comment: action is " + action;
         String log1 = "Like_Comment: total like count " + c.likeCount;
-        if (action.equals("1")) {
+        if ("1".equals(action)) {
             action = "0";
             c.likeCount = "" + (Integer.parseInt(c.likeCount) - 1);
         } else {
@@ -365,7 +367,9 @@ public class CommentFragment extends BottomSheetFragment {
 
             @Override
             public void onFailure(String errMsg) {
-
+                progressBar.setVisibility(View.GONE);
+                sendButton.setVisibility(View.VISIBLE);
+                Toast.makeText(context.getApplicationContext(), context.getString(com.aliyun.svideo.base.R.string.something_went_wrong_try_again), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -386,7 +390,9 @@ public class CommentFragment extends BottomSheetFragment {
 
             @Override
             public void onFailure(String errMsg) {
-
+                progressBar.setVisibility(View.GONE);
+                sendButton.setVisibility(View.VISIBLE);
+                Toast.makeText(context.getApplicationContext(), context.getString(com.aliyun.svideo.base.R.string.something_went_wrong_try_again), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -456,7 +462,9 @@ public class CommentFragment extends BottomSheetFragment {
 
             @Override
             public void onFailure(String errMsg) {
-
+                progressBar.setVisibility(View.GONE);
+                sendButton.setVisibility(View.VISIBLE);
+                Toast.makeText(context.getApplicationContext(), context.getString(com.aliyun.svideo.base.R.string.something_went_wrong_try_again), Toast.LENGTH_SHORT).show();
             }
 
             @Override

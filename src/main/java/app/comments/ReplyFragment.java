@@ -256,7 +256,9 @@ public class ReplyFragment extends BottomSheetFragment {
 
             @Override
             public void onFailure(String errMsg) {
-
+                progressBar.setVisibility(View.GONE);
+                sendButton.setVisibility(View.VISIBLE);
+                Toast.makeText(context.getApplicationContext(), context.getString(com.aliyun.svideo.base.R.string.something_went_wrong_try_again), Toast.LENGTH_SHORT).show();
             }
 
             // On this callback the target is cleared, the sheet closes through dismissListener,

@@ -317,8 +317,8 @@ public class VideoApiHelper {
 
 
     /**
-     * The raw response goes to onCancel unchecked. onFailure is reached only if onCancel itself
-     * throws.
+     * A "200" response goes raw to onCancel, any other to onFailure. onFailure is also reached if
+     * onCancel itself throws.
      */
     public static void editComment(final Activity activity, String video_id, final String comment_id, String comment, final ResultListener listener) {
         JSONObject params = new JSONObject();
@@ -341,7 +341,11 @@ public class VideoApiHelper {
                 try {
 
 
-                    listener.onCancel(result);
+                    if (new JSONObject(result).optString("code").equals("200")) {
+                        listener.onCancel(result);
+                    } else {
+                        listener.onFailure(result);
+                    }
 
 
                 } catch (Exception e) {
@@ -478,7 +482,8 @@ public class VideoApiHelper {
 
     /**
      * The fb_id argument is not sent; the stored u_id is used instead. On "200" the returned msg
-     * array is parsed into comments and passed to onListLoaded.
+     * array is parsed into comments and passed to onListLoaded; any other code passes msg to
+     * onFailure.
      */
     public static void postComment(final Activity activity, String video_id, String fb_id, String comment, final ResultListener listener) {
         JSONObject params = new JSONObject();
@@ -528,6 +533,8 @@ public class VideoApiHelper {
                         }
                         listener.onListLoaded(mainArray);
 
+                    } else {
+                        listener.onFailure(jsonObject.optString("msg"));
                     }
                 } catch (JSONException e) {
 
@@ -540,8 +547,8 @@ public class VideoApiHelper {
 
 
     /**
-     * Posts to the same endpoint as postComment but adds comment_id. The raw response goes to
-     * onCancel.
+     * Posts to the same endpoint as postComment but adds comment_id. A "200" response goes raw to
+     * onCancel, any other to onFailure.
      */
     public static void replyToComment(final Activity activity, String video_id, final String comment_id, String comment, final ResultListener listener) {
         JSONObject params = new JSONObject();
@@ -564,7 +571,11 @@ public class VideoApiHelper {
                 try {
 
 
-                    listener.onCancel(result);
+                    if (new JSONObject(result).optString("code").equals("200")) {
+                        listener.onCancel(result);
+                    } else {
+                        listener.onFailure(result);
+                    }
 
 
                 } catch (Exception e) {

@@ -19,6 +19,7 @@ import com.galrifen.mastivideo.WatchVideos.WatchVideos_F;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +30,7 @@ import testsupport.StubServerTest;
 /** C1-C7: the comments sheet of a video, its rows and the reply screen. */
 public class CommentJobsTest extends StubServerTest {
     private WatchVideos_F watch;
+    private ActivityController<WatchVideos_F> controller;
 
     /** Opens a video and taps its comment icon, as a signed-in user does. */
     private CommentFragment openSheet(String userId, String videoId) {
@@ -41,7 +43,8 @@ public class CommentJobsTest extends StubServerTest {
     private void openVideo(String userId, String videoId) {
         login(userId);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WatchVideos_F.class).putExtra("video_id", videoId);
-        watch = Robolectric.buildActivity(WatchVideos_F.class, intent).setup().get();
+        controller = Robolectric.buildActivity(WatchVideos_F.class, intent).setup();
+        watch = controller.get();
         awaitReplies();
     }
 
@@ -75,6 +78,10 @@ public class CommentJobsTest extends StubServerTest {
         awaitReplies();
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_apply).performClick();
         awaitReplies();
+    }
+
+    private String failed() {
+        return watch.getString(R.string.something_went_wrong_try_again);
     }
 
     private StubState.Comment stored(String text) {
@@ -180,5 +187,82 @@ public class CommentJobsTest extends StubServerTest {
         assertFalse(stored("Teach me please") == null);
         assertEquals("Teach me please", text(row(sheet, 0), R.id.message));
         assertEquals("2 comments", sheet.commentCountText.getText().toString());
+    }
+
+    @Test
+    public void refusedCommentAndEditGiveTheSendButtonBack() {
+        CommentFragment sheet = openSheet("103", "1");
+        synchronized (server.state()) {
+            server.state().videos.get("1").allowComments = "false"; // the owner turns comments off meanwhile
+        }
+        sheet.commentInput.setText("Lovely");
+        sheet.sendButton.performClick();
+        awaitReplies();
+        assertEquals(null, stored("Lovely"));
+        assertEquals(View.VISIBLE, sheet.sendButton.getVisibility());
+        assertEquals(View.GONE, sheet.progressBar.getVisibility());
+        assertEquals(failed(), ShadowToast.getTextOfLatestToast());
+
+        row(sheet, 0).findViewById(R.id.like).performClick();
+        synchronized (server.state()) {
+            server.state().comments.remove("3"); // deleted from another device meanwhile
+        }
+        sheet.commentInput.setText("Teach me now");
+        sheet.sendButton.performClick();
+        awaitReplies();
+        assertEquals(View.VISIBLE, sheet.sendButton.getVisibility());
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void rowReusedForASingleReplyCommentHidesTheRepliesButton() {
+        synchronized (server.state()) {
+            for (String text : new String[]{"Sure", "Me too"}) {
+                StubState.Comment c = new StubState.Comment();
+                c.id = server.state().newId();
+                c.videoId = "1";
+                c.fbId = "102";
+                c.comments = text;
+                c.created = "2024-03-01 14:00:00";
+                c.parentId = "3";
+                server.state().comments.put(c.id, c);
+            }
+        }
+        CommentFragment sheet = openSheet("103", "1");
+        assertEquals("View 1 Replies", text(row(sheet, 0), R.id.view_replies));
+        row(sheet, 0).findViewById(R.id.dislike).performClick();
+        confirm();
+        assertEquals("Great moves!", text(row(sheet, 0), R.id.message));
+        assertEquals(View.GONE, row(sheet, 0).findViewById(R.id.view_replies).getVisibility());
+    }
+
+    @Test
+    public void recreatedReplyScreenHasOneCopyAndReportsARefusedReply() {
+        CommentFragment sheet = openSheet("103", "1");
+        row(sheet, 1).findViewById(R.id.layout_actions).performClick();
+        Comment_A screen = Robolectric.buildActivity(Comment_A.class, shadowOf(watch).getNextStartedActivity()).setup().recreate().get();
+        assertEquals(1, screen.getSupportFragmentManager().getBackStackEntryCount());
+        ReplyFragment replies = (ReplyFragment) screen.getSupportFragmentManager().findFragmentById(R.id.parent_layout);
+        assertEquals("@Ravi", replies.hintInput.getText().toString());
+        synchronized (server.state()) {
+            server.state().comments.remove("1"); // its writer deleted it meanwhile
+        }
+        replies.replyInput.setText("Me too");
+        replies.sendButton.performClick();
+        awaitReplies();
+        assertFalse(screen.isFinishing());
+        assertEquals(View.VISIBLE, replies.sendButton.getVisibility());
+        assertEquals(failed(), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recreatedSheetClosesOnACommenterNameTap() {
+        openSheet("103", "1");
+        watch = controller.recreate().get();
+        awaitReplies();
+        CommentFragment sheet = (CommentFragment) watch.getSupportFragmentManager().findFragmentById(R.id.container);
+        row(sheet, 1).findViewById(R.id.profile_name).performClick();
+        awaitReplies();
+        assertEquals(null, watch.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 }

@@ -67,6 +67,10 @@ public class Comment_A extends BaseActivity
             }
         });
 
+        // A recreated activity gets back the old copy and its back-stack entry, without data or
+        // listener; it is dropped so that only the copy below is shown.
+        if (savedInstanceState != null)
+            getSupportFragmentManager().popBackStackImmediate();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         // The fragment reads "video_id" and "user_id" from its arguments, so they must be set
