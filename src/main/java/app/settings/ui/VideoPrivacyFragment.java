@@ -192,8 +192,8 @@ public class VideoPrivacyFragment extends Fragment {
         }
         commentsSwitch.setChecked(initialAllowComments);
 
-        // Only "public" and "private" are matched. Any other text leaves privacyType and
-        // initialPrivacyType null, so no option is highlighted and the two still compare as
+        // Only "public", "private" and "friends" are matched. Any other text leaves privacyType
+        // and initialPrivacyType null, so no option is highlighted and the two still compare as
         // unchanged.
         if (!TextUtils.isEmpty(video.privacy_type)) {
             if (video.privacy_type.equalsIgnoreCase(publicPrivacy)) {
@@ -202,6 +202,10 @@ public class VideoPrivacyFragment extends Fragment {
                 updatePrivacyColors();
             } else if (video.privacy_type.equalsIgnoreCase(privatePrivacy)) {
                 privacyType = privatePrivacy;
+                initialPrivacyType = privacyType;
+                updatePrivacyColors();
+            } else if (video.privacy_type.equalsIgnoreCase(friendsPrivacy)) {
+                privacyType = friendsPrivacy;
                 initialPrivacyType = privacyType;
                 updatePrivacyColors();
             }

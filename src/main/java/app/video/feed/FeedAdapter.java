@@ -85,15 +85,15 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
                 holder.descriptionText.setVisibility(View.VISIBLE);
             }
 
-            // Load Profile Picture
+            // Load Profile Picture; an empty path, which Picasso rejects, shows the placeholder
             Picasso.get()
-                    .load(item.profile_pic)
+                    .load(TextUtils.isEmpty(item.profile_pic) ? null : item.profile_pic)
                     .placeholder(context.getResources().getDrawable(R.drawable.ic_default_user_icon))
                     .resize(100, 100)
                     .into(holder.avatarImage);
 
             // Like Status Coloring
-            if (item.liked.equals("1")) {
+            if ("1".equals(item.liked)) {
                 holder.likeIcon.setColorFilter(ContextCompat.getColor(context, R.color.ve_color_red));
             } else {
                 holder.likeIcon.setColorFilter(ContextCompat.getColor(context, R.color.white));

@@ -226,11 +226,11 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
                     setupVideoList();
                 } else {
                     dataUri = data.toString();
-                    // The link must contain "="; the id is the text between the first and second
-                    // "=", so "watch?id=42" gives "42".
+                    // The id is the text between the first and second "=", so "watch?id=42"
+                    // gives "42"; a link without "=" asks with an empty id.
                     String[] split = dataUri.split("=");
-                    videoId = split[1];
-                    fetchVideoDetails(split[1]);
+                    videoId = split.length > 1 ? split[1] : "";
+                    fetchVideoDetails(videoId);
                 }
 
             }
@@ -546,11 +546,11 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
     }
 
     /**
-     * If the previously downloaded file still exists, it is shared as is, with no new download and
-     * no watermark step.
+     * If the file previously downloaded for this same video still exists, it is shared as is, with
+     * no new download and no watermark step.
      */
     public final void downloadVideoFile(String url) {
-        if (!TextUtils.isEmpty(downloadedPath)) {
+        if (!TextUtils.isEmpty(downloadedPath) && downloadedPath.endsWith(File.separator + TicTic.videoId + "no_watermark" + ".mp4")) {
             File file = new File(downloadedPath);
             if (new File(downloadedPath).exists()) {
                 shareVideoFile(downloadedPath);
@@ -624,8 +624,8 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
         // output width: the screen width, or the video width when reading sizes failed
         int outputWidth;
         // Output height is the video height, or the screen height when the video reports 0. On any
-        // failure, outputWidth falls back to the width read so far, which is 0 if the first read
-        // failed.
+        // failure, outputWidth falls back to the width read so far, or the screen width if none
+        // was read, and a height not read becomes the screen height.
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(filePathNoWaterMark);
@@ -646,7 +646,10 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
 
         } catch (Exception e) {
             e.printStackTrace();
-            outputWidth = width;
+            outputWidth = width > 0 ? width : getResources().getDisplayMetrics().widthPixels;
+            if (height == 0) {
+                height = getResources().getDisplayMetrics().heightPixels;
+            }
         }
 
         float mDensity = getResources().getDisplayMetrics().density;
@@ -1280,7 +1283,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
 
     /**
      * The send button is swapped for the spinner until the server answers. On success the count
-     * becomes the local value plus one.
+     * becomes the local value plus one; on failure the text stays for another try.
      */
     public void postComment(String creatorId, String videoId, String comment) {
         commentProgress.setVisibility(View.VISIBLE);
@@ -1288,7 +1291,9 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
         VideoApiHelper.postComment(this, videoId, creatorId, comment, new ResultListener<Home_Get_Set>() {
             @Override
             public void onFailure(String error) {
-
+                commentProgress.setVisibility(View.GONE);
+                sendCommentButton.setVisibility(View.VISIBLE);
+                Toast.makeText(context, getString(R.string.something_went_wrong_try_again), Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -17,12 +17,14 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.svideo.base.bottomSheet.BottomSheetFragment;
 import com.aliyun.svideo.recorder.activity.AlivcSvideoMixRecordActivity;
 import com.galrifen.mastivideo.Accounts.Login_A;
+import com.galrifen.mastivideo.Main_Menu.MainMenuActivity;
 import com.galrifen.mastivideo.R;
 import com.galrifen.mastivideo.SoundLists.Sounds_GetSet;
 import com.galrifen.mastivideo.SoundLists.VideoSound_A;
@@ -94,6 +96,14 @@ public class WatchJobsTest extends StubServerTest {
             }
         }
         return null;
+    }
+
+    /** Opens the privacy screen from the row's "more" sheet, as w6 does. */
+    private VideoPrivacyFragment privacy(View row) {
+        row.findViewById(R.id.img_more).performClick();
+        sheetItem(R.string.video_privacy).performClick();
+        awaitReplies();
+        return (VideoPrivacyFragment) watch.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private <T> T state(Function<StubState, T> read) {
@@ -281,5 +291,56 @@ public class WatchJobsTest extends StubServerTest {
     public void unknownVideoReplyShowsNoRows() {
         open("99");
         assertNull(((RecyclerView) watch.findViewById(R.id.videoList)).getAdapter());
+    }
+
+    @Test
+    public void privacyKeepsFriendsWhenOnlyASwitchIsSavedLater() {
+        login("101");
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open("1");
+        VideoPrivacyFragment privacy = privacy(row());
+        privacy.getView().findViewById(R.id.friendsOption).performClick();
+        privacy.getView().findViewById(R.id.btnSave).performClick();
+        awaitReplies();
+        privacy = privacy(row());
+        privacy.getView().findViewById(R.id.commentsSwitch).performClick();
+        privacy.getView().findViewById(R.id.btnSave).performClick();
+        awaitReplies();
+        privacy = privacy(row());
+        assertEquals(ContextCompat.getColor(watch, com.aliyun.svideo.base.R.color.blue_19), ((TextView) privacy.getView().findViewById(R.id.friendsOption)).getCurrentTextColor());
+        assertEquals("friends", state(s -> s.videos.get("1").privacyType));
+        assertEquals("false", state(s -> s.videos.get("1").allowComments));
+    }
+
+    @Test
+    public void refusedInlineCommentGivesTheSendButtonBack() {
+        login("103");
+        open("5"); // comments are off on this video
+        watch.commentInput.setText("Ha ha");
+        watch.findViewById(R.id.sendCommentButton).performClick();
+        awaitReplies();
+        assertEquals(View.VISIBLE, watch.sendCommentButton.getVisibility());
+        assertEquals(View.GONE, watch.commentProgress.getVisibility());
+        assertEquals("Ha ha", watch.commentInput.getText().toString());
+        assertEquals(watch.getString(R.string.something_went_wrong_try_again), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareWorksWhenTheVideoSizeCannotBeRead() {
+        login("103");
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        View row = open("2");
+        AppPrefs.initStorage(watch);
+        row.findViewById(R.id.share_layout).performClick();
+        awaitReplies();
+        Intent send = shadowOf(watch).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(AppPrefs.storagePath + "2.mp4", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    @Test
+    public void linkWithoutAnIdOpensAndBackGoesToTheMenu() {
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://video.example/watch")));
+        watch.onBackPressed();
+        assertEquals(MainMenuActivity.class.getName(), shadowOf(watch).getNextStartedActivity().getComponent().getClassName());
     }
 }
