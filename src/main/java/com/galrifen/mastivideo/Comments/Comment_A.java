@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -67,10 +68,10 @@ public class Comment_A extends BaseActivity
             }
         });
 
-        // A recreated activity gets back the old copy and its back-stack entry, without data or
-        // listener; it is dropped so that only the copy below is shown.
+        // A recreated activity gets back the old copy and its back-stack entries, without data or
+        // listener; they are dropped so that only the copy below is shown.
         if (savedInstanceState != null)
-            getSupportFragmentManager().popBackStackImmediate();
+            getSupportFragmentManager().popBackStackImmediate("reply_on_Comment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         // The fragment reads "video_id" and "user_id" from its arguments, so they must be set
