@@ -303,6 +303,8 @@ public class VideoApiHelper {
                         if (listener != null) {
                             listener.onCancel(jsonObject.toString());
                         }
+                    } else if (listener != null) {
+                        listener.onFailure(jsonObject.optString("msg"));
                     }
                 } catch (Exception e) {
 

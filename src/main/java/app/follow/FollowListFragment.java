@@ -71,11 +71,11 @@ public class FollowListFragment extends Fragment {
         } else if (view.getId() == R.id.action_layout) {
             // Follow changes and removals are honored only on the signed-in user's own list (fbId
             // equals the stored "u_id"); on anyone else's list these taps do nothing.
-            if (fbId.equals(AppPrefs.prefs.getString("u_id", ""))) {
+            if (TextUtils.equals(fbId, AppPrefs.prefs.getString("u_id", ""))) {
                 toggleFollow(view, followUser, items.indexOf(followUser));
             }
         } else if (view.getId() == R.id.tv_action_btn) {
-            if (fbId.equals(AppPrefs.prefs.getString("u_id", ""))) {
+            if (TextUtils.equals(fbId, AppPrefs.prefs.getString("u_id", ""))) {
                 // On a Following list the button toggles follow state; on any other list it
                 // removes that follower instead.
                 if (listType.equalsIgnoreCase("Following"))
@@ -184,7 +184,7 @@ public class FollowListFragment extends Fragment {
 
                     // On someone else's list every row gets canFollow false; on the user's own
                     // list FollowUser's default is kept.
-                    if (!fbId.equals(AppPrefs.prefs.getString("u_id", ""))) {
+                    if (!TextUtils.equals(fbId, AppPrefs.prefs.getString("u_id", ""))) {
                         followUser.canFollow = false;
                     }
                     items.add(followUser);
@@ -226,7 +226,7 @@ public class FollowListFragment extends Fragment {
                     followUser.follow = follow_Status.optString("follow");
                     followUser.followStatusButton = follow_Status.optString("follow_status_button");
 
-                    if (!fbId.equals(AppPrefs.prefs.getString("u_id", ""))) {
+                    if (!TextUtils.equals(fbId, AppPrefs.prefs.getString("u_id", ""))) {
                         followUser.canFollow = false;
                     }
 

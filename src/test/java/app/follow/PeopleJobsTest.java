@@ -2,6 +2,7 @@ package app.follow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,11 @@ import com.galrifen.mastivideo.findFriends.FindFriendsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import app.common.VideoApiHelper;
 import app.fragment.MainTabsFragment;
 import app.friends.FindFriendsFragment;
 import app.friends.FindFriendsItemFragment;
@@ -172,6 +175,48 @@ public class PeopleJobsTest extends StubServerTest {
         awaitReplies();
         FriendsPagerAdapter found = (FriendsPagerAdapter) friends.friendsFragment.viewPager.getAdapter();
         assertEquals(1, found.getCount());
+        assertEquals("103", found.users.get(0).fbId);
+    }
+
+    /** Searches for query (Clear for "") on a fresh find-friends screen whose user list could not load. */
+    private void searchWithoutTheList(String query) {
+        FindFriendsActivity friends = Robolectric.buildActivity(FindFriendsActivity.class).setup().get();
+        awaitReplies();
+        assertNull(friends.getFriends());
+        friends.searchIcon.performClick();
+        friends.searchEdit.setText(query);
+        if (query.isEmpty()) friends.clearButton.performClick(); else friends.searchButton.performClick();
+        awaitReplies();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        awaitReplies();
+        assertFalse(VideoApiHelper.loadingDialog.isShowing());
+    }
+
+    @Test
+    public void findFriendsSearchOrClearWhileOfflineEndsItsLoading() {
+        login("101");
+        String base = System.getProperty("api.base");
+        server.stop();
+        System.setProperty("api.base", base); // the server is now out of reach
+        searchWithoutTheList("meera");
+        searchWithoutTheList("");
+    }
+
+    @Test
+    public void findFriendsSearchEndingWhileTheScreenIsStoppedShowsItsResultOnReturn() {
+        login("101");
+        ActivityController<FindFriendsActivity> screen = Robolectric.buildActivity(FindFriendsActivity.class).setup();
+        awaitReplies();
+        FindFriendsActivity friends = screen.get();
+        friends.searchIcon.performClick();
+        friends.searchEdit.setText("meera");
+        friends.searchButton.performClick();
+        screen.pause().stop();
+        awaitReplies();
+        screen.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        awaitReplies();
+        FriendsPagerAdapter found = (FriendsPagerAdapter) friends.friendsFragment.viewPager.getAdapter();
         assertEquals("103", found.users.get(0).fbId);
     }
 

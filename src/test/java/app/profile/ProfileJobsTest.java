@@ -2,6 +2,7 @@ package app.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import app.core.feature.profile.posts.VideosFragment;
 import app.core.session.AppPrefs;
 import app.fragment.MainTabsFragment;
 import app.settings.ui.NotificationSettingsFragment;
@@ -170,6 +172,40 @@ public class ProfileJobsTest extends StubServerTest {
         }
         assertEquals(View.VISIBLE, grid.emptyLayout.getVisibility());
         assertEquals("(0) (3)", p.fourthTabCount.getText() + " " + p.likedCount.getText());
+    }
+
+    @Test
+    public void aPrivateVideoThatCannotBeDeletedStillReloadsTheGridAndItsCount() {
+        ProfileFragment2 p = openProfileTab("101");
+        p.tabLayout.getTabAt(3).select();
+        awaitReplies();
+        UserVideosFragment grid = (UserVideosFragment) p.mPagerAdapter.fragments.get(3);
+        grid.recyclerView.measure(0, 0);
+        grid.recyclerView.layout(0, 0, 1080, 1920);
+        grid.recyclerView.getChildAt(0).performLongClick();
+        synchronized (server.state()) {
+            server.state().deleteVideo("4"); // deleted meanwhile on another device
+        }
+        grid.selectionCallback.onActionItemClicked(grid.actionMode, null);
+        answerSheet(grid.getChildFragmentManager(), R.id.txt_apply);
+        assertNotEquals(main.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, grid.emptyLayout.getVisibility());
+        assertEquals("(0)", p.fourthTabCount.getText().toString());
+    }
+
+    @Test
+    public void videoGridsListenForNewVideosOnceAfterTheProfileComesBack() {
+        ProfileFragment2 p = openProfileTab("101");
+        tap(p.root, R.id.edit_profile_btn);
+        main.onBackPressed();
+        awaitReplies();
+        assertTrue(shown() instanceof MainTabsFragment);
+        long listening = shadowOf(main.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver instanceof UserVideosFragment.NewVideoReceiver
+                        || r.broadcastReceiver instanceof VideosFragment.NewVideoReceiver)
+                .count();
+        // liked, public and private grids (the liked one is a VideosFragment too)
+        assertEquals(3, listening);
     }
 
     @Test

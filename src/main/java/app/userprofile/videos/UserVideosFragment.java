@@ -232,7 +232,7 @@ public class UserVideosFragment extends Fragment {
         emptyLayout = rootView.findViewById(com.aliyun.svideo.base.R.id.empty_layout);
 
         // Loads immediately, then listens for "newVideo" broadcasts. The receiver is unregistered
-        // in onDestroy.
+        // in onDestroyView, so a recreated view registers only its own.
         loadVideos();
         receiver = new NewVideoReceiver();
         getActivity().registerReceiver(receiver, new IntentFilter("newVideo"));
@@ -253,11 +253,11 @@ public class UserVideosFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
-            // Nulled so a second onDestroy call does not unregister twice.
+            // Nulled so a second onDestroyView call does not unregister twice.
             receiver = null;
         }
     }
@@ -398,8 +398,8 @@ public class UserVideosFragment extends Fragment {
 
     /**
      * Sends one delete request per selected video. deleteTotal counts requests and deletedCount
-     * counts completions. Completions are counted only in onCancel; onFailure shows a toast
-     * without counting.
+     * counts completions. Completions are counted only in onCancel; onFailure shows a toast and
+     * takes the failed request off deleteTotal, so the last reply still runs the reload.
      */
     public void deleteSelectedVideos() {
         VideoApiHelper.showLoadingDialog(context, false, false);
@@ -417,6 +417,10 @@ public class UserVideosFragment extends Fragment {
                     @Override
                     public void onFailure(String response) {
                         Toast.makeText(context, "" + response, Toast.LENGTH_SHORT).show();
+                        // onCancel counts it back, so deletedCount still counts deleted videos only.
+                        deleteTotal--;
+                        deletedCount--;
+                        onCancel(response);
                     }
 
                     @Override
@@ -444,8 +448,13 @@ public class UserVideosFragment extends Fragment {
                             });
                             recyclerView.setAdapter(adapter);
                             VideoApiHelper.dismissLoadingDialog();
-                            listener.onFirstAction(videos.size());
-                            AppPrefs.showToast((Activity) context, context.getResources().getString(R.string.deleted));
+                            // videos still holds the deleted ones until the reload is parsed.
+                            if (listener != null) {
+                                listener.onFirstAction(videos.size() - deletedCount);
+                            }
+                            if (deletedCount > 0) {
+                                AppPrefs.showToast((Activity) context, context.getResources().getString(R.string.deleted));
+                            }
                         }
                     }
                 });

@@ -130,7 +130,7 @@ public class FindFriendsActivity extends BaseActivity {
      */
     public final void search() {
         VideoApiHelper.showLoadingDialog(this, false, false);
-        new SearchFriendsTask(new WeakReference<>(this), new WeakReference<>(friends), new WeakReference<>(searchEdit.getText().toString().trim())).execute();
+        new SearchFriendsTask(new WeakReference<>(this), new WeakReference<>(friends), searchEdit.getText().toString().trim()).execute();
     }
 
     /**
@@ -153,7 +153,7 @@ public class FindFriendsActivity extends BaseActivity {
     public final void resetFriendsFragments() {
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
-            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
         Handler handler = new Handler();
         // Delay in milliseconds before the new fragment appears.
@@ -168,15 +168,16 @@ public class FindFriendsActivity extends BaseActivity {
     }
 
     /**
-     * Static, and holds only weak references, so a pending task does not keep the activity alive.
+     * Static, and holds the activity and friends only weakly, so a pending task does not keep the
+     * activity alive. The query is held strongly: nothing else keeps that string.
      */
     public static class SearchFriendsTask extends AsyncTask<Void, Void, List<UserData>> {
 
-        public WeakReference<String> query;
+        public String query;
         public WeakReference<List<UserData>> friends;
         public WeakReference<FindFriendsActivity> activity;
 
-        public SearchFriendsTask(WeakReference<FindFriendsActivity> ref, WeakReference<List<UserData>> friends, WeakReference<String> query) {
+        public SearchFriendsTask(WeakReference<FindFriendsActivity> ref, WeakReference<List<UserData>> friends, String query) {
             this.query = query;
             this.friends = friends;
             activity = ref;
@@ -185,16 +186,17 @@ public class FindFriendsActivity extends BaseActivity {
         @Override
         public List<UserData> doInBackground(Void... voids) {
             List<UserData> list = new ArrayList<>();
-            // An empty query returns the friends list object itself, not a copy.
-            if (TextUtils.isEmpty(query.get())) {
-                return friends.get();
-            } else if (friends != null && !friends.get().isEmpty()) {
+            // An empty query returns the friends list object itself, not a copy, or the empty list
+            // while friends have not loaded.
+            if (TextUtils.isEmpty(query)) {
+                return friends.get() != null ? friends.get() : list;
+            } else if (friends.get() != null && !friends.get().isEmpty()) {
                 for (UserData userData : friends.get()) {
                     // Case-insensitive substring match, e.g. "ann" matches "Joanna". Entries with
                     // an empty name never match.
                     if(!TextUtils.isEmpty(userData.name)
-                            && !TextUtils.isEmpty(query.get())
-                            && userData.name.toLowerCase().contains(query.get().toLowerCase())){
+                            && !TextUtils.isEmpty(query)
+                            && userData.name.toLowerCase().contains(query.toLowerCase())){
                            list.add(userData);
                      }
                 }
@@ -209,14 +211,17 @@ public class FindFriendsActivity extends BaseActivity {
         @Override
         public void onPostExecute(List<UserData> userData) {
             super.onPostExecute(userData);
+            // The screen may have been collected while the task ran; its result is then dropped.
+            FindFriendsActivity activity = this.activity.get();
+            if (activity == null) return;
             // filteredFriends is created lazily, then cleared and refilled in place, so anyone
             // holding this list sees the new contents.
-            if(activity.get().getFilteredFriends() == null){
-                activity.get().filteredFriends = new ArrayList<>();
+            if(activity.getFilteredFriends() == null){
+                activity.filteredFriends = new ArrayList<>();
             }
-            activity.get().getFilteredFriends().clear();
-            activity.get().getFilteredFriends().addAll(userData);
-            activity.get().resetFriendsFragments();
+            activity.getFilteredFriends().clear();
+            activity.getFilteredFriends().addAll(userData);
+            activity.resetFriendsFragments();
         }
     }
 }
