@@ -23,6 +23,7 @@ import androidx.core.app.NotificationCompat;
 import com.aliyun.svideo.base.models.DraftVideo;
 import com.facebook.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.galrifen.mastivideo.Main_Menu.MainMenuActivity;
 import com.galrifen.mastivideo.Splash_A;
@@ -309,7 +310,13 @@ public class Upload_Service extends Service {
                     String sound_id = AppPrefs.cachedValue;
                     if (!TextUtils.isEmpty(string)) {
                         Gson gson = new Gson();
-                        VideoResponse videoResponse = gson.fromJson(string, VideoResponse.class);
+                        VideoResponse videoResponse = null;
+                        try {
+                            videoResponse = gson.fromJson(string, VideoResponse.class);
+                        } catch (JsonSyntaxException e) {
+                            // A reply that is not JSON, such as an error page, is a failed upload.
+                            e.printStackTrace();
+                        }
                         if (videoResponse != null && videoResponse.code.equalsIgnoreCase("200")) {
                             ArrayList<VideoItem> mResponse = new ArrayList<VideoItem>();
                             mResponse.addAll(videoResponse.messages);
@@ -358,6 +365,8 @@ public class Upload_Service extends Service {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(Upload_Service.this.getApplicationContext(), "Failed To upload", Toast.LENGTH_SHORT).show();
+                            Upload_Service.this.sendBroadcast(new Intent("uploadVideoError"));
                         }
                         // Stopping here removes the progress notification. The review notification
                         // uses a separate id and stays.

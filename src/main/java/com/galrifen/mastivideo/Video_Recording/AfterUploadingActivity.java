@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.aliyun.svideo.base.BaseActivity;
@@ -293,8 +294,8 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
 
 
                     JSONObject jsonObject1 = new JSONObject(s);
-                    // Code is compared as a string, and a missing code reads as "" and is ignored.
-                    // Only the first entry of "msg" is used.
+                    // Code is compared as a string. Any other code, a missing one included, closes
+                    // the dialog with an error. Only the first entry of "msg" is used.
                     if (jsonObject1.optString("code").equals("200")) {
                         String download_url = jsonObject1.optJSONArray("msg").optJSONObject(0).getString("download_url");
 
@@ -368,9 +369,14 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
                                     });
 
                         }
+                    } else {
+                        VideoApiHelper.dismissLoadingDialog();
+                        AppPrefs.showToast(AfterUploadingActivity.this, getResources().getString(R.string.error));
                     }
-                }  catch (JSONException e) {
+                }  catch (Exception e) {
                     e.printStackTrace();
+                    VideoApiHelper.dismissLoadingDialog();
+                    AppPrefs.showToast(AfterUploadingActivity.this, getResources().getString(R.string.error));
                 }
             }
         });
@@ -412,7 +418,8 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
 
         String pathLog = "Applywatermark: filePathNoWaterMark - " + filePathNoWaterMark + " waterMarkVideoPath - " + waterMarkVideoPath;
 
-        // Both stay 0 if the metadata cannot be read or parsed.
+        // If the metadata cannot be read or parsed, the file is deleted and the download ends with
+        // an error.
         int videoWidth = 0, videoHeight = 0;
 
         Bitmap logoBitmap = Functions.getBitmap(AfterUploadingActivity.this, R.drawable.watermark_vidloo);
@@ -439,6 +446,10 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
 
         } catch (Exception e) {
             e.printStackTrace();
+            Delete_file_no_watermark(filePathNoWaterMark);
+            VideoApiHelper.dismissLoadingDialog();
+            AppPrefs.showToast(AfterUploadingActivity.this, getResources().getString(R.string.error));
+            return;
         }
 
         String text = "width - " + videoWidth + " height - " + videoHeight + " density = " + getResources().getDisplayMetrics().density;
@@ -583,8 +594,8 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
 
             Intent share = new Intent(Intent.ACTION_SEND);
 
-            share.putExtra(Intent.EXTRA_STREAM, Uri.parse(filepath));
-            share.setType("Video/*");
+            share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(filepath)));
+            share.setType("video/*");
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share.putExtra(Intent.EXTRA_TEXT, "Download " + getString(R.string.app_name) + " - True Indian Short Video Maker App by Brightleaf Apps and enjoy the most viral short video." + "\n" + "Click here to download now \ud83d\udc49 " + "https://play.google.com/store/apps/details?id=" + getPackageName());
             startActivity(Intent.createChooser(share, "Share"));

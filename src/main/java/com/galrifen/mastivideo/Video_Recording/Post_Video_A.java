@@ -417,8 +417,10 @@ View.OnClickListener, BottomSheetFragment.BottomSheetOptionsListener {
         // picked, it is whatever text the layout sets.
         intent.putExtra("privacy_type", privacy_text.getText().toString());
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        // PNG is lossless, so Bitmap.compress ignores the quality value of 50.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 50, byteArrayOutputStream);
+        // PNG is lossless, so Bitmap.compress ignores the quality value of 50. A video without a
+        // thumbnail sends an empty array.
+        if (bitmap != null)
+            bitmap.compress(Bitmap.CompressFormat.PNG, 50, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
         intent.putExtra("byteArray", byteArray);
         if (comment_switch.isChecked())
@@ -566,9 +568,10 @@ View.OnClickListener, BottomSheetFragment.BottomSheetOptionsListener {
 
                     String code = jsonObject.optString("code");
                     // Items are read only when the response code is exactly "200". Each entry of
-                    // "msg" supplies i_id, i_name and image.
+                    // "msg" supplies i_id, i_name and image. They replace an earlier load's items.
                     if (!TextUtils.isEmpty(code) && code.equals("200")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("msg");
+                        interestsList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
                             InterestsResponse.InterestItem item = new InterestsResponse.InterestItem();

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliyun.svideo.base.Constants;
 import com.aliyun.svideo.base.R;
+import com.aliyun.svideo.base.bottomSheet.BottomSheetFragment;
 import com.aliyun.svideo.base.models.DraftVideo;
 import com.aliyun.svideo.recorder.activity.AlivcSvideoRecordActivity;
 import com.galrifen.mastivideo.Accounts.Login_A;
@@ -37,14 +40,19 @@ import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -52,7 +60,7 @@ import app.core.session.AppPrefs;
 import app.hashtag.ui.HashTagAdapter;
 import testsupport.StubServerTest;
 
-/** R2, R4, R5, R7: the post screen, after upload, save as draft, from the recorder stand-in through the preview; the post screen's rules. */
+/** R2, R4, R5, R7: the post screen, after upload, save as draft, from the recorder stand-in through the preview; the post screen's rules; R9: the bottom sheet as the post screen shows it. */
 public class CreateJobsTest extends StubServerTest {
 
     /** The post screen on an exported recording, its tags and interests loaded. */
@@ -95,6 +103,7 @@ public class CreateJobsTest extends StubServerTest {
     @Test
     public void afterUploadShowsTheVideoSavesACopyAndDeletesItOnConfirm() throws Exception {
         login("101");
+        AppPrefs.initStorage(RuntimeEnvironment.getApplication()); // the app folder, as the splash makes it
         // What Upload_Service kept from the reply for asha's video 1.
         AppPrefs.videoId = "1";
         AppPrefs.videoTitle = "Morning dance #dance #fun";
@@ -112,6 +121,12 @@ public class CreateJobsTest extends StubServerTest {
         assertTrue(saved.length() > 0);
         assertFalse(new File(AppPrefs.downloadPath + "1no_watermark.mp4").exists());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
+
+        after.findViewById(R.id.share_layout).performClick();
+        awaitReplies();
+        Intent share = shadowOf(after).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", share.getType());
+        assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 
         after.findViewById(R.id.delete).performClick();
         sheetView(after.getSupportFragmentManager(), R.id.txt_apply).performClick();
@@ -252,5 +267,72 @@ public class CreateJobsTest extends StubServerTest {
 
         post.description.setText("one\ntwo\nthree\nfour");
         assertEquals("one\ntwo\nthree", post.description.getText().toString());
+    }
+
+    @Test
+    public void aSaveThatFailsClosesTheLoadingDialogAndSaysSo() throws Exception {
+        login("101");
+        AppPrefs.videoId = "1";
+        synchronized (server.state()) {
+            server.state().videos.remove("1"); // removed by the review meanwhile
+        }
+        AfterUploadingActivity after = Robolectric.buildActivity(AfterUploadingActivity.class, new Intent()).setup().get();
+        after.findViewById(R.id.download).performClick();
+        awaitReplies();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(after.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+
+        AppPrefs.videoId = "4"; // the device reads no size from this one
+        after.findViewById(R.id.download).performClick();
+        awaitReplies();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aVideoWithoutAThumbnailIsPostedAllTheSame() throws Exception {
+        login("101");
+        Intent toPost = CreateScreens.postScreen(server, null);
+        String noFrame = AppPrefs.APP_DIR + "no_frame.mp4"; // the device makes no frame of it
+        Files.copy(Paths.get(AppPrefs.outputVideoPath), Paths.get(noFrame));
+        Post_Video_A post = Robolectric.buildActivity(Post_Video_A.class, toPost.putExtra("video_path", noFrame)).setup().get();
+        awaitReplies();
+        assertNull(post.bitmap);
+        post.description.setText("No frame");
+        post.findViewById(R.id.post_btn).performClick();
+        Robolectric.buildService(Upload_Service.class, shadowOf(post).getNextStartedService()).create().startCommand(0, 1);
+        awaitReplies();
+        synchronized (server.state()) {
+            assertEquals("No frame", server.state().videos.get(AppPrefs.videoId).description);
+        }
+    }
+
+    @Test
+    public void removePromptRecreatedWithTheScreenClosesOnEitherButton() throws Exception {
+        ActivityController<Post_Video_A> screen = Robolectric.buildActivity(Post_Video_A.class, CreateScreens.postScreen(server, null)).setup();
+        awaitReplies();
+        for (int button : new int[]{R.id.txt_cancel, R.id.txt_apply}) {
+            screen.get().findViewById(com.aliyun.svideo.music.R.id.Goback).performClick();
+            screen.recreate(); // the phone is turned
+            sheetView(screen.get().getSupportFragmentManager(), button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(screen.get().getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof BottomSheetFragment));
+        }
+    }
+
+    @Test
+    public void timerSheetAppliesTheTimeShownAndReportsOnlyThatChoice() throws Exception {
+        Post_Video_A post = openPost();
+        List<String> heard = new ArrayList<>();
+        BottomSheetFragment timer = new BottomSheetFragment();
+        Bundle args = new Bundle();
+        args.putString("type", "timer");
+        timer.setArguments(args);
+        timer.setListener((BottomSheetFragment.BottomSheetOptionsListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{BottomSheetFragment.BottomSheetOptionsListener.class}, (p, m, a) -> heard.add(m.getName() + Arrays.toString(a))));
+        timer.show(post.getSupportFragmentManager(), null);
+        sheetView(post.getSupportFragmentManager(), R.id.txt_apply).performClick(); // 3 s is shown selected
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("onBottomSheetItemSelected[" + BottomSheetFragment.TYPE_TIMER + ", " + BottomSheetFragment.TIMER_3S + "]"), heard);
     }
 }

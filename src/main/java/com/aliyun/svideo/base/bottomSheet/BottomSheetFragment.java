@@ -125,8 +125,8 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
     private TextView txt_alert, txt_cancel;
 
     /**
-     * Only row clicks in onClick set this. Pressing Apply on a timer sheet before tapping any row
-     * reports 0, even though the first row is shown as selected.
+     * The timer sheet starts it at TIMER_3S, the row it shows as selected. Row clicks in onClick
+     * change it.
      */
     private int selectedTimer;
 
@@ -278,12 +278,12 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
         //call recycle view init
         initRecyclerViewOnType();
 
-        // The close icon only dismisses. The listener still receives the ALERT_CLICK_CANCEL from
-        // onDismiss.
+        // The close icon cancels the sheet, so the listener receives ALERT_CLICK_CANCEL from
+        // onCancel.
         img_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismiss();
+                getDialog().cancel();
             }
         });
 
@@ -473,9 +473,10 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
                 layout_alert_text.setVisibility(View.GONE);
                 layout_permission_all.setVisibility(View.GONE);
                 txt_cancel.setVisibility(View.GONE);
-                // Only the first row (labelled 3s) is highlighted here. selectedTimer is left
-                // unchanged, so it matches this highlight only after a row is tapped.
+                // The first row (labelled 3s) is highlighted and selected, so Apply without a tap
+                // reports TIMER_3S.
                 selectedSpeed = SPEED_CONTROL_03X;
+                selectedTimer = TIMER_3S;
 
                 manageSpeedControlViewColors();
 
@@ -635,7 +636,9 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
                     // Every label not matched above ends here. That includes the "more" item of
                     // the share sheet, whose label is sent to onShareIconClicked like a share
                     // target.
-                    mListener.onShareIconClicked(bottomSheetItem.getItemName());
+                    if (mListener != null) {
+                        mListener.onShareIconClicked(bottomSheetItem.getItemName());
+                    }
                     dismiss();
                 }
             }
@@ -770,20 +773,17 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
 
     /**
      * This runs for every dismissal: the close icon, Apply, Cancel, an item tap or an activity
-     * row. So the listener always gets TYPE_ALERT_PROMPT / ALERT_CLICK_CANCEL on top of any
-     * specific choice reported by onClick or the item listener.
+     * row. It reports nothing: a choice is reported by onClick or the item listener, and a cancel
+     * by onCancel.
      */
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (mListener != null) {
-            mListener.onBottomSheetItemSelected(TYPE_ALERT_PROMPT, ALERT_CLICK_CANCEL);
-        }
     }
 
     /**
-     * A cancel (back press or a tap outside the sheet) is followed by a dismiss, so onDismiss
-     * fires as well. Listeners then receive ALERT_CLICK_CANCEL twice and must tolerate the repeat.
+     * A cancel (back press, a tap outside the sheet or the close icon) reports
+     * TYPE_ALERT_PROMPT / ALERT_CLICK_CANCEL once.
      */
     @Override
     public void onCancel(@NonNull DialogInterface dialog) {
@@ -819,16 +819,16 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
             selectedTimer = TIMER_15S;
             manageSpeedControlViewColors();
         } else if (v == txtApply) {
-            // The sheet is dismissed before the choice is reported. The dismiss also triggers
-            // onDismiss, which sends ALERT_CLICK_CANCEL to the same listener.
+            // The sheet is dismissed before the choice is reported. A sheet recreated by the
+            // system has no listener, so it only closes.
             dismiss();
-            if (type.equalsIgnoreCase("timer")) {
+            if (mListener != null && type.equalsIgnoreCase("timer")) {
                 mListener.onBottomSheetItemSelected(TYPE_TIMER, selectedTimer);
-            } else if (type.equalsIgnoreCase("alert_prompt")) {
+            } else if (mListener != null && type.equalsIgnoreCase("alert_prompt")) {
                 mListener.onBottomSheetItemSelected(TYPE_ALERT_PROMPT, ALERT_CLICK_OKAY);
-            } else if (type.equalsIgnoreCase("video_publish_cancel")) {
+            } else if (mListener != null && type.equalsIgnoreCase("video_publish_cancel")) {
                 mListener.onBottomSheetItemSelected(TYPE_ALERT_PROMPT, ALERT_CLICK_CANCEL);
-            } else if (type.equalsIgnoreCase("alert_prompt_for_permission")) {
+            } else if (mListener != null && type.equalsIgnoreCase("alert_prompt_for_permission")) {
                 // This compares against the shared static value set in initRecyclerItem. ALL_PER
                 // maps to ALL_PER_FOR_VIDEO and ONLY_CAM_MIN maps to ONLY_CAMERA_MIC_PER. Any
                 // other value reports nothing.
@@ -843,7 +843,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
                 }else if (PermissionType.equalsIgnoreCase(ONLY_CAM)) {
                     mListener.onBottomSheetItemSelected(TYPE_ALERT_PROMPT_FOR_PER, ONLY_CAMERA_PER);
                 }
-            } else {
+            } else if (mListener != null) {
                 // This covers "speed" and every type not named above, and reports the
                 // SPEED_CONTROL_* id, not a multiplier.
                 mListener.onBottomSheetItemSelected(TYPE_SPEED, selectedSpeed);
@@ -878,7 +878,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
             dismiss();
         } else if (v == txt_cancel) {
 
-            if (type.equalsIgnoreCase("alert_prompt")) {
+            if (mListener != null && type.equalsIgnoreCase("alert_prompt")) {
                 // Callers choose the gallery behaviour by passing the choose_from_gallery string
                 // as btnCancelText. Any other label reports a plain cancel.
                 if (txt_cancel.getText().toString().equals(getString(R.string.choose_from_gallery))) {
@@ -886,13 +886,13 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
                 } else {
                     mListener.onBottomSheetItemSelected(TYPE_ALERT_PROMPT, ALERT_CLICK_CANCEL);
                 }
-            }else if(type.equalsIgnoreCase("alert_prompt_for_permission")){
+            }else if(mListener != null && type.equalsIgnoreCase("alert_prompt_for_permission")){
                 // Only a storage-only prompt reports the cancel button here. Other permission
-                // types just dismiss, and the listener hears only the onDismiss cancel.
+                // types just dismiss.
                 if (PermissionType.equalsIgnoreCase(ONLY_STORAGE)) {
                     mListener.onBottomSheetItemSelected(TYPE_ALERT_PROMPT_FOR_PER, ALERT_CLICK_CANCEL);
                 }
-            } else if (type.equalsIgnoreCase("video_publish_cancel")) {
+            } else if (mListener != null && type.equalsIgnoreCase("video_publish_cancel")) {
                 mListener.onBottomSheetItemSelected(TYPE_ALERT_PROMPT, ALERT_CLICK_OKAY);
             }
             dismiss();

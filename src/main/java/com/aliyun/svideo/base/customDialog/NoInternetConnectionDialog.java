@@ -28,7 +28,8 @@ public class NoInternetConnectionDialog {
 
     /*This method is used to show no internet connection dialog box*/
     public void showNoInternetDialog(Context context) {
-        dialog = new Dialog(context, R.style.AlertDialogCustomTrans);
+        // The buttons close the dialog they belong to, even after a later call shows another.
+        Dialog dialog = this.dialog = new Dialog(context, R.style.AlertDialogCustomTrans);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_no_internet);

@@ -37,6 +37,10 @@ public class RecyclerViewEmptySupport extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
+        // The previous adapter, possibly the same one, stops reporting to this list first.
+        if (null != getAdapter()) {
+            getAdapter().unregisterAdapterDataObserver(dataObserver);
+        }
         super.setAdapter(adapter);
         if (null != adapter) {
             adapter.registerAdapterDataObserver(dataObserver);
