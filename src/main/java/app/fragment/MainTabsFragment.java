@@ -418,8 +418,8 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
 
     //has create video permission
     public boolean hasCreatePermissions() {
-        // Only four combinations show a rationale sheet. Every other combination, including all
-        // three granted, returns true.
+        // Only all three granted returns true. Every other combination shows a rationale sheet;
+        // storage missing with camera or mic also missing asks for all three.
         Boolean storage = PermissionUtils.checkPermissionsGroup(context, PermissionUtils.PERMISSION_STORAGE);
         Boolean mic = PermissionUtils.checkPermissionsGroup(context, PermissionUtils.PERMISSION_MIC);
         Boolean cam = PermissionUtils.checkPermissionsGroup(context, PermissionUtils.PERMISSION_CAM);
@@ -432,6 +432,10 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
             showPermissionRationale("ONLY_CAM");
         } else if (cam && !mic && storage) {
             showPermissionRationale("Only_Mic");
+        } else if (cam && mic && !storage) {
+            showPermissionRationale("Only_Storage");
+        } else if (!storage) {
+            showPermissionRationale("All_Perm_for_create_video");
         } else {
             return true;
         }

@@ -31,11 +31,18 @@ public class AssetUnzipper {
     public Runnable unzipRunnable=new Runnable() {
         @Override
         public void run() {
+            // Only a failing call clears the flag, so one missing file fails the whole extraction.
+            unzipped = true;
             extractAssets(context,sourceDir,targetDir);
+            // release() may have dropped the handler while this ran; the result then goes nowhere.
+            Handler resultHandler = handler;
+            if (resultHandler == null) {
+                return;
+            }
             if(unzipped) {
-                handler.obtainMessage(1).sendToTarget();
+                resultHandler.obtainMessage(1).sendToTarget();
             }else {
-                handler.obtainMessage(0, errorMessage).sendToTarget();
+                resultHandler.obtainMessage(0, errorMessage).sendToTarget();
             }
         }
     };
@@ -47,7 +54,7 @@ public class AssetUnzipper {
             super.handleMessage(msg);
             if(listener!=null){
                 if(msg.what==1) listener.onSuccess();
-                if(msg.what==0) listener.onError(msg.obj.toString());
+                if(msg.what==0) listener.onError(String.valueOf(msg.obj));
             }
             // After a result is delivered, the singleton is cleared so the next getInstance builds
             // a fresh object holding the caller's context.
@@ -108,8 +115,6 @@ public class AssetUnzipper {
                 inputStream.close();
                 fileOutputStream.close();
             }
-            // Set by every call that finishes without throwing, including each recursive call.
-            unzipped = true;
         } catch (Exception e) {
             e.printStackTrace();
             errorMessage = e.getMessage();

@@ -284,10 +284,11 @@ public class Splash_A extends BaseActivity {
                     File file = new File(dir, "Media");
                     try {
                         if (file.exists()) {
-                            if (file.listFiles() != null && file.listFiles().length > 0) {
+                            File[] media = file.listFiles();
+                            if (media != null && media.length > 0) {
 
-                                for (int i = 0; i < file.listFiles().length; i++) {
-                                    File tmp = file.listFiles()[i];
+                                for (int i = 0; i < media.length; i++) {
+                                    File tmp = media[i];
                                     if (tmp.exists()) {
                                         str = "clearCacheVideos - getExternalFilesDir - " + tmp.getAbsolutePath();
                                         tmp.delete();
@@ -305,9 +306,10 @@ public class Splash_A extends BaseActivity {
                 File file = new File(filePath);
                 try {
                     if (file.exists()) {
-                        if (file.listFiles() != null && file.listFiles().length > 0) {
-                            for (int i = 0; i < file.listFiles().length; i++) {
-                                File tmp = file.listFiles()[i];
+                        File[] cached = file.listFiles();
+                        if (cached != null && cached.length > 0) {
+                            for (int i = 0; i < cached.length; i++) {
+                                File tmp = cached[i];
                                 if (tmp.exists()) {
                                     str = "clearCacheVideos -- getExternalCacheDir - " + tmp.getAbsolutePath();
                                     // Everything except the cached splash video is deleted
@@ -331,6 +333,10 @@ public class Splash_A extends BaseActivity {
         // A splash left during the intro must not start the next screen later.
         if (delayHandler != null) {
             delayHandler.removeCallbacks(launchNextTask);
+        }
+        // The splash video stops with the screen, whichever way it is left.
+        if (playerView != null && playerView.getPlayer() != null) {
+            playerView.getPlayer().release();
         }
     }
 
@@ -414,8 +420,8 @@ public class Splash_A extends BaseActivity {
                 File[] files = old.listFiles();
                 if (files != null && files.length > 0) {
 
-                    for (int i = 0; i < old.listFiles().length; i++) {
-                        File tmp = old.listFiles()[i];
+                    for (int i = 0; i < files.length; i++) {
+                        File tmp = files[i];
                         tmp.renameTo(new File(newD, tmp.getName()));
                     }
                 }
@@ -584,8 +590,8 @@ public class Splash_A extends BaseActivity {
     }
 
     /**
-     * The player is not kept in a field and is released only through playerView here, after super
-     * has started finishing the activity.
+     * The player is not kept in a field and is released through playerView here, after super has
+     * started finishing the activity, and again in onDestroy.
      */
     @Override
     public void onBackPressed() {

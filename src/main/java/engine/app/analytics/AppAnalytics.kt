@@ -21,7 +21,7 @@ fun Fragment.logGAEvents(name: String?) {
 fun Context.logGAEvents(name: String?, data: String?, eventDetailsName: String?) {
     name?.let {
         val fireBasePrefix =
-            "${EngineAnalyticsConstant.fireBasePrefix}" + " _ " + it
+            "${EngineAnalyticsConstant.fireBasePrefix}" + "_" + it
         val eventName = data ?: it
         val eventDetails = eventDetailsName ?: eventName
         val bundle = Bundle().apply {

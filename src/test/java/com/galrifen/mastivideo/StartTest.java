@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,14 +15,17 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.aliyun.svideo.base.Constants;
 import com.galrifen.languages.Activity.LanguageActivity;
 import com.galrifen.mastivideo.Main_Menu.MainMenuActivity;
 import com.galrifen.mastivideo.WatchVideos.WatchVideos_F;
 import com.galrifen.mastivideo.launchfullAds.TransLaunchFullAdsActivity;
+import com.google.android.exoplayer2.Player;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +59,39 @@ public class StartTest extends StubServerTest {
         Robolectric.buildActivity(MainMenuActivity.class, main).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, MainTabsFragment.tabLayout.getTabCount());
+    }
+
+    @Test
+    public void splashLeftForTheLaunchAdReleasesItsVideoPlayer() {
+        ActivityController<Splash_A> splash = Robolectric.buildActivity(Splash_A.class).setup();
+        Player player = splash.get().playerView.getPlayer();
+        ((CheckBox) splash.get().findViewById(R.id.termsCheckBox)).setChecked(true);
+        splash.get().findViewById(R.id.ok_button).performClick();
+        splash.pause().stop().destroy();
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+    }
+
+    @Test
+    public void splashMovesEveryOldDraftAndClearsEveryCachedVideo() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppPrefs.initStorage(app);
+        File drafts = new File(AppPrefs.DRAFTS_ROOT + "/Drafts/");
+        File media = new File(app.getExternalFilesDir(""), "Media");
+        File moved = new File(Constants.SDCardConstants.getCacheDir(app) + "/Drafts/");
+        moved.mkdirs();
+        for (File dir : new File[]{drafts, media}) {
+            dir.mkdirs();
+            for (int i = 1; i <= 4; i++) {
+                assertTrue(new File(dir, "video" + i + ".mp4").createNewFile());
+            }
+        }
+        Robolectric.buildActivity(Splash_A.class).setup();
+        for (int i = 0; i < 50 && drafts.list().length + media.list().length > 0; i++) {
+            Thread.sleep(100); // the splash moves and deletes them on worker threads
+        }
+        assertEquals(4, moved.list().length);
+        assertEquals(0, drafts.list().length + media.list().length);
     }
 
     @Test

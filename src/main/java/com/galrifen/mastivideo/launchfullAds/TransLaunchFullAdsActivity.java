@@ -92,6 +92,10 @@ public class TransLaunchFullAdsActivity extends AppCompatActivity {
                     }
                 });
 
+            } else {
+                // No ad is requested for "navigation" or a missing type, so the screen moves on
+                // at once, as it does offline.
+                gotoNextActivity();
             }
         }
     }

@@ -1,9 +1,12 @@
 package com.galrifen.mastivideo.Main_Menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import com.aliyun.svideo.base.Constants;
 import com.aliyun.svideo.base.R;
@@ -39,6 +42,15 @@ public class CreateEntryJobsTest extends StubServerTest {
 
         assertEquals(AlivcSvideoRecordActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(new File(Constants.SDCardConstants.getCacheDir(main) + "/Drafts").isDirectory());
+    }
+
+    @Test
+    public void createTabWithCameraAndMicButNoStorageAsksForStorage() {
+        MainMenuActivity main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        MainTabsFragment.tabLayout.getTabAt(2).getCustomView().performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNotNull(CreateScreens.sheetView(main.mainTabsFragment.getChildFragmentManager(), R.id.txt_apply));
     }
 
     @Test
