@@ -15,6 +15,12 @@ import com.aliyun.svideo.crop.R;
  */
 public class ConfirmDialogFragment  extends DialogFragment {
     public ConfirmListener listener;
+    /**
+     * Used by the fragment manager when it recreates the dialog; the listener is then null.
+     */
+    public ConfirmDialogFragment() {
+    }
+
     public ConfirmDialogFragment(ConfirmListener listener) {
         this.listener = listener;
     }
@@ -41,7 +47,9 @@ public class ConfirmDialogFragment  extends DialogFragment {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onConfirm();
+                if (listener != null) {
+                    listener.onConfirm();
+                }
                 dismiss();
             }
         });
@@ -51,8 +59,6 @@ public class ConfirmDialogFragment  extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        listener. onConfirm();
-        dismiss();
     }
 
     public interface ConfirmListener {

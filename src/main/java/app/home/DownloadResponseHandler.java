@@ -3,6 +3,7 @@ package app.home;
 import com.galrifen.mastivideo.Home.Home_Get_Set;
 
 import app.common.StringCallback;
+import app.common.VideoApiHelper;
 import app.core.session.AppPrefs;
 
 import com.downloader.PRDownloader;
@@ -30,11 +31,12 @@ public class DownloadResponseHandler implements StringCallback {
         try {
             String message = "Responce: downloading " + response;
             JSONObject jsonObject = new JSONObject(response);
-            // Only code "200" proceeds; a missing code reads as "" and does nothing.
+            // Only code "200" proceeds; any other code, or a missing one, closes the loading
+            // dialog.
             if (jsonObject.optString("code").equals("200")) {
-                // getString throws JSONException when download_url is absent, which the catch
-                // below handles.
-                String url = jsonObject.optJSONArray("msg").optJSONObject(0).getString("download_url");
+                // A missing or empty msg, or a missing download_url, throws JSONException, which
+                // the catch below handles.
+                String url = jsonObject.getJSONArray("msg").getJSONObject(0).getString("download_url");
                 if (url != null) {
                     String urlMessage = "Responce: download_url " + url;
                     PRDownloader.initialize(fragment.getActivity().getApplicationContext());
@@ -51,9 +53,12 @@ public class DownloadResponseHandler implements StringCallback {
                             .setOnProgressListener(new ProgressListener(this))
                             .start(new DownloadListener(this, folder, fileName));
                 }
+            } else {
+                VideoApiHelper.dismissLoadingDialog();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            VideoApiHelper.dismissLoadingDialog();
         }
     }
 }

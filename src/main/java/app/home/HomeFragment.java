@@ -613,8 +613,12 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            VideoApiHelper.dismissLoadingDialog();
+            AppPrefs.showToast(getActivity(), getString(R.string.failed_to_share_video));
         } catch (IOException e) {
             e.printStackTrace();
+            VideoApiHelper.dismissLoadingDialog();
+            AppPrefs.showToast(getActivity(), getString(R.string.failed_to_share_video));
         }
     }
 
@@ -674,8 +678,8 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
 
     public final void shareToFacebook(String path, Home_Get_Set model) {
 
-        // Shares a fixed link through ShareDialog in AUTOMATIC mode.
-        ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse("https://thewire.in/agriculture/modi-govt-gave-agricultural-loans-worth-rs-59000-crore-to-615-accounts-in-one-year")).build();
+        // Shares the video's link through ShareDialog in AUTOMATIC mode.
+        ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(model.video_url)).build();
         ShareDialog shareDialog = new ShareDialog(this);
         shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
     }
@@ -814,8 +818,9 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
 
     /**
      * The icon's top-left corner sits ten_dp left of and above the centre. For example, a 720x1280
-     * thumbnail with ten_dp at 30 px puts it at (330, 610). Both input bitmaps are recycled here;
-     * the result is recycled in saveThumbnailAndShare.
+     * thumbnail with ten_dp at 30 px puts it at (330, 610). The watermark bitmap is recycled here;
+     * the original belongs to the image loader's cache and is left to it, and the result is
+     * recycled in saveThumbnailAndShare.
      */
     public final void applyWatermarkAndSave(Bitmap originalBitmap, Home_Get_Set model) {
         Bitmap result = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), originalBitmap.getConfig());
@@ -823,7 +828,6 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
         Bitmap watermarkBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.video_play_icon);
         canvas.drawBitmap(originalBitmap, new Matrix(), null);
         canvas.drawBitmap(watermarkBitmap, (originalBitmap.getWidth() / 2) - getResources().getDimensionPixelSize(R.dimen.ten_dp), (originalBitmap.getHeight() / 2) - getResources().getDimensionPixelSize(R.dimen.ten_dp), null);
-        originalBitmap.recycle();
         watermarkBitmap.recycle();
 
         saveThumbnailAndShare(result, model);
@@ -854,6 +858,9 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
             String sizeMessage = " - width - " + width + " height - " + height;
         } catch (Exception e) {
             e.printStackTrace();
+            // Unreadable metadata falls back to the screen size, as a height of 0 does above.
+            width = getResources().getDisplayMetrics().widthPixels;
+            height = getResources().getDisplayMetrics().heightPixels;
         }
 
         String densityMessage = "width - " + width + " height - " + height + " density = " + getResources().getDisplayMetrics().density;
@@ -1213,7 +1220,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
 
     /**
      * Loads model.thum as a bitmap. A null bitmap or a cleared load ends with a toast and a closed
-     * loading dialog; a loaded bitmap is handed on and recycled later.
+     * loading dialog; a loaded bitmap is handed on and stays the image loader's to recycle.
      */
     public final void downloadThumbnailForShare(final Home_Get_Set model) {
         VideoApiHelper.showLoadingDialog(context, false, false);

@@ -27,6 +27,7 @@ import com.aliyun.svideo.base.bottomSheet.BottomSheetFragment;
 import com.aliyun.svideo.base.customDialog.PromoBannerDialogFrag;
 import com.aliyun.svideo.recorder.activity.AlivcSvideoMixRecordActivity;
 import com.galrifen.mastivideo.Accounts.Login_A;
+import com.galrifen.mastivideo.Main_Menu.MainMenuActivity;
 import com.galrifen.mastivideo.R;
 import com.galrifen.mastivideo.Services.Upload_Service;
 import com.galrifen.mastivideo.SoundLists.Sounds_GetSet;
@@ -35,7 +36,9 @@ import com.galrifen.mastivideo.findFriends.FindFriendsActivity;
 import com.google.android.exoplayer2.Player;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -46,6 +49,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
+import app.common.VideoApiHelper;
 import app.core.session.AppPrefs;
 import app.fragment.ConfirmDialogFragment;
 import app.friends.FindFriendsFragment;
@@ -174,6 +178,79 @@ public class HomeMoreJobsTest extends StubServerTest {
         show(home, home.getPromoBannerPosition());
         assertTrue(holds(home, PromoBannerDialogFrag.class));
         assertFalse(AppPrefs.prefs.getBoolean("PREF_DISPLAY_PROMO_BANNERS", true));
+    }
+
+    @Test
+    public void swipeHintReloadsTheFeedOnceWhenTappedAndNotWhenClosedWithBack() {
+        HomeFragment home = openHome();
+        home.onPlayerStateChanged(false, Player.STATE_ENDED);
+        awaitReplies();
+        long details = detailsCalls();
+        hint(home).getView().performClick();
+        awaitReplies();
+        assertEquals(details + 1, detailsCalls());
+        assertFalse(holds(home, ConfirmDialogFragment.class));
+
+        AppPrefs.prefs.edit().putBoolean("PREF_SWIPE_ANIM", true).commit(); // as on a first start
+        home.onPlayerStateChanged(false, Player.STATE_ENDED);
+        awaitReplies();
+        hint(home).getDialog().onBackPressed();
+        awaitReplies();
+        assertEquals(details + 1, detailsCalls());
+    }
+
+    /** How often the feed has asked for a video's details, once per reload of the shown row. */
+    long detailsCalls() {
+        return onServer(server, s -> s.calls.stream().filter(c -> c.p().equals("videosDetails")).count());
+    }
+
+    static ConfirmDialogFragment hint(HomeFragment home) {
+        return (ConfirmDialogFragment) home.getChildFragmentManager().getFragments().stream()
+                .filter(ConfirmDialogFragment.class::isInstance).findFirst().get();
+    }
+
+    @Test
+    public void swipeHintAndPromoBannerOutliveARotation() {
+        MainMenuActivity.feedType = "related";
+        AppPrefs.initStorage(RuntimeEnvironment.getApplication());
+        ActivityController<MainMenuActivity> main = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        awaitReplies();
+        HomeFragment home = (HomeFragment) main.get().mainTabsFragment.pagerAdapter.getFragment(0);
+        show(home, 0);
+        home.onPlayerStateChanged(false, Player.STATE_ENDED);
+        show(home, home.getPromoBannerPosition());
+
+        main.recreate();
+        awaitReplies();
+        HomeFragment again = (HomeFragment) main.get().mainTabsFragment.pagerAdapter.getFragment(0);
+        hint(again).getView().performClick();
+        Fragment banner = again.getChildFragmentManager().getFragments().stream().filter(PromoBannerDialogFrag.class::isInstance).findFirst().get();
+        banner.getView().findViewById(R.id.ok_got_it).performClick();
+        awaitReplies();
+        assertFalse(holds(again, ConfirmDialogFragment.class) || holds(again, PromoBannerDialogFrag.class));
+    }
+
+    @Test
+    public void saveWorksWhenTheVideosSizeCannotBeRead() {
+        login("101");
+        grantStorage();
+        HomeFragment home = openHome();
+        tap(show(home, 0), R.id.more_iocn);
+        sheetItem(home, R.string.save_video).performClick();
+        awaitReplies();
+        assertTrue(new File(AppPrefs.downloadDirPath + "6.mp4").exists());
+    }
+
+    @Test
+    public void saveOfAVideoGoneFromTheServerClosesTheLoadingDialog() {
+        login("101");
+        grantStorage();
+        HomeFragment home = openHome();
+        tap(show(home, 0), R.id.more_iocn);
+        onServer(server, s -> s.videos.remove("6")); // its creator deletes it meanwhile
+        sheetItem(home, R.string.save_video).performClick();
+        awaitReplies();
+        assertFalse(VideoApiHelper.loadingDialog.isShowing());
     }
 
     @Test

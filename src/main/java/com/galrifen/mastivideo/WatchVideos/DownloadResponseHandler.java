@@ -3,6 +3,7 @@ package com.galrifen.mastivideo.WatchVideos;
 import com.galrifen.mastivideo.Home.Home_Get_Set;
 
 import com.downloader.PRDownloader;
+import app.common.VideoApiHelper;
 import app.core.session.AppPrefs;
 import app.common.StringCallback;
 
@@ -29,11 +30,11 @@ public class DownloadResponseHandler implements StringCallback {
     public void accept(String response) {
         try {
             JSONObject result = new JSONObject(response);
-            // Replies with any other code are ignored. A missing download_url throws
-            // JSONException, which is caught below.
+            // Replies with any other code only close the loading dialog. A missing or empty msg
+            // or a missing download_url throws JSONException, which is caught below.
             if (result.optString("code").equals("200")) {
-                JSONArray jsonArray = result.optJSONArray("msg");
-                JSONObject obj = jsonArray.optJSONObject(0);
+                JSONArray jsonArray = result.getJSONArray("msg");
+                JSONObject obj = jsonArray.getJSONObject(0);
                 String url = obj.getString("download_url");
                 if (url != null) {
                     PRDownloader.initialize(watchVideos.getApplicationContext());
@@ -49,9 +50,12 @@ public class DownloadResponseHandler implements StringCallback {
 
                 }
 
+            } else {
+                VideoApiHelper.dismissLoadingDialog();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            VideoApiHelper.dismissLoadingDialog();
         }
     }
 

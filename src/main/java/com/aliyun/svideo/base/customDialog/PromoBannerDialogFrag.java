@@ -30,6 +30,13 @@ public class PromoBannerDialogFrag extends DialogFragment {
     public Context context;
 
     /**
+     * Used by the fragment manager when it recreates the dialog; the listener, url and context are
+     * then null, so it shows the bundled banner with "ok got it".
+     */
+    public PromoBannerDialogFrag() {
+    }
+
+    /**
      * This method is used to Intialize interface data
      *
      * @param bannerCloseListner the bannerCloseListner as interface
@@ -78,7 +85,7 @@ public class PromoBannerDialogFrag extends DialogFragment {
                     .fit()
                     .into(imageView);
         } else {
-            imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.promo_banner));
+            imageView.setImageDrawable(getResources().getDrawable(R.drawable.promo_banner));
         }
         LinearLayout create_video = rootView.findViewById(R.id.create_video);
         LinearLayout ok_got_it = rootView.findViewById(R.id.ok_got_it);
@@ -135,6 +142,5 @@ public class PromoBannerDialogFrag extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dismiss();
     }
 }
