@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -11,6 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.squareup.picasso.PicassoProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import app.core.session.AppPrefs;
 import stubserver.StubApiServer;
@@ -25,6 +30,15 @@ public abstract class StubServerTest {
         server = StubApiServer.start();
         // A device creates the providers that the libraries' manifests declare; Robolectric does not.
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // A device process starts with no FileProvider roots cached; here the class outlives each
+        // test, whose storage folders differ.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After

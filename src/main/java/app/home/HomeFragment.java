@@ -640,7 +640,8 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
     public final void shareGeneric(String path) {
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
+                    context, context.getPackageName() + ".fileprovider", new File(path)));
             shareIntent.setType("video/*");
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             String textToShare = "Download " + getString(R.string.app_name) +

@@ -16,11 +16,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.RadioButton;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.aliyun.svideo.base.bottomSheet.BottomSheetFragment;
@@ -144,7 +144,7 @@ public class HomeMoreJobsTest extends StubServerTest {
         Intent send = started(home, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND + " video/*", send.getAction() + " " + send.getType());
         String saved = AppPrefs.downloadDirPath + "6.mp4";
-        assertEquals(Uri.parse(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(FileProvider.getUriForFile(home.getContext(), home.getContext().getPackageName() + ".fileprovider", new File(saved)), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(new File(saved).exists());
     }
 

@@ -40,6 +40,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -678,13 +679,14 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
     }
 
     /**
-     * Shares through the system chooser with a promotional text, granting read access to the
-     * receiver. Any exception, such as from a malformed path, is swallowed.
+     * Shares the file as a content Uri through the system chooser with a promotional text, granting
+     * read access to the receiver. Any exception, such as from a path outside the FileProvider's
+     * roots, is swallowed.
      */
     public final void sendtoother(String path) {
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            Uri uri = Uri.parse(path);
+            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path));
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             shareIntent.setType("video/*");
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

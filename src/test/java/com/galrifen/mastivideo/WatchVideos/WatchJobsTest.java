@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -198,7 +199,7 @@ public class WatchJobsTest extends StubServerTest {
         awaitReplies();
         Intent send = shadowOf(watch).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(AppPrefs.storagePath + "2.mp4", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(FileProvider.getUriForFile(watch, watch.getPackageName() + ".fileprovider", new File(AppPrefs.storagePath + "2.mp4")), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(new File(AppPrefs.storagePath + "2.mp4").length() > 0);
         assertFalse(new File(shared).exists());
 
@@ -334,7 +335,7 @@ public class WatchJobsTest extends StubServerTest {
         row.findViewById(R.id.share_layout).performClick();
         awaitReplies();
         Intent send = shadowOf(watch).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(AppPrefs.storagePath + "2.mp4", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(FileProvider.getUriForFile(watch, watch.getPackageName() + ".fileprovider", new File(AppPrefs.storagePath + "2.mp4")), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
