@@ -166,19 +166,7 @@ public class InboxJobsTest extends StubServerTest {
         assertEquals("Hello Ravi", ((Map<?, ?>) read(db.child("Inbox/102/103"))).get("msg"));
 
         // Ravi's app: his reply, and our message marked seen as he reads it.
-        DatabaseReference reply = chat.chatRef.push();
-        Map<String, Object> message = new HashMap<>();
-        message.put("receiver_id", "103");
-        message.put("sender_id", "102");
-        message.put("chat_id", reply.getKey());
-        message.put("sender_name", "Ravi Kumar");
-        message.put("text", "Hello Meera");
-        message.put("pic_url", "");
-        message.put("status", "0");
-        message.put("time", "");
-        message.put("timestamp", AppPrefs.timestampFormat.format(new Date()));
-        message.put("type", "text");
-        reply.setValue(message);
+        DatabaseReference reply = fromRavi(chat, "text", "Hello Meera", "0", AppPrefs.timestampFormat.format(new Date()));
         Map<String, Object> seen = new HashMap<>();
         seen.put("status", "1");
         seen.put("time", AppPrefs.timeFormat.format(new Date()));
@@ -191,30 +179,31 @@ public class InboxJobsTest extends StubServerTest {
     }
 
     /** What Ravi's app writes into his chat with Meera: a message of type sent at timestamp. */
-    private static void fromRavi(ChatFragment chat, String type, String timestamp) {
+    private static DatabaseReference fromRavi(ChatFragment chat, String type, String text, String status, String timestamp) {
         DatabaseReference ref = chat.chatRef.push();
         Map<String, Object> message = new HashMap<>();
         message.put("receiver_id", "103");
         message.put("sender_id", "102");
         message.put("chat_id", ref.getKey());
         message.put("sender_name", "Ravi Kumar");
-        message.put("text", "Hi");
+        message.put("text", text);
         message.put("pic_url", "");
-        message.put("status", "1");
+        message.put("status", status);
         message.put("time", "");
         message.put("timestamp", timestamp);
         message.put("type", type);
         ref.setValue(message);
+        return ref;
     }
 
     @Test
     public void chatShowsTheDateWhereTheDayChanges() {
         conversation("103", "102", "Ravi Kumar", "Hi", "0", 5);
         ChatFragment chat = openChatWith(openInbox("103"), 0);
-        fromRavi(chat, "text", "01-03-2024 10:15:00+0530");
-        fromRavi(chat, "text", "02-03-2024 10:15:00+0530");
-        fromRavi(chat, "text", "02-03-2024 10:20:00+0530");
-        fromRavi(chat, "delete", "03-03-2024 10:40:00+0530");
+        fromRavi(chat, "text", "Hi", "1", "01-03-2024 10:15:00+0530");
+        fromRavi(chat, "text", "Hi", "1", "02-03-2024 10:15:00+0530");
+        fromRavi(chat, "text", "Hi", "1", "02-03-2024 10:20:00+0530");
+        fromRavi(chat, "delete", "Hi", "1", "03-03-2024 10:40:00+0530");
         awaitReplies();
         assertEquals(View.VISIBLE, row(chat.chatList, 1).findViewById(R.id.date_header).getVisibility());
         assertEquals(View.GONE, row(chat.chatList, 2).findViewById(R.id.date_header).getVisibility());

@@ -155,15 +155,21 @@ public class ProfileJobsTest extends StubServerTest {
         assertEquals("asharao", p.usernameTv.getText().toString());
     }
 
-    @Test
-    public void privateVideosAreDeletedAfterConfirmAndTheirTabCountDrops() {
-        ProfileFragment2 p = openProfileTab("101");
+    /** Opens the private tab and long-presses its first video, which starts the selection. */
+    private static UserVideosFragment selectFirstPrivateVideo(ProfileFragment2 p) {
         p.tabLayout.getTabAt(3).select();
         awaitReplies();
         UserVideosFragment grid = (UserVideosFragment) p.mPagerAdapter.fragments.get(3);
         grid.recyclerView.measure(0, 0);
         grid.recyclerView.layout(0, 0, 1080, 1920);
         grid.recyclerView.getChildAt(0).performLongClick();
+        return grid;
+    }
+
+    @Test
+    public void privateVideosAreDeletedAfterConfirmAndTheirTabCountDrops() {
+        ProfileFragment2 p = openProfileTab("101");
+        UserVideosFragment grid = selectFirstPrivateVideo(p);
         assertEquals("Selected :1", ((TextView) grid.actionMode.getCustomView().findViewById(R.id.action_bar_title)).getText());
         grid.selectionCallback.onActionItemClicked(grid.actionMode, null);
         answerSheet(grid.getChildFragmentManager(), R.id.txt_apply);
@@ -177,12 +183,7 @@ public class ProfileJobsTest extends StubServerTest {
     @Test
     public void aPrivateVideoThatCannotBeDeletedStillReloadsTheGridAndItsCount() {
         ProfileFragment2 p = openProfileTab("101");
-        p.tabLayout.getTabAt(3).select();
-        awaitReplies();
-        UserVideosFragment grid = (UserVideosFragment) p.mPagerAdapter.fragments.get(3);
-        grid.recyclerView.measure(0, 0);
-        grid.recyclerView.layout(0, 0, 1080, 1920);
-        grid.recyclerView.getChildAt(0).performLongClick();
+        UserVideosFragment grid = selectFirstPrivateVideo(p);
         synchronized (server.state()) {
             server.state().deleteVideo("4"); // deleted meanwhile on another device
         }
