@@ -70,9 +70,9 @@ public class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.Chal
 
         public ChallengeViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (SimpleDraweeView) itemView.findViewById(R.id.image);
-            title = (TextView) itemView.findViewById(R.id.name);
-            subtitle = (TextView) itemView.findViewById(R.id.count);
+            thumbnail = itemView.findViewById(R.id.image);
+            title = itemView.findViewById(R.id.name);
+            subtitle = itemView.findViewById(R.id.count);
         }
 
         /**

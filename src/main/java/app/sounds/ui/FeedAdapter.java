@@ -107,12 +107,12 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedViewHolder
 
         public FeedViewHolder(View itemView) {
             super(itemView);
-            profileImage = (ImageView) itemView.findViewById(R.id.user_image);
-            videoThumb = (ImageView)itemView.findViewById(R.id.image);
-            username = (TextView) itemView.findViewById(R.id.name);
-            description = (TextView)itemView.findViewById(R.id.desc);
-            displayName = (TextView)itemView.findViewById(R.id.camper_name);
-            likeCount = (TextView)itemView.findViewById(R.id.likes);
+            profileImage = itemView.findViewById(R.id.user_image);
+            videoThumb = itemView.findViewById(R.id.image);
+            username = itemView.findViewById(R.id.name);
+            description = itemView.findViewById(R.id.desc);
+            displayName = itemView.findViewById(R.id.camper_name);
+            likeCount = itemView.findViewById(R.id.likes);
         }
 
         /**

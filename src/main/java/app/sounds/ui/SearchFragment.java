@@ -60,11 +60,11 @@ public class SearchFragment extends BaseFragment {
 
     public void setupViewPager()
     {
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        viewPager = rootView.findViewById(R.id.viewpager);
         // The limit covers all three pages, so switching tabs keeps the other pages alive instead
         // of rebuilding them.
         viewPager.setOffscreenPageLimit(3);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        tabLayout = rootView.findViewById(R.id.tabs);
         
         // Insertion order fixes the page positions 0, 1 and 2. setupTabs and
         // refreshCurrentFragment both rely on that order. The pages are made once: a rebuilt view
@@ -96,9 +96,9 @@ public class SearchFragment extends BaseFragment {
         rootView = inflator.inflate(R.layout.fragment_search, container, false);
 
         context = getContext();
-        clearButton = (ImageView)rootView. findViewById(R.id.iv_clear_search);
-        searchEdit = (EditText)rootView. findViewById(R.id.search_edit);
-        searchButton = (ImageView)rootView. findViewById(R.id.search_btn);
+        clearButton = rootView.findViewById(R.id.iv_clear_search);
+        searchEdit = rootView.findViewById(R.id.search_edit);
+        searchButton = rootView.findViewById(R.id.search_btn);
 
         searchButton.setOnClickListener(this::onSearchButtonClick);
         clearButton.setOnClickListener(new View.OnClickListener() {

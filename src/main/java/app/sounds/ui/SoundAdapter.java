@@ -87,11 +87,11 @@ SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHolder> {
         public SoundViewHolder(View view){
             super(view);
 
-            playButton = (ImageButton)view.findViewById(R.id.btn_play);
-            moreButton = (ImageButton)view.findViewById(R.id.btn_more);
-            nameText = (TextView) view.findViewById(R.id.txt_music_name);
-            descriptionText = (TextView) view.findViewById(R.id.description);
-            thumbView = (SimpleDraweeView) view.findViewById(R.id.img_music_logo);
+            playButton = view.findViewById(R.id.btn_play);
+            moreButton = view.findViewById(R.id.btn_more);
+            nameText = view.findViewById(R.id.txt_music_name);
+            descriptionText = view.findViewById(R.id.description);
+            thumbView = view.findViewById(R.id.img_music_logo);
         }
         /**
          * The row and the more button send the same position and item. Listeners tell them apart

@@ -96,7 +96,7 @@ public class ShowMusicFragment extends Fragment implements MusicLoader.LoadCallb
         iv_clear_search = view.findViewById(R.id.iv_clear_search);
         search_edit = view.findViewById(R.id.search_edit);
 
-        search_btn=(ImageButton)view.findViewById(R.id.search_btn);
+        search_btn=view.findViewById(R.id.search_btn);
         search_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
