@@ -16,8 +16,6 @@ import com.galrifen.mastivideo.SoundLists.Sounds_GetSet;
 
 import app.common.ItemClickListener;
 
-import app.core.session.AppPrefs;
-
 import java.util.ArrayList;
 
 /**
@@ -54,7 +52,6 @@ SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHolder> {
             holder.descriptionText.setText(item.description);
             // An empty or null thumbnail leaves the image view unset.
             if((item.thum != null) && !item.thum.equals("")) {
-                String url = AppPrefs.baseUrl;
                 Uri thumbURI = Uri.parse(item.thum);
                 holder.thumbView.setImageURI(thumbURI);
             }

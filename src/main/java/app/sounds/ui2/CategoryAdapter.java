@@ -69,7 +69,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         // Snaps a fling so the item nearest the centre of the horizontal list settles there.
         LinearSnapHelper snapHelper = new LinearSnapHelper();
-        View centerView = snapHelper.findSnapView(linearLayoutManager);
         snapHelper.attachToRecyclerView(holder.soundsList);
     }
 

@@ -16,8 +16,6 @@ import com.aliyun.svideo.base.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.galrifen.mastivideo.SoundLists.Sounds_GetSet;
 
-import app.core.session.AppPrefs;
-
 import java.util.ArrayList;
 
 /**
@@ -50,7 +48,6 @@ public class SoundsAdapter extends RecyclerView.Adapter<SoundsAdapter.SoundViewH
 
             //set Icon/Thum
             if(sound.thum != null && !sound.thum.equals("")) {
-                String prefix = AppPrefs.prefix;
                 holder.thumbView.setImageURI(Uri.parse(sound.thum));
             }
 

@@ -265,7 +265,6 @@ public class ShowMusicFragment extends Fragment implements MusicLoader.LoadCallb
                 @Override
                 public void onFinish(int taskId, String path) {
                     super.onFinish(taskId, path);
-                    String msg = "ShowMusicFragment - onSelectMusic - onFinish + downloadId - " + taskId + "path - " + path;
                     // Store the downloaded path on the bean so later selection and playback use
                     // the local file.
                     effectBody.getData().setPath(path);
