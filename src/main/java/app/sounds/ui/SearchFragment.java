@@ -114,11 +114,11 @@ public class SearchFragment extends BaseFragment {
 
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Any path that empties the text hides the clear button, including the reset in
                 // onResume.
                 if (charSequence.toString().isEmpty()) {
@@ -175,28 +175,28 @@ public class SearchFragment extends BaseFragment {
      * Expects exactly three tabs. Tab 0 starts styled as selected, the rest dimmed.
      */
     public final void setupTabs() {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_music_tab, null);
-        view.findViewById(R.id.img_category_selected_indicator).setVisibility(View.VISIBLE);
-        TextView txt = view.findViewById(R.id.txt_category);
-        txt.setText(getString(com.aliyun.svideo.base.R.string.users));
-        txt.setTextColor(context.getResources().getColor(com.aliyun.svideo.crop.R.color.black_22));
-        tabLayout.getTabAt(0).setCustomView(view);
+        View usersTab = LayoutInflater.from(context).inflate(R.layout.item_music_tab, null);
+        usersTab.findViewById(R.id.img_category_selected_indicator).setVisibility(View.VISIBLE);
+        TextView usersTitle = usersTab.findViewById(R.id.txt_category);
+        usersTitle.setText(getString(com.aliyun.svideo.base.R.string.users));
+        usersTitle.setTextColor(context.getResources().getColor(com.aliyun.svideo.crop.R.color.black_22));
+        tabLayout.getTabAt(0).setCustomView(usersTab);
 
-        View view2 = LayoutInflater.from(context).inflate(R.layout.item_music_tab, null);
-        view2.findViewById(R.id.img_category_selected_indicator).setVisibility(View.INVISIBLE);
+        View videosTab = LayoutInflater.from(context).inflate(R.layout.item_music_tab, null);
+        videosTab.findViewById(R.id.img_category_selected_indicator).setVisibility(View.INVISIBLE);
 
-        TextView txt2 = view2.findViewById(R.id.txt_category);
-        txt2.setText(getString(com.aliyun.svideo.base.R.string.videos));
-        txt2.setTextColor(context.getResources().getColor(R.color.color_c5));
-        tabLayout.getTabAt(1).setCustomView(view2);
+        TextView videosTitle = videosTab.findViewById(R.id.txt_category);
+        videosTitle.setText(getString(com.aliyun.svideo.base.R.string.videos));
+        videosTitle.setTextColor(context.getResources().getColor(R.color.color_c5));
+        tabLayout.getTabAt(1).setCustomView(videosTab);
 
-        View view3 = LayoutInflater.from(context).inflate(R.layout.item_music_tab, null);
-        view3.findViewById(R.id.img_category_selected_indicator).setVisibility(View.INVISIBLE);
+        View soundsTab = LayoutInflater.from(context).inflate(R.layout.item_music_tab, null);
+        soundsTab.findViewById(R.id.img_category_selected_indicator).setVisibility(View.INVISIBLE);
 
-        TextView txt3 = view3.findViewById(R.id.txt_category);
-        txt3.setText(getString(com.aliyun.svideo.base.R.string.Sounds));
-        txt3.setTextColor(context.getResources().getColor(R.color.color_c5));
-        tabLayout.getTabAt(2).setCustomView(view3);
+        TextView soundsTitle = soundsTab.findViewById(R.id.txt_category);
+        soundsTitle.setText(getString(com.aliyun.svideo.base.R.string.Sounds));
+        soundsTitle.setTextColor(context.getResources().getColor(R.color.color_c5));
+        tabLayout.getTabAt(2).setCustomView(soundsTab);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -224,14 +224,14 @@ public class SearchFragment extends BaseFragment {
     public final void updateTabIndicators() {
         // Highlight the selected tab and dim the others
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab taba = tabLayout.getTabAt(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (i == tabLayout.getSelectedTabPosition()) {
-                View view = taba.getCustomView();
+                View view = tab.getCustomView();
                 view.findViewById(R.id.img_category_selected_indicator).setVisibility(View.VISIBLE);
                 TextView txt = view.findViewById(R.id.txt_category);
                 txt.setTextColor(context.getResources().getColor(com.aliyun.svideo.crop.R.color.black_22));
             } else {
-                View view = taba.getCustomView();
+                View view = tab.getCustomView();
                 view.findViewById(R.id.img_category_selected_indicator).setVisibility(View.INVISIBLE);
 
                 TextView txt = view.findViewById(R.id.txt_category);
@@ -253,17 +253,17 @@ public class SearchFragment extends BaseFragment {
         }
 
         int currentPagerIdx = viewPager.getCurrentItem();
-        Fragment fragmentX = adapter.fragments.get(currentPagerIdx);
+        Fragment currentFragment = adapter.fragments.get(currentPagerIdx);
 
-        if (fragmentX instanceof  VideoListFragment) {
+        if (currentFragment instanceof  VideoListFragment) {
             // Position 0 is the users list. Any other VideoListFragment is the videos list.
             if (currentPagerIdx == 0) {
-                ((VideoListFragment) fragmentX).setListType(VideoListFragment.TYPE_USERS);
+                ((VideoListFragment) currentFragment).setListType(VideoListFragment.TYPE_USERS);
             } else {
-                ((VideoListFragment) fragmentX).setListType(VideoListFragment.TYPE_VIDEOS);
+                ((VideoListFragment) currentFragment).setListType(VideoListFragment.TYPE_VIDEOS);
             }
-        } else if (fragmentX instanceof SoundSearchFragment) {
-            ((SoundSearchFragment) fragmentX).refreshSearch();
+        } else if (currentFragment instanceof SoundSearchFragment) {
+            ((SoundSearchFragment) currentFragment).refreshSearch();
         }
     }
 

@@ -213,9 +213,9 @@ public class SoundSearchFragment extends BaseFragment implements Player.EventLis
             public void onItemClick(View v, int position, Object object) {
                 Sounds_GetSet item = (Sounds_GetSet) object;
                 if (v.getId() == R.id.btn_more) {
-                    Intent intent_a = new Intent(getActivity(), VideoSound_A.class);
-                    intent_a.putExtra("data", item);
-                    startActivity(intent_a);
+                    Intent intent = new Intent(getActivity(), VideoSound_A.class);
+                    intent.putExtra("data", item);
+                    startActivity(intent);
                     ((BaseActivity) getActivity()).showFullAds(false);
                 } else {
                     if (searchThread != null && !searchThread.isAlive()) {

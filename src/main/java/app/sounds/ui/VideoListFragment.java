@@ -118,18 +118,18 @@ public class VideoListFragment extends BaseFragment {
             if (res.optString("code").equals("200")) {
                 JSONArray array = res.getJSONArray("msg");
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject obj = array.optJSONObject(i);
-                    if (obj == null) continue;
+                    JSONObject entry = array.optJSONObject(i);
+                    if (entry == null) continue;
                     if (TYPE_USERS.equals(listType)) {
                         ChallengeItem user = new ChallengeItem();
-                        user.fbId = obj.optString("fb_id");
-                        user.firstName = obj.optString("first_name");
-                        user.lastName = obj.optString("last_name");
-                        user.imageUrl = obj.optString("profile_pic");
-                        user.videoCount = obj.optString("videos");
+                        user.fbId = entry.optString("fb_id");
+                        user.firstName = entry.optString("first_name");
+                        user.lastName = entry.optString("last_name");
+                        user.imageUrl = entry.optString("profile_pic");
+                        user.videoCount = entry.optString("videos");
                         items.add(user);
                     } else {
-                        items.add(VideosFragment.parseVideo(obj, null));
+                        items.add(VideosFragment.parseVideo(entry, null));
                     }
                 }
             }
