@@ -152,14 +152,14 @@ public class HashTagFragment extends BaseFragment {
                 videos,
                 new SelectableVideoAdapter.OnItemClickListener() {
                     @Override
-                    public void onItemClick(int postion, Home_Get_Set content_url, View view) {
+                    public void onItemClick(int position, Home_Get_Set video, View view) {
                         // handle item Click
-                        openPlayer(postion);
+                        openPlayer(position);
                     }
                 },
                 new SelectableVideoAdapter.OnItemLongClickListener() {
                     @Override
-                    public void onItemLongClick(int postion, Home_Get_Set content_url, View view) {
+                    public void onItemLongClick(int position, Home_Get_Set video, View view) {
 
                     }
                 });
@@ -199,20 +199,20 @@ public class HashTagFragment extends BaseFragment {
                 });
     }
 
-    public final void openPlayer(int positon) {
+    public final void openPlayer(int position) {
         Intent intent = new Intent(getActivity(), WatchVideos_F.class);
         // The whole list goes as a Serializable extra, so Home_Get_Set must be serializable or
         // startActivity fails at runtime.
         intent.putExtra("arraylist", videos);
-        intent.putExtra("position", positon);
+        intent.putExtra("position", position);
         startActivity(intent);
     }
 
-    public void parseVideos(String s) {
+    public void parseVideos(String response) {
         // Results replace earlier ones rather than being appended.
         videos.clear();
         try {
-            JSONObject res = new JSONObject(s);
+            JSONObject res = new JSONObject(response);
             // The code is compared as a string, so both a numeric 200 and "200" match.
             if (res.optString("code").equals("200")) {
                 JSONArray array = res.getJSONArray("msg");
