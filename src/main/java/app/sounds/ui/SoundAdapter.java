@@ -36,7 +36,7 @@ SoundAdapter extends RecyclerView.Adapter<SoundAdapter.SoundViewHolder> {
     }
 
     @Override
-    public SoundViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public SoundViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new SoundViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sound, parent, false));
     }
 

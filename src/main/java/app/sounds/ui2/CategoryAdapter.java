@@ -25,9 +25,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     public ArrayList<SoundCategory> categories;
     public Context context;
 
-    public CategoryAdapter(Context context, ArrayList<SoundCategory> slides, CategoryAdapter.OnCategoryClickListener listener) {
+    public CategoryAdapter(Context context, ArrayList<SoundCategory> categories, CategoryAdapter.OnCategoryClickListener listener) {
         this.context = context;
-        this.categories = slides;
+        this.categories = categories;
         this.listener = listener;
     }
 
@@ -52,19 +52,19 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             }
         });
 
-        GridLayoutManager linearLayoutManager;
+        GridLayoutManager layoutManager;
         // The span count is the number of sounds, capped at 3. In a horizontal grid the spans are
         // rows, so 5 sounds fill 3 rows across 2 columns. An empty category also gets 3 spans.
         if (category.sounds.size() == 1){
-            linearLayoutManager = new GridLayoutManager(context, 1);
+            layoutManager = new GridLayoutManager(context, 1);
         } else if (category.sounds.size() == 2) {
-            linearLayoutManager = new GridLayoutManager(context, 2);
+            layoutManager = new GridLayoutManager(context, 2);
         } else {
-            linearLayoutManager = new GridLayoutManager(context, 3);
+            layoutManager = new GridLayoutManager(context, 3);
         }
-        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
 
-        holder.soundsList.setLayoutManager(linearLayoutManager);
+        holder.soundsList.setLayoutManager(layoutManager);
         holder.soundsList.setAdapter(adapter);
 
         // Snaps a fling so the item nearest the centre of the horizontal list settles there.
@@ -76,7 +76,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     @NonNull
     @Override
-    public CategoryAdapter.CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public CategoryAdapter.CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.layout_categories, viewGroup, false);
 
@@ -89,7 +89,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     public interface OnCategoryClickListener {
-        void onItemClick(View view, int position, Sounds_GetSet category);
+        void onItemClick(View view, int position, Sounds_GetSet sound);
     }
 
     public class CategoryViewHolder extends RecyclerView.ViewHolder {

@@ -231,9 +231,9 @@ public class FavoriteSoundsFragment extends BaseFragment implements Player.Event
             JSONObject json = new JSONObject(payload);
             if (json.optString("code").equals("200")) {
 
-                JSONArray ary = json.getJSONArray("msg");
-                for (int i = 0; i < ary.length(); i++) {
-                    JSONObject root = ary.optJSONObject(i);
+                JSONArray soundsArray = json.getJSONArray("msg");
+                for (int i = 0; i < soundsArray.length(); i++) {
+                    JSONObject root = soundsArray.optJSONObject(i);
 
                     Sounds_GetSet sound = new Sounds_GetSet();
                     sound.id = root.optString("id");
@@ -396,7 +396,7 @@ public class FavoriteSoundsFragment extends BaseFragment implements Player.Event
     }
 
     @Override
-    public void onTimelineChanged(Timeline p1, @Nullable Object p2, int p3) {
+    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
 
     }
 

@@ -61,7 +61,7 @@ public class SoundsAdapter extends RecyclerView.Adapter<SoundsAdapter.SoundViewH
 
     @NonNull
     @Override
-    public SoundsAdapter.SoundViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public SoundsAdapter.SoundViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.row_sounds, viewGroup, false);
 
