@@ -205,7 +205,7 @@ public class ShowMusicAdapter extends RecyclerView.Adapter<ShowMusicAdapter.View
     }
 
 
-    public void updateProcess(ViewHolder viewHolder, int progress, int position) {
+    public void updateProgress(ViewHolder viewHolder, int progress, int position) {
         if (viewHolder == null) {
             return;
         }

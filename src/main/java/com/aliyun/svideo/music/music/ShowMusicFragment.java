@@ -290,7 +290,7 @@ public class ShowMusicFragment extends Fragment implements MusicLoader.LoadCallb
                     if (!isLocalMusic) {
                         ShowMusicAdapter.ViewHolder vh =
                                 (ShowMusicAdapter.ViewHolder)mAliyunMusicRecyclerView.findViewHolderForAdapterPosition(musicPosition);
-                        mMusicAdapter.updateProcess(vh, progress, musicPosition);
+                        mMusicAdapter.updateProgress(vh, progress, musicPosition);
                     }
                 }
 
@@ -342,9 +342,9 @@ public class ShowMusicFragment extends Fragment implements MusicLoader.LoadCallb
     }
 
     @Override
-    public void setMusicSeekTo(int position, EffectBody<MusicFileBean> MusicId, int from) {
+    public void setMusicSeekTo(int position, EffectBody<MusicFileBean> musicData, int progress) {
         if (mMusicChooseView != null) {
-            mMusicChooseView.setMediaPlayerSeekTo(position,from);
+            mMusicChooseView.setMediaPlayerSeekTo(position,progress);
         }
     }
 
@@ -354,7 +354,7 @@ public class ShowMusicFragment extends Fragment implements MusicLoader.LoadCallb
     }
 
     @Override
-    public int getMediaElapsedDuration(int position, EffectBody<MusicFileBean> MusicId) {
+    public int getMediaElapsedDuration(int position, EffectBody<MusicFileBean> musicData) {
         // Without a host view there is no player, so the elapsed duration is reported as 0.
         if (mMusicChooseView == null) {
             return 0;
