@@ -1,11 +1,11 @@
 package app.profile;
 
 /**
- * Four callbacks, each receiving an int type chosen by the caller.
+ * Receives the video counts of the profile pages, one callback per page.
  */
 public interface ActionListener {
-    void onFirstAction(int type);
-    void onSecondAction(int type);
-    void onThirdAction(int type);
-    void onFourthAction(int type);
+    void onPrivateVideoCount(int count);
+    void onVideoCount(int count);
+    void onDraftCount(int count);
+    void onLikedVideoCount(int count);
 }

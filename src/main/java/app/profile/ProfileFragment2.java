@@ -1214,13 +1214,13 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
         }
 
         /**
-         * The tab text is the count in brackets, e.g. 12 becomes "(12)". onFirstAction feeds the
-         * fourth tab's label (index 3) and onFourthAction feeds the first (index 0), so callback
-         * order does not match tab index. Calls that arrive before setupTabs has bound the label
-         * are dropped.
+         * The tab text is the count in brackets, e.g. 12 becomes "(12)". onPrivateVideoCount feeds
+         * the fourth tab's label (index 3) and onLikedVideoCount feeds the first (index 0), so
+         * callback order does not match tab index. Calls that arrive before setupTabs has bound
+         * the label are dropped.
          */
         @Override
-        public void onFirstAction(int count) {
+        public void onPrivateVideoCount(int count) {
 
             if (fourthTabCount != null) {
                 fourthTabCount.setText("(" + count + ")");
@@ -1228,7 +1228,7 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onSecondAction(int count) {
+        public void onVideoCount(int count) {
 
             if (secondTabCount != null) {
                 secondTabCount.setText("(" + count + ")");
@@ -1236,7 +1236,7 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onThirdAction(int count) {
+        public void onDraftCount(int count) {
 
             if (thirdTabCount != null) {
                 thirdTabCount.setText("(" + count + ")");
@@ -1244,7 +1244,7 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onFourthAction(int count) {
+        public void onLikedVideoCount(int count) {
 
             if (likedCount != null) {
                 likedCount.setText("(" + count + ")");

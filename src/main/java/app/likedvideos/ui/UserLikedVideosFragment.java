@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Grid of the videos a user has liked, from p=my_liked_video. A tap plays the whole list from that
- * video. The count goes to the host through onFourthAction and stays in videoCount.
+ * video. The count goes to the host through onLikedVideoCount and stays in videoCount.
  */
 public class UserLikedVideosFragment extends VideosFragment {
 
@@ -63,7 +63,7 @@ public class UserLikedVideosFragment extends VideosFragment {
         videoCount = videos.size();
         showVideos(R.string.no_video_yet);
         if (listener != null) {
-            listener.onFourthAction(videos.size());
+            listener.onLikedVideoCount(videos.size());
         }
     }
 

@@ -181,7 +181,7 @@ public class UserVideosFragment extends Fragment {
                 }
                 if (listener != null) {
                     // Reported even when zero, so the host can show an empty count.
-                    listener.onFirstAction(videos.size());
+                    listener.onPrivateVideoCount(videos.size());
                 }
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -450,7 +450,7 @@ public class UserVideosFragment extends Fragment {
                             VideoApiHelper.dismissLoadingDialog();
                             // videos still holds the deleted ones until the reload is parsed.
                             if (listener != null) {
-                                listener.onFirstAction(videos.size() - deletedCount);
+                                listener.onPrivateVideoCount(videos.size() - deletedCount);
                             }
                             if (deletedCount > 0) {
                                 AppPrefs.showToast((Activity) context, context.getResources().getString(R.string.deleted));

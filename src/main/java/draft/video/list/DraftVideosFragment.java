@@ -69,7 +69,7 @@ public class DraftVideosFragment extends Fragment {
     public ActionListener callback;
 
     /**
-     * The callback receives the number of drafts with an existing file through onThirdAction. With
+     * The callback receives the number of drafts with an existing file through onDraftCount. With
      * the no-arg constructor it stays null and those reports are skipped.
      */
     public DraftVideosFragment(ActionListener callback) {
@@ -142,7 +142,7 @@ public class DraftVideosFragment extends Fragment {
         // With no stored list and a callback set, it reports zero.
         if (TextUtils.isEmpty(jobj)) {
             if (callback != null) {
-                callback.onThirdAction(0);
+                callback.onDraftCount(0);
             }
         }
         Gson gson = new Gson();
@@ -150,7 +150,7 @@ public class DraftVideosFragment extends Fragment {
         }.getType();
         data_list = gson.fromJson(jobj, type);
         if (callback!=null && (data_list==null || data_list.isEmpty())){
-            callback.onThirdAction(0);
+            callback.onDraftCount(0);
         }
         if (data_list != null) {
             for (int i = 0; i < data_list.size(); i++) {
@@ -177,7 +177,7 @@ public class DraftVideosFragment extends Fragment {
         }
         if (draftList != null) {
             if (callback != null) {
-                callback.onThirdAction(draftList.size());
+                callback.onDraftCount(draftList.size());
             }
             // If no entry has a file, the adapter keeps its old list and only the empty view is
             // shown.

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Grid of a user's public videos, read from user_videos of the showMyAllVideos reply. A tap plays
- * the whole list from that video. The count goes to the host through onSecondAction.
+ * the whole list from that video. The count goes to the host through onVideoCount.
  */
 public class VideosFragment extends Fragment {
 
@@ -116,7 +116,7 @@ public class VideosFragment extends Fragment {
         }
         showVideos(isMyProfile ? R.string.no_video_yet : R.string.user_not_uploaded_any_videos);
         if (listener != null) {
-            listener.onSecondAction(videos.size());
+            listener.onVideoCount(videos.size());
         }
     }
 
