@@ -141,7 +141,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
         youtubeInput = view.findViewById(R.id.input_youtube);
         removePhotoButton = view.findViewById(R.id.remove_btn);
         view.findViewById(R.id.remove_btn).setOnClickListener(this);
-        genderGroup = ((RadioGroup) view.findViewById(R.id.genderGroup));
+        genderGroup = view.findViewById(R.id.genderGroup);
         usernameLayout = view.findViewById(R.id.username_layout);
         firstNameLayout = view.findViewById(R.id.firstname_layout);
         lastNameLayout = view.findViewById(R.id.lastname_layout);
@@ -331,14 +331,14 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     public boolean validateForm() {
-        String pin = usernameInput.getText().toString();
+        String username = usernameInput.getText().toString();
         String firstname = firstNameInput.getText().toString();
         String lastname = lastNameInput.getText().toString();
 
         // Checks run in order: username, first name, last name, gender. The first failure returns,
         // so only one error shows at a time. The username needs at least 2 characters and is not
         // trimmed.
-        if (TextUtils.isEmpty(pin) || pin.length() < 2) {
+        if (TextUtils.isEmpty(username) || username.length() < 2) {
             usernameLayout.setErrorEnabled(true);
             usernameLayout.setError(getString(R.string.enter_correct_username));
             return false;

@@ -167,7 +167,7 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
 
         fullNameTv = root.findViewById(R.id.user_full_name);
         usernameTv = root.findViewById(R.id.user_name);
-        mProfileImage = (ImageView) root.findViewById(R.id.profile_img);
+        mProfileImage = root.findViewById(R.id.profile_img);
         mProfileImage.setOnClickListener(this);
         userVideoCountTv = root.findViewById(R.id.user_video_count_tv);
         mEditProfile = root.findViewById(R.id.edit_profile_btn);
@@ -821,23 +821,23 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
         tabLayout.getTabAt(0).setCustomView(updateTab0);
 
         View updateTab1 = LayoutInflater.from(context).inflate(R.layout.custom_tab, null);
-        ImageView imageView = updateTab1.findViewById(com.appnext.R.id.image);
-        imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_videos));
+        ImageView imageView1 = updateTab1.findViewById(com.appnext.R.id.image);
+        imageView1.setImageDrawable(getResources().getDrawable(R.drawable.ic_videos));
         secondTabCount = updateTab1.findViewById(com.appnext.R.id.text);
 
 
         tabLayout.getTabAt(1).setCustomView(updateTab1);
 
-        View updateTab = LayoutInflater.from(context).inflate(R.layout.custom_tab, null);
-        ImageView imageView3 = updateTab.findViewById(com.appnext.R.id.image);
-        imageView3.setImageDrawable(getResources().getDrawable(R.drawable.ic_profile_tab));
-        thirdTabCount = updateTab.findViewById(com.appnext.R.id.text);
+        View updateTab2 = LayoutInflater.from(context).inflate(R.layout.custom_tab, null);
+        ImageView imageView2 = updateTab2.findViewById(com.appnext.R.id.image);
+        imageView2.setImageDrawable(getResources().getDrawable(R.drawable.ic_profile_tab));
+        thirdTabCount = updateTab2.findViewById(com.appnext.R.id.text);
 
-        tabLayout.getTabAt(2).setCustomView(updateTab);
+        tabLayout.getTabAt(2).setCustomView(updateTab2);
 
         View updateTab3 = LayoutInflater.from(context).inflate(R.layout.custom_tab, null);
-        ImageView imageView1 = updateTab3.findViewById(com.appnext.R.id.image);
-        imageView1.setImageDrawable(getResources().getDrawable(R.drawable.ic_reposts_tab));
+        ImageView imageView3 = updateTab3.findViewById(com.appnext.R.id.image);
+        imageView3.setImageDrawable(getResources().getDrawable(R.drawable.ic_reposts_tab));
         fourthTabCount = updateTab3.findViewById(com.appnext.R.id.text);
         tabLayout.getTabAt(3).setCustomView(updateTab3);
 

@@ -135,10 +135,10 @@ public class UserVideosFragment extends Fragment {
                 JSONArray main_msg = obj.getJSONArray("msg");
                 // Only the first element of "msg" is read; it holds both user_info and
                 // private_video.
-                JSONObject obj1 = main_msg.getJSONObject(0);
+                JSONObject data = main_msg.getJSONObject(0);
 
-                JSONObject userObj = obj1.optJSONObject("user_info");
-                JSONArray videoArray = obj1.getJSONArray("private_video");
+                JSONObject userObj = data.optJSONObject("user_info");
+                JSONArray videoArray = data.getJSONArray("private_video");
 
                 // The server sends the literal "[0]" when there are no private videos. Any other
                 // value, including an empty array, sets the private-video flag. Videos are added
