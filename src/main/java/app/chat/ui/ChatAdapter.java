@@ -267,7 +267,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
               viewHolder.statusText.setText("");
             }
 
-            ((TextMessageHolder) holder).timeText.setText(formatTime(chat.getTimestamp(),  AppPrefs.timestampFormat));
+            viewHolder.timeText.setText(formatTime(chat.getTimestamp(),  AppPrefs.timestampFormat));
 
             // The header is hidden when the day (characters 0–9, dd-MM-yyyy) of this timestamp
             // matches that of the previous message, and the first row always shows it. The
@@ -531,35 +531,26 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Any code outside 1–9 returns null.
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        switch (i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        switch (viewType) {
             case 1:
-                View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_text_me, viewGroup, false);
-                return new TextMessageHolder(view);
+                return new TextMessageHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_text_me, viewGroup, false));
             case 2:
-                View view1 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_text_other, viewGroup, false);
-                return new TextMessageHolder(view1);
+                return new TextMessageHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_text_other, viewGroup, false));
             case 3:
-                View view2 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_media_message_me, viewGroup, false);
-                return new MediaMessageHolder(view2);
+                return new MediaMessageHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_media_message_me, viewGroup, false));
             case 4:
-                View view3 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_media_message_partner, viewGroup, false);
-                return new MediaMessageHolder(view3);
+                return new MediaMessageHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_media_message_partner, viewGroup, false));
             case 5:
-                View view4 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_gif_me, viewGroup, false);
-                return new MediaMessageHolder(view4);
+                return new MediaMessageHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_gif_me, viewGroup, false));
             case 6:
-                View view5 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_gif_partner, viewGroup, false);
-                return new MediaMessageHolder(view5);
+                return new MediaMessageHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_gif_partner, viewGroup, false));
             case 7:
-                View view7 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_delete, viewGroup, false);
-                return new DeletedMessageHolder(view7);
+                return new DeletedMessageHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_delete, viewGroup, false));
             case 8:
-                View view8 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_audio_me, viewGroup, false);
-                return new AudioMessageHolder(view8);
+                return new AudioMessageHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_audio_me, viewGroup, false));
             case 9:
-                View view9 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_audio_partner, viewGroup, false);
-                return new AudioMessageHolder(view9);
+                return new AudioMessageHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_audio_partner, viewGroup, false));
         }
         return null;
     }
@@ -577,13 +568,13 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             super(view);
             this.view = view;
 
-            messageText = (TextView) view.findViewById(R.id.message_text);
-            dateHeader = (TextView) this.view.findViewById(R.id.date_header);
-            statusText = (TextView) this.view.findViewById(R.id.status);
-            avatar = (ImageView) this.view.findViewById(R.id.avatar);
-            mainLayout = (RelativeLayout) this.view.findViewById(R.id.layout_main);
-            selectionLayout = (RelativeLayout) this.view.findViewById(R.id.layout_selection);
-            timeText = (TextView) this.view.findViewById(R.id.date_header_right);
+            messageText = view.findViewById(R.id.message_text);
+            dateHeader = this.view.findViewById(R.id.date_header);
+            statusText = this.view.findViewById(R.id.status);
+            avatar = this.view.findViewById(R.id.avatar);
+            mainLayout = this.view.findViewById(R.id.layout_main);
+            selectionLayout = this.view.findViewById(R.id.layout_selection);
+            timeText = this.view.findViewById(R.id.date_header_right);
         }
 
         public ImageView getAvatar(TextMessageHolder vh) { return   vh.avatar; }
@@ -626,11 +617,11 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             super(view);
             this.view = view;
 
-            image = (ImageView) view.findViewById(R.id.image);
-            dateHeader = (TextView) this.view.findViewById(R.id.date_header);
-            statusText = (TextView) this.view.findViewById(R.id.status);
-            errorIcon = (ImageView) this.view.findViewById(R.id.error);
-            progress = (ProgressBar) this.view.findViewById(R.id.progress);
+            image = view.findViewById(R.id.image);
+            dateHeader = this.view.findViewById(R.id.date_header);
+            statusText = this.view.findViewById(R.id.status);
+            errorIcon = this.view.findViewById(R.id.error);
+            progress = this.view.findViewById(R.id.progress);
         }
 
         public void bind(int position, Chat_GetSet chatMessage, MessageClickListener clickListener, ChatItemListener longClickListener) {
@@ -669,14 +660,14 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             super(view);
             this.view = view;
 
-            container = (LinearLayout) view.findViewById(R.id.layout_audio_container);
-            dateHeader = (TextView) this.view.findViewById(R.id.date_header);
-            statusText = (TextView) this.view.findViewById(R.id.status);
-            errorIcon = (ImageView) this.view.findViewById(R.id.error);
-            progress = (ProgressBar) this.view.findViewById(R.id.progress);
-            seekBar = (SeekBar) this.view.findViewById(R.id.audio_seekbar);
-            duration = (TextView) this.view.findViewById(R.id.duration);
-            sentIcon = (ImageView) this.view.findViewById(R.id.img_sent);
+            container = view.findViewById(R.id.layout_audio_container);
+            dateHeader = this.view.findViewById(R.id.date_header);
+            statusText = this.view.findViewById(R.id.status);
+            errorIcon = this.view.findViewById(R.id.error);
+            progress = this.view.findViewById(R.id.progress);
+            seekBar = this.view.findViewById(R.id.audio_seekbar);
+            duration = this.view.findViewById(R.id.duration);
+            sentIcon = this.view.findViewById(R.id.img_sent);
         }
 
         public void bind(int position, Chat_GetSet chatMessage, MessageClickListener clickListener, ChatItemListener longClickListener) {
@@ -706,10 +697,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public DeletedMessageHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.avatar);
+            image = view.findViewById(R.id.avatar);
             this.view = view;
-            messageText = (TextView) view.findViewById(com.appnext.R.id.message);
-            timeText = (TextView) this.view.findViewById(R.id.date_header);
+            messageText = view.findViewById(com.appnext.R.id.message);
+            timeText = this.view.findViewById(R.id.date_header);
         }
 
         public ImageView getImage(DeletedMessageHolder vh) {

@@ -47,7 +47,7 @@ public class GifAdapter extends  RecyclerView.Adapter<GifAdapter.GifViewHolder>{
     }
 
     @Override
-    public GifViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public GifViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         // With a null parent, the layout params on the XML root are dropped, so items use
         // RecyclerView's default params.
