@@ -315,7 +315,6 @@ public class FollowListFragment extends Fragment {
         // Only "0" becomes "1"; "1", "" or any other value becomes "0".
         String followStatus = followUser.follow.equals("0") ? "1" : "0";
 
-        String finalFollow = followStatus;
         VideoApiHelper.followUser(getActivity(), AppPrefs.prefs.getString("u_id", ""), followUser.fbId, followStatus, new ResultListener() {
             @Override
             public void onFailure(String message) {
@@ -325,14 +324,14 @@ public class FollowListFragment extends Fragment {
             @Override
             public void onCancel(String message) {
                 view.setEnabled(true);
-                if (finalFollow.equals("1")) {
+                if (followStatus.equals("1")) {
                     followUser.follow = "1";
                     items.remove(position);
                     items.add(position, followUser);
                     if (listener != null) {
                         listener.onFollowed();
                     }
-                } else if (finalFollow.equals("0")) {
+                } else if (followStatus.equals("0")) {
                     followUser.follow = "0";
                     // position was captured at click time and must still index items when the
                     // result arrives, or remove throws IndexOutOfBoundsException.

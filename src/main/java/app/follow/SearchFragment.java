@@ -42,10 +42,10 @@ public class SearchFragment extends BaseFragment implements FollowListFragment.F
     public Bundle arguments;
     public View rootView;
     public EditText searchInput;
-    public ImageView musicTabIcon;
-    public LinearLayout musicTab;
+    public ImageView fansTabIcon;
+    public LinearLayout fansTab;
     public RelativeLayout searchContainer;
-    public TextView musicTabLabel;
+    public TextView fansTabLabel;
     public ViewPager viewPager;
     public TabPagerAdapter pagerAdapter;
     public String userId;
@@ -55,13 +55,13 @@ public class SearchFragment extends BaseFragment implements FollowListFragment.F
     public ImageView clearButton;
     public ImageView searchButton;
     /**
-     * Tab ids are 1 and 2, not page positions. Page 0 maps to musicTabIndex and page 1 to
+     * Tab ids are 1 and 2, not page positions. Page 0 maps to fansTabIndex and page 1 to
      * followingTabIndex.
      */
-    public int musicTabIndex = 1;
+    public int fansTabIndex = 1;
     public int followingTabIndex = 2;
     /**
-     * Starts on the music tab, so page 0 is shown unless the arguments ask for "following".
+     * Starts on the fans tab, so page 0 is shown unless the arguments ask for "following".
      */
     public int currentTab = 1;
 
@@ -137,19 +137,19 @@ public class SearchFragment extends BaseFragment implements FollowListFragment.F
         super.onViewCreated(view, savedInstanceState);
 
         searchContainer = view.findViewById(com.aliyun.svideo.music.R.id.layout_search_container);
-        musicTab = view.findViewById(R.id.music_tab);
+        fansTab = view.findViewById(R.id.music_tab);
         userTab = view.findViewById(R.id.user_tab);
 
-        musicTabLabel = view.findViewById(R.id.music_tab_label);
+        fansTabLabel = view.findViewById(R.id.music_tab_label);
         userTabLabel = view.findViewById(R.id.user_tab_label);
-        musicTabIcon = view.findViewById(R.id.music_tab_icon);
+        fansTabIcon = view.findViewById(R.id.music_tab_icon);
         userTabIcon = view.findViewById(R.id.user_tab_icon);
 
         searchInput = view.findViewById(R.id.iv_search_pattern);
 
         view.findViewById(R.id.layout_back_btn).setOnClickListener(v -> onBackClick(v));
 
-        musicTab.setOnClickListener(v -> onMusicTabClick(v));
+        fansTab.setOnClickListener(v -> onFansTabClick(v));
         userTab.setOnClickListener(v -> onFollowingTabClick(v));
 
         viewPager = view.findViewById(R.id.view_pager);
@@ -172,10 +172,10 @@ public class SearchFragment extends BaseFragment implements FollowListFragment.F
             public void onPageSelected(int position)
             {
                 String message = "onPageSelected - " + position;
-                // Position 0 maps to the music tab and any other position to the following tab.
+                // Position 0 maps to the fans tab and any other position to the following tab.
                 if (position == 0)
                 {
-                    currentTab = musicTabIndex;
+                    currentTab = fansTabIndex;
                     updateTabStyles();
                 }
                 else
@@ -305,9 +305,9 @@ public class SearchFragment extends BaseFragment implements FollowListFragment.F
         updateTabStyles();
         selectPage(1);
     }
-    private void onMusicTabClick(View v)
+    private void onFansTabClick(View v)
     {
-        currentTab = musicTabIndex;
+        currentTab = fansTabIndex;
         viewPager.setCurrentItem(0);
         updateTabStyles();
         selectPage(0);
@@ -323,18 +323,18 @@ public class SearchFragment extends BaseFragment implements FollowListFragment.F
      */
     public final void updateTabStyles()
     {
-        if (currentTab == musicTabIndex)
+        if (currentTab == fansTabIndex)
         {
-            musicTabLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_22));
+            fansTabLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_22));
             userTabLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_31));
-            musicTabIcon.setVisibility(View.VISIBLE);
+            fansTabIcon.setVisibility(View.VISIBLE);
             userTabIcon.setVisibility(View.INVISIBLE);
         }
         else
         {
-            musicTabLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_31));
+            fansTabLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_31));
             userTabLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_22));
-            musicTabIcon.setVisibility(View.INVISIBLE);
+            fansTabIcon.setVisibility(View.INVISIBLE);
             userTabIcon.setVisibility(View.VISIBLE);
         }
     }
@@ -346,7 +346,7 @@ public class SearchFragment extends BaseFragment implements FollowListFragment.F
     @Override
     public void onCountChanged(int count)
     {
-        if (currentTab == musicTabIndex)
+        if (currentTab == fansTabIndex)
         {
             selectPage(0);
         }
