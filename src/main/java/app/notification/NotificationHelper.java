@@ -41,8 +41,7 @@ public class NotificationHelper {
      */
     public void prepareAndShow(Home_Get_Set videoData, String pushId, Bitmap iconBitmap) {
         this.pushId = pushId;
-        String youerappname = new DataHubConstant(context).notificationChannelName();
-        channelName = youerappname;
+        channelName = new DataHubConstant(context).notificationChannelName();
         // The channel id is derived from the name, e.g. name "Foo" gives "Foo Push Notification".
         channelId = channelName + " Push Notification";
         this.videoData = videoData;
@@ -51,17 +50,16 @@ public class NotificationHelper {
 
     }
 
-    public void showPushNotification(String profile_picname, String username, String data, String click_value, String click_type, String share_link, String video_id, String pushId, Bitmap iconBitmap) {
+    public void showPushNotification(String senderId, String title, String body, String receiverId, String actionType, String dataObject, String videoId, String pushId, Bitmap iconBitmap) {
         this.pushId = pushId;
-        String youerappname = new DataHubConstant(context).notificationChannelName();
-        channelName = youerappname;
+        channelName = new DataHubConstant(context).notificationChannelName();
         channelId = channelName + " Push Notification";
         this.iconBitmap = iconBitmap;
-        showNotification(profile_picname, username, data, iconBitmap, click_value, click_type, video_id, share_link);
+        showNotification(senderId, title, body, iconBitmap, receiverId, actionType, videoId, dataObject);
 
     }
 
-    public void showNotification(String profile_picname, String username, String data, Bitmap profile_pic, String click_value, String click_type, String video_id, String share_link) {
+    public void showNotification(String senderId, String title, String body, Bitmap profile_pic, String receiverId, String actionType, String videoId, String dataObject) {
         String logMessage = "showNotification - bitmap" + profile_pic;
         int notificationId = randomNotificationId();
         Intent launchIntent ;
@@ -71,19 +69,19 @@ public class NotificationHelper {
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         launchIntent.putExtra("PARAM_FROM_NOTI_ID", notificationId);
 
-        // click_type must be non-null. "comment" opens the video's comments, and any other value
+        // actionType must be non-null. "comment" opens the video's comments, and any other value
         // is treated as a deep link.
-        if (click_type.equalsIgnoreCase("comment")) {
+        if (actionType.equalsIgnoreCase("comment")) {
 
-            launchIntent.putExtra("video_id", video_id);
+            launchIntent.putExtra("video_id", videoId);
             launchIntent.putExtra("PARAM_FROM_NOTI", true);
             launchIntent.putExtra("OPEN_COMMENT_ON_WATCH_VIDEO", true);
             launchIntent.putExtra("PARAM_FROM_NOTI_CANCEL", false);
         } else {
-            launchIntent.putExtra("data", share_link);
+            launchIntent.putExtra("data", dataObject);
             launchIntent.putExtra("click_type", "deeplink");
-            launchIntent.putExtra("click_value", click_type);
-            launchIntent.putExtra("FALLOW_USERID", profile_picname);
+            launchIntent.putExtra("click_value", actionType);
+            launchIntent.putExtra("FALLOW_USERID", senderId);
         }
 
 
@@ -103,10 +101,10 @@ public class NotificationHelper {
 
 
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_layout);
-        contentView.setTextViewText(R.id.title, data);
+        contentView.setTextViewText(R.id.title, body);
         contentView.setImageViewBitmap(R.id.image, profile_pic);
         // Follow notifications carry no video, so the play overlay is hidden.
-        if (click_type.equalsIgnoreCase("follow")) {
+        if (actionType.equalsIgnoreCase("follow")) {
             contentView.setViewVisibility(R.id.play_icon,View.GONE);
         }
 
@@ -126,8 +124,8 @@ public class NotificationHelper {
         // Priority 2 is the maximum, which affects heads-up display only before O. On O and later
         // the channel importance governs.
         b.setPriority(2);
-        b.setContentTitle(username);
-        b.setContentText(data);
+        b.setContentTitle(title);
+        b.setContentText(body);
         b.setSound(ringtoneUri);
         b.setContentIntent(pIntent);
         Notification n = b.build();

@@ -49,8 +49,7 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = createAdRootView(inflater, container, R.layout.fragment_notification_settings);
-        return rootView;
+        return createAdRootView(inflater, container, R.layout.fragment_notification_settings);
     }
 
     @Override
@@ -75,10 +74,10 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
         JSONObject json = new JSONObject();
         // Both requests identify the user the same way. fb_id falls back to "0" and username to an
         // empty string when nothing is stored.
-        String user_id = AppPrefs.prefs.getString("u_name", "");
+        String username = AppPrefs.prefs.getString("u_name", "");
         try {
             json.put("fb_id", AppPrefs.prefs.getString("u_id", "0"));
-            json.put("username", user_id);
+            json.put("username", username);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -151,7 +150,7 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
     public final void saveSettings() {
         VideoApiHelper.showLoadingDialog(getActivity(), false, false);
         JSONObject json = new JSONObject();
-        String user_id = AppPrefs.prefs.getString("u_name", "");
+        String username = AppPrefs.prefs.getString("u_name", "");
         try {
             // The fields are updated before the request is sent, so the discard check sees no
             // changes even if the save fails.
@@ -161,7 +160,7 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
             commentNoti = commentNotiSwitch.isChecked();
             trendingNoti = trendingNotiSwitch.isChecked();
             json.put("fb_id", AppPrefs.prefs.getString("u_id", "0"));
-            json.put("username", user_id);
+            json.put("username", username);
             // Values go out as "true" or "false" text, the same form applySettings parses.
             json.put("comment_noti", String.valueOf(commentNoti));
             json.put("like_noti", String.valueOf(likeNoti));

@@ -23,9 +23,9 @@ public class Notification_Push_Receiver extends BroadcastReceiver {
 
         System.out.println("Notification_Receive.Parse_data " + videoId + "  " + type);
 
-        JobScheduler jobScheduler1 = (JobScheduler) context.getApplicationContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        ComponentName componentName1 = new ComponentName(context, TrendingNotiJobService.class);
-        JobInfo.Builder builder1 = null;
+        JobScheduler jobScheduler = (JobScheduler) context.getApplicationContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        ComponentName componentName = new ComponentName(context, TrendingNotiJobService.class);
+        JobInfo.Builder builder = null;
         PersistableBundle bundle = new PersistableBundle();
         // Trending pushes carry only the video id and type. Every other type carries the full
         // display payload.
@@ -45,19 +45,18 @@ public class Notification_Push_Receiver extends BroadcastReceiver {
         }
         // Job id 1 is shared by every push, so scheduling a new one replaces any still-pending job
         // with that id.
-        builder1 = new JobInfo.Builder(1, componentName1)
+        builder = new JobInfo.Builder(1, componentName)
                 .setRequiresCharging(false)
                 .setMinimumLatency(1)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setOverrideDeadline(3 * 60 * 1000)
                 .setPersisted(true)
                 .setExtras(bundle);
-        jobScheduler1.schedule(builder1.build());
+        jobScheduler.schedule(builder.build());
     }
 
     @Override
-    public void onReceive(Context context, Intent intent1) {
-        Intent intent = intent1;
+    public void onReceive(Context context, Intent intent) {
         String Tag = "152 get message Test onReceive";
         String receiveMessage = Tag + " Notification_Push_Receiver.." + intent + " extras   " + intent.getExtras() + " context   " + context;
         if (intent.getExtras() != null && context != null) {
