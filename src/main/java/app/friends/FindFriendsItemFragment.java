@@ -72,13 +72,13 @@ public class FindFriendsItemFragment extends BaseFragment {
         stackView.setAdapter(pagerAdapter);
         stackView.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
-            public void onPageSelected(int i) { currentPosition = i; }
+            public void onPageSelected(int position) { currentPosition = position; }
 
             @Override
-            public void onPageScrollStateChanged(int i) { }
+            public void onPageScrollStateChanged(int state) { }
         });
     }
 

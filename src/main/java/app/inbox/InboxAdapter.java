@@ -75,7 +75,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
     /**
      * Nothing is notified; the flag applies only as holders are next bound.
      */
-    public void setLockDrag2(boolean lockDrag) {
+    public void setLockDrag(boolean lockDrag) {
         this.lockDrag = lockDrag;
     }
 

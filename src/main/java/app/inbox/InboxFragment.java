@@ -172,13 +172,13 @@ public class InboxFragment extends BaseFragment {
         // The toggle comes first so the size checks below see the new selection.
         toggleSelected(item);
 
-        // Selection mode ends as soon as the last id is removed. setLockDrag2 is true exactly
+        // Selection mode ends as soon as the last id is removed. setLockDrag is true exactly
         // while at least one id is selected.
         if (selectedIds.size() == 0) {
             selectionMode = false;
-            adapter.setLockDrag2(false);
+            adapter.setLockDrag(false);
         } else {
-            adapter.setLockDrag2(true);
+            adapter.setLockDrag(true);
         }
         updateTitle();
         adapter.setSelectedIds(selectedIds);
@@ -397,7 +397,7 @@ public class InboxFragment extends BaseFragment {
         } else {
             deleteIndex = 0;
             selectionMode = false;
-            adapter.setLockDrag2(false);
+            adapter.setLockDrag(false);
             selectedIds.clear();
             updateTitle();
             loadInbox();

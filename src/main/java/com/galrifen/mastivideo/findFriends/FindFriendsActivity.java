@@ -105,8 +105,8 @@ public class FindFriendsActivity extends BaseActivity {
         searchEdit.setFocusable(true);
         // Only the IME search action is consumed. Other actions return false and get default
         // handling.
-        searchEdit.setOnEditorActionListener((textView, i, keyEvent) -> {
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+        searchEdit.setOnEditorActionListener((textView, actionId, keyEvent) -> {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 search();
                 return true;
             } else {
