@@ -118,8 +118,8 @@ public class Upload_Service extends Service {
         // This does nothing until showUploadNotification has built the notification and its view.
         if (notificationManager == null || notificationView == null || notification == null) return;
         notificationView.setProgressBar(R.id.progress_bar, max, progress, false);
-        notificationView.setTextViewText(2131363534, progress + "");
-        notificationView.setTextViewText(2131363561, max + "");
+        notificationView.setTextViewText(R.id.txt_progress, progress + "");
+        notificationView.setTextViewText(R.id.txt_max, max + "");
         notificationManager.notify(101, notification);
     }
 
@@ -134,7 +134,7 @@ public class Upload_Service extends Service {
         if (notificationManager == null || notificationView == null || notification == null) return;
         // Addition runs before concatenation, so with currentIndex 0 and three queued videos this
         // shows "1/3", not "01/3".
-        notificationView.setTextViewText(2131363593, 1 + currentIndex + "/" + uploadQueue.size());
+        notificationView.setTextViewText(R.id.txt_count, 1 + currentIndex + "/" + uploadQueue.size());
         notificationManager.notify(101, notification);
     }
 
@@ -183,16 +183,16 @@ public class Upload_Service extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager == null) return;
-        RemoteViews notificationViewSmall = new RemoteViews(getPackageName(), 2131558881);
-        notificationViewSmall.setTextViewText(2131363538, "Uploading Video");
-        notificationView = new RemoteViews(getPackageName(), 2131558880);
+        RemoteViews notificationViewSmall = new RemoteViews(getPackageName(), R.layout.notification_upload_small);
+        notificationViewSmall.setTextViewText(R.id.txt_message, "Uploading Video");
+        notificationView = new RemoteViews(getPackageName(), R.layout.notification_upload_progress);
         notificationView.setTextViewText(com.aliyun.svideo.crop.R.id.txt_title, "Uploading Video");
-        notificationView.setTextViewText(2131363593, 1 + currentIndex + "/" + uploadQueue.size());
-        notificationView.setImageViewBitmap(2131363614, thumb);
+        notificationView.setTextViewText(R.id.txt_count, 1 + currentIndex + "/" + uploadQueue.size());
+        notificationView.setImageViewBitmap(R.id.img_thumb, thumb);
 
         notificationView.setProgressBar(R.id.progress_bar, 100, 0, false);
-        notificationView.setTextViewText(2131363534, 0 + "");
-        notificationView.setTextViewText(2131363561, 100 + "");
+        notificationView.setTextViewText(R.id.txt_progress, 0 + "");
+        notificationView.setTextViewText(R.id.txt_max, 100 + "");
         // On O and later a channel must exist before posting. Both notification kinds use the same
         // channel id.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -253,12 +253,12 @@ public class Upload_Service extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 1001, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager == null) return;
-        RemoteViews notificationViewSmall = new RemoteViews(getPackageName(), 2131558881);
-        notificationViewSmall.setTextViewText(2131363538, "Your Video has been sent for review.");
-        RemoteViews notificationView = new RemoteViews(getPackageName(), 2131558687);
+        RemoteViews notificationViewSmall = new RemoteViews(getPackageName(), R.layout.notification_upload_small);
+        notificationViewSmall.setTextViewText(R.id.txt_message, "Your Video has been sent for review.");
+        RemoteViews notificationView = new RemoteViews(getPackageName(), R.layout.notification_upload_done);
         notificationView.setTextViewText(com.aliyun.svideo.crop.R.id.txt_title, "Your Video has been sent for review.");
-        notificationView.setTextViewText(2131363538, "The review shouldn't take too long. Please be patient.");
-        notificationView.setImageViewBitmap(2131363614, thumb);
+        notificationView.setTextViewText(R.id.txt_message, "The review shouldn't take too long. Please be patient.");
+        notificationView.setImageViewBitmap(R.id.img_thumb, thumb);
         Notification notification;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "Notification_InReview";

@@ -57,7 +57,7 @@ public class Preview_Video_A extends AppCompatActivity implements Player.EventLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558441);
+        setContentView(R.layout.activity_preview_video);
         // selectedFilter is static and shared by every instance. Resetting it here keeps a choice
         // from an earlier preview from leaking into this one. Index 0 is the unfiltered entry that
         // Next copies rather than re-encodes.
