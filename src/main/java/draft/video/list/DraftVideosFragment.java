@@ -161,15 +161,15 @@ public class DraftVideosFragment extends Fragment {
                 if (isVideoFileExist.exists()) {
                     DraftItem item = new DraftItem();
                     item.filePath = model.videoPath;
-                    item.durationMillis = model.createdTime;
+                    item.createdTime = model.createdTime;
                     item.subtitle = model.description;
                     item.detail = model.soundName;
                     item.title = model.username;
                     item.selected = false;
-                    // The file's duration goes into timestamp and, formatted, into label.
-                    // durationMillis holds the stored createdTime as it is.
+                    // The file's duration goes into durationMillis and, formatted, into label.
+                    // createdTime holds the stored createdTime as it is.
                     long duration = EditorCommon.getfileduration(getActivity(), Uri.parse(new File(model.videoPath).getAbsolutePath()));
-                    item.timestamp = duration;
+                    item.durationMillis = duration;
                     item.label = formatDuration(duration);
                     draftList.add(item);
                 }

@@ -98,8 +98,8 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.DraftViewHol
             holder.detailText.setVisibility(View.GONE);
         }
 
-        // Duration and file size
-        String time = !TextUtils.isEmpty(item.durationMillis) ? DateUtils.formatTimestamp(Long.parseLong(item.durationMillis)) : "";
+        // Creation time and file size
+        String time = !TextUtils.isEmpty(item.createdTime) ? DateUtils.formatTimestamp(Long.parseLong(item.createdTime)) : "";
         // File.length() returns 0 for a missing file, so a deleted draft shows a zero size.
         String sizeStr = DateUtils.formatFileSize(new File(item.filePath).length());
         holder.durationText.setText(time + " | " + sizeStr);

@@ -5,9 +5,9 @@ public class DraftItem {
     /**
      * Held as text; DraftAdapter parses it with Long.parseLong when it is not empty.
      */
-    public String durationMillis;
+    public String createdTime;
 
-    public long timestamp;
+    public long durationMillis;
     public boolean selected;
     public String title;
     public String subtitle;

@@ -123,10 +123,10 @@ public class DraftVideos_A extends BaseActivity {
                                 } catch (Exception ex) {
                                 }
 
-                                // timestamp holds the duration in milliseconds that loadDrafts
+                                // durationMillis holds the duration that loadDrafts
                                 // measured. Drafts under 19.5 s are opened as they are, and longer
                                 // ones are first cut to the 1 s to 18 s window.
-                                if(item.timestamp < 19500) {
+                                if(item.durationMillis < 19500) {
                                     copyDraftAndOpen(item.filePath,AppPrefs.draftVideoPath);
                                 }
                                 else {
@@ -383,7 +383,7 @@ public class DraftVideos_A extends BaseActivity {
             if (new File(video.videoPath).exists()) {
                 DraftItem draft = new DraftItem();
                 draft.filePath = video.videoPath;
-                draft.durationMillis = video.createdTime;
+                draft.createdTime = video.createdTime;
                 draft.subtitle = video.description;
                 draft.detail = video.soundName;
                 draft.title = video.username;
@@ -393,7 +393,7 @@ public class DraftVideos_A extends BaseActivity {
                 // getVideoDuration returns 0 on any failure, so unreadable files fall under the 5
                 // s cutoff below and are not listed.
                 long videoDuration = getVideoDuration(videoFileUri);
-                draft.timestamp =videoDuration;
+                draft.durationMillis =videoDuration;
                 // drafts of five seconds or less are not listed
                 if(videoDuration >5000) {
                     draft.label = formatDuration(videoDuration);
