@@ -287,7 +287,7 @@ public class DraftVideosFragment extends Fragment {
                     @Override
                     public void onBottomSheetItemSelected(int id, int requestCode) {
                         // Deletion runs only for this id and request code pair.
-                        if (id == 5 && requestCode == 10){
+                        if (id == BottomSheetFragment.TYPE_ALERT_PROMPT && requestCode == BottomSheetFragment.ALERT_CLICK_OKAY){
                             deleteSelectedDrafts();
                         }
                     }

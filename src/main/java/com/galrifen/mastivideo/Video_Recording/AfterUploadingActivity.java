@@ -492,7 +492,7 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
             public void onBottomSheetItemSelected(int module, int operationType) {
                 // Only this module and operation pair deletes the video. Any other selection is
                 // ignored.
-                if (module == 5 && operationType == 10) {
+                if (module == BottomSheetFragment.TYPE_ALERT_PROMPT && operationType == BottomSheetFragment.ALERT_CLICK_OKAY) {
 
                     VideoApiHelper.showLoadingDialog(AfterUploadingActivity.this, false, false);
 

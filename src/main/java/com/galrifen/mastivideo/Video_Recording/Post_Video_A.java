@@ -312,10 +312,10 @@ View.OnClickListener, BottomSheetFragment.BottomSheetOptionsListener {
     public void onBottomSheetItemSelected(int type, int position) {
         // Type 3 is a privacy choice, where position is stored as privacy_type. Type 5 with
         // position 10 leaves to the main menu with click type "post".
-        if (type == 3) {
+        if (type == BottomSheetFragment.TYPE_ACTIVITY) {
             privacy_type = position;
             updatePrivacyLabel();
-        } else if (type == 5 && position == 10) {
+        } else if (type == BottomSheetFragment.TYPE_ALERT_PROMPT && position == BottomSheetFragment.ALERT_CLICK_OKAY) {
             launchMainMenuActivity("post");
             finish();
         }

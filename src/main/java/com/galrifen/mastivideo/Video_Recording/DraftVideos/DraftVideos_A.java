@@ -252,7 +252,7 @@ public class DraftVideos_A extends BaseActivity {
                     public void onBottomSheetItemSelected(int fragmentType, int selectedItemId) {
                         // Deletion starts only for this fragment type and item id pair; any other
                         // selection closes the prompt without deleting.
-                        if (fragmentType == 5 && selectedItemId == 10) {
+                        if (fragmentType == BottomSheetFragment.TYPE_ALERT_PROMPT && selectedItemId == BottomSheetFragment.ALERT_CLICK_OKAY) {
                             deleteNextVideo();
                         }
                     }
