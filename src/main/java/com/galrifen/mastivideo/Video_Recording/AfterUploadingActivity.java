@@ -272,7 +272,7 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
      * Asks the server for a download URL for AppPrefs.videoId. The loading dialog stays up until
      * the watermark step or an error handler dismisses it.
      */
-    public void downloadVideo(String isFrom) {
+    public void downloadVideo(String mode) {
 
         String startLog = "Save_Video - start - videoId - " + AppPrefs.videoId + " video_url - " + AppPrefs.videoUrl;
 
@@ -345,14 +345,14 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
                                         @Override
                                         public void onDownloadComplete() {
 
-                                            String completeLog = "prDownloader: onDownloadComplete - isDuet = " + isFrom;
+                                            String completeLog = "prDownloader: onDownloadComplete - mode = " + mode;
 
                                             String filePathNoWaterMark = downloadPath + downloadFile;
 
                                             // Hands the downloaded file to the watermark step
                                             // together with the mode, which decides what happens
                                             // after it finishes.
-                                            applyWatermark(AppPrefs.videoId, filePathNoWaterMark, isFrom);
+                                            applyWatermark(AppPrefs.videoId, filePathNoWaterMark, mode);
 
                                         }
 
@@ -412,7 +412,7 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    public void applyWatermark(String videoId, String filePathNoWaterMark, String isDuet) {
+    public void applyWatermark(String videoId, String filePathNoWaterMark, String mode) {
 
         final String waterMarkVideoPath = AppPrefs.downloadPath + videoId + ".mp4";
 
@@ -475,7 +475,7 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
                 .filter(watermark)
                 .size(videoWidth, videoHeight)
                 .fillMode(FillMode.PRESERVE_ASPECT_CROP)
-                .listener(new WatermarkCallback(AfterUploadingActivity.this, filePathNoWaterMark, waterMarkVideoPath, isDuet))
+                .listener(new WatermarkCallback(AfterUploadingActivity.this, filePathNoWaterMark, waterMarkVideoPath, mode))
                 .start();
     }
 

@@ -6,11 +6,11 @@ import app.common.VideoApiHelper;
  * Runs on the UI thread once the watermarked file exists.
  */
 class CompletedRunnable implements Runnable {
-    private final WatermarkCallback r;
+    private final WatermarkCallback callback;
 
-    public CompletedRunnable(WatermarkCallback r) {
+    public CompletedRunnable(WatermarkCallback callback) {
 
-        this.r = r;
+        this.callback = callback;
     }
 
     @Override
@@ -20,17 +20,17 @@ class CompletedRunnable implements Runnable {
 
         // The unwatermarked copy is deleted before the follow-up, so only the watermarked file
         // remains.
-        r.activity.Delete_file_no_watermark(r.sourcePath);
+        callback.activity.Delete_file_no_watermark(callback.sourcePath);
 
-        r.activity.Scan_file(r.outputFilePath);
+        callback.activity.Scan_file(callback.outputFilePath);
 
 
         // Duet records against the new file, and share sends it. Any other mode, such as download,
         // stops here.
-        if (r.mode.equalsIgnoreCase("IF_FROM_DUET")) {
-            r.activity.startMixRecord(r.outputFilePath);
-        } else if (r.mode.equalsIgnoreCase("IF_FROM_SHARE")) {
-            r.activity.shareVideo(r.outputFilePath);
+        if (callback.mode.equalsIgnoreCase("IF_FROM_DUET")) {
+            callback.activity.startMixRecord(callback.outputFilePath);
+        } else if (callback.mode.equalsIgnoreCase("IF_FROM_SHARE")) {
+            callback.activity.shareVideo(callback.outputFilePath);
         }
 
     }

@@ -9,19 +9,19 @@ import app.common.VideoApiHelper;
  * Cleans up after a failed watermark step and asks the user to retry.
  */
 class FailedRunnable implements Runnable {
-    private final WatermarkCallback r;
-    public FailedRunnable(WatermarkCallback r) {
+    private final WatermarkCallback callback;
+    public FailedRunnable(WatermarkCallback callback) {
 
-        this.r = r;
+        this.callback = callback;
     }
     @Override
     public void run() {
         try {
 
             // Any exception during this cleanup is ignored.
-            r.activity.Delete_file_no_watermark(r.sourcePath);
+            callback.activity.Delete_file_no_watermark(callback.sourcePath);
             VideoApiHelper.dismissProgressDialog();
-            AppPrefs.showToast(r.activity, r.activity.getResources().getString(R.string.try_again));
+            AppPrefs.showToast(callback.activity, callback.activity.getResources().getString(R.string.try_again));
         }
         catch(Exception e){
 
