@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.appyvet.materialrangebar.RangeBar;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import app.core.session.AppPrefs;
 import app.pnd.adshandler.R;
 import app.common.BundleListener;
 
@@ -71,13 +70,6 @@ public class TrimDialogFragment extends BottomSheetDialogFragment implements Vie
             @Override
             public void onRangeChangeListener(RangeBar rangeBar, int leftPinIndex, int rightPinIndex, String leftPinValue, String rightPinValue) {
 
-
-                String t = AppPrefs.t;
-                String leftText = leftPinIndex + "";
-                String t1 = AppPrefs.t;
-                String rightText = rightPinIndex + "";
-                String t2 = AppPrefs.t;
-                String endText = endTime + "";
 
                 // Two cases are corrected: the left pin leaving index 0, and the right pin
                 // dropping below minTime.

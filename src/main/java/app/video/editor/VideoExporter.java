@@ -79,16 +79,12 @@ public class VideoExporter extends AsyncTask<String, String, String> {
                     progressDialog.dismiss();
                 } catch (Exception e) {
 
-                    String t = AppPrefs.t;
-                    e.toString();
                 } finally {
                     openPreview();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
 
-                String t = AppPrefs.t;
-                e.toString();
                 // The export failed: the wait closes and the user is told, on the main thread.
                 progressDialog.dismiss();
                 new Handler(Looper.getMainLooper()).post(() -> AppPrefs.showToast(context, context.getString(R.string.something_went_wrong_try_again)));
@@ -156,8 +152,6 @@ public class VideoExporter extends AsyncTask<String, String, String> {
         // preview as null.
         if(strings.length==4)
             draftFile = strings[3];
-
-        String s = audioPath+"----"+videoPath+"-----"+outputPath;
 
         // Returns at once; the export finishes later on the new thread.
         new Thread(exportTask).start();

@@ -8,7 +8,6 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -274,8 +273,6 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
      */
     public void downloadVideo(String mode) {
 
-        String startLog = "Save_Video - start - videoId - " + AppPrefs.videoId + " video_url - " + AppPrefs.videoUrl;
-
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("video_id", AppPrefs.videoId);
@@ -290,7 +287,6 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
             public void accept(String s) {
 
                 try {
-                    String responseLog = "Responce: downloading " + s;
 
 
                     JSONObject jsonObject1 = new JSONObject(s);
@@ -300,7 +296,6 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
                         String download_url = jsonObject1.optJSONArray("msg").optJSONObject(0).getString("download_url");
 
                         if (download_url != null) {
-                            String urlLog = "Responce: download_url " + download_url;
 
                             PRDownloader.initialize(getApplicationContext());
 
@@ -344,8 +339,6 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
                                     .start(new OnDownloadListener() {
                                         @Override
                                         public void onDownloadComplete() {
-
-                                            String completeLog = "prDownloader: onDownloadComplete - mode = " + mode;
 
                                             String filePathNoWaterMark = downloadPath + downloadFile;
 
@@ -399,7 +392,6 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
     public void Scan_file(String waterMarkVideoPath) {
         MediaScannerConnection.scanFile(AfterUploadingActivity.this, new String[]{waterMarkVideoPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
             public void onScanCompleted(String path, Uri uri) {
-                String scanLog = "Scan_file: onScanCompleted - path = " + path + " thread - " + (Looper.myLooper() == Looper.getMainLooper());
                 // The scan callback may arrive on a background thread, so the toast is posted to
                 // the UI thread.
                 AfterUploadingActivity.this.runOnUiThread(new Runnable() {
@@ -415,8 +407,6 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
     public void applyWatermark(String videoId, String filePathNoWaterMark, String mode) {
 
         final String waterMarkVideoPath = AppPrefs.downloadPath + videoId + ".mp4";
-
-        String pathLog = "Applywatermark: filePathNoWaterMark - " + filePathNoWaterMark + " waterMarkVideoPath - " + waterMarkVideoPath;
 
         // If the metadata cannot be read or parsed, the file is deleted and the download ends with
         // an error.
@@ -442,8 +432,6 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
             videoWidth = videoWidth < device_width ? device_width : videoWidth;
             videoHeight = videoHeight == 0 ? device_height : videoHeight;
 
-            String text = " - width - " + videoWidth + " height - " + videoHeight;
-
         } catch (Exception e) {
             e.printStackTrace();
             Delete_file_no_watermark(filePathNoWaterMark);
@@ -451,8 +439,6 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
             AppPrefs.showToast(AfterUploadingActivity.this, getResources().getString(R.string.error));
             return;
         }
-
-        String text = "width - " + videoWidth + " height - " + videoHeight + " density = " + getResources().getDisplayMetrics().density;
 
         float density = getResources().getDisplayMetrics().density;
         float imageHWRatio = (float) logoBitmap.getHeight() / logoBitmap.getWidth();
@@ -465,7 +451,6 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
         }
         int targetHeight = (int) (targetWidth * imageHWRatio);
 
-        String textLogo = "watermark - width - " + targetWidth + " height - " + targetHeight;
         // Filtering is off, so scaling uses nearest-neighbour sampling.
         logoBitmap = Bitmap.createScaledBitmap(logoBitmap, targetWidth, targetHeight, false);
 
@@ -499,20 +484,17 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
                     VideoApiHelper.deleteVideo(AfterUploadingActivity.this, AppPrefs.videoId, new ResultListener() {
                         @Override
                         public void onListLoaded(ArrayList list) {
-                            String listLog = "ArrayData: " + list;
                         }
 
                         @Override
                         public void onFailure(String error) {
                             Toast.makeText(AfterUploadingActivity.this, ""+error, Toast.LENGTH_SHORT).show();
-                            String failLog = "OnFail: " + error;
                         }
 
                         // Deletion success is reported through this callback. It leaves this
                         // screen for the main menu.
                         @Override
                         public void onCancel(String data) {
-                            String successLog = "OnSuccess: " + data;
 
                             openMainMenu();
                             AppPrefs.showToast(AfterUploadingActivity.this, getResources().getString(R.string.deleted));

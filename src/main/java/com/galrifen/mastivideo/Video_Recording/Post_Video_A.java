@@ -116,7 +116,6 @@ View.OnClickListener, BottomSheetFragment.BottomSheetOptionsListener {
         if (intent!=null){
             video_path = getIntent().getStringExtra("video_path");
             draft_file=intent.getStringExtra("key_draft_file");
-            String draftInfo = "Post_Video_A - onCreate - draft_file - "+draft_file+" videoPath - "+ video_path;
             thumbnail_url = getIntent().getStringExtra("video_thumbnail");
             video_ratio = getIntent().getFloatExtra("key_param_video_ratio", 0F);
             video_desc = getIntent().getStringExtra("video_desc");
@@ -256,7 +255,6 @@ View.OnClickListener, BottomSheetFragment.BottomSheetOptionsListener {
             // and done actions.
             if (intent!=null && intent.getAction().equalsIgnoreCase("progressValue")) {
                 float progress=intent.getFloatExtra("progressValue",0.0f);
-                String progressInfo = "Hello onReceive progi valuee " + progress;
                 if (progressUpdateDialog!=null) {
                     // A final progress value of 100 is shown as 99, so the bar reaches 100 only in
                     // the "uploadVideo" branch, once the service has stopped.
@@ -337,7 +335,6 @@ View.OnClickListener, BottomSheetFragment.BottomSheetOptionsListener {
 
     @Override
     public void onUploadingProgress(float progress) {
-        String progressInfo = "Hello onUploadingProgress show progress 00bb " + progress;
 
     }
 

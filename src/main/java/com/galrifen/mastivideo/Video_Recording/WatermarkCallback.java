@@ -27,13 +27,11 @@ class WatermarkCallback implements GPUMp4Composer.Listener {
 
     @Override
     public void onFailed(Exception e) {
-        String error = e.toString();
         activity.runOnUiThread(new FailedRunnable(this));
     }
 
     @Override
     public void onProgress(double v) {
-        String progress = (int) (v * 100.0) + "";
     }
 
 

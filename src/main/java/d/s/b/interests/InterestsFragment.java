@@ -378,9 +378,6 @@ public class InterestsFragment extends BaseFragment {
     }
 
     private void onChipChecked(int pos, List<InterestItem> interestsList, View chipOverlay, Chip chip, View chipLayout, CompoundButton buttonView, boolean isChecked) {
-        String chipText = interestsList.get(pos).getInterestName();
-
-        String message = "Chip - setOnCheckedChangeListener - pos - " + pos + " text - " + chipText + " isChecked - " + isChecked;
 
         if(selectedInterests == null){
             selectedInterests = new ArrayList<>();

@@ -576,7 +576,6 @@ public class BottomSheetFragment extends BottomSheetDialogFragment implements Vi
         BottomSheetAdapter adapter = new BottomSheetAdapter(getActivity(), bottomSheetItemList, new BottomSheetAdapter.OnBottomSheetItemClickListener() {
             @Override
             public void onBottomSheetItemClick(int position, BottomSheetItem bottomSheetItem) {
-                String text = "bottom sheet item click - " + bottomSheetItem.getItemName();
 
                 // These share targets pass the localized label, not the ACTION_* constants, so
                 // receivers must compare against the same string resources.

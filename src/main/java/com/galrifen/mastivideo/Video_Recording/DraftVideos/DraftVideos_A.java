@@ -119,7 +119,6 @@ public class DraftVideos_A extends BaseActivity {
                                     Bitmap cover = media.getFrameAtTime();
                                     int videoWidth = cover.getWidth();
                                     int videoHeight = cover.getHeight();
-                                    String s= videoWidth + "---" +videoHeight;
                                 } catch (Exception ex) {
                                 }
 

@@ -45,7 +45,6 @@ public class AlivcSwipeRefreshLayout extends SwipeRefreshLayout {
             case MotionEvent.ACTION_MOVE:
                 float distanceY = (event.getY() - mStartY);
 
-                String xs = "distanceY" + distanceY;
                 // A positive distance means a downward drag from the DOWN point. Once set,
                 // interception stays on until UP or CANCEL, even if the finger moves back up.
                 if (distanceY > 0) {
@@ -61,8 +60,6 @@ public class AlivcSwipeRefreshLayout extends SwipeRefreshLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean result =  super.onTouchEvent(event);
-        String s1 = "onTouchEvent" + result;
-        return result;
+        return super.onTouchEvent(event);
     }
 }
