@@ -96,9 +96,9 @@ public class VideoExporter extends AsyncTask<String, String, String> {
 
     // Crops the audio track to the length of the video
     public Track cropTrack(String videoPath, Track audioTrack) {
-        // Despite its name, this holds a sample index, not seconds. Only sample 0 meets
+        // This holds a sample index, not seconds. Only sample 0 meets
         // currentTime <= 0, so cropping always starts at the first sample.
-        long correctTimeSeconds = -1;
+        long startSample = -1;
         long trimEndPoint = -1;
         long currentSample = 0;
         double currentTime = 0;
@@ -114,7 +114,7 @@ public class VideoExporter extends AsyncTask<String, String, String> {
                 long delta = audioTrack.getSampleDurations()[i];
 
                 if (currentTime > lastTime && currentTime <= 0) {
-                    correctTimeSeconds = currentSample;
+                    startSample = currentSample;
                 }
                 // trimEndPoint ends as the index of the last sample that starts at or before the
                 // video length. With 1024-tick samples at a timescale of 44100 (about 0.0232 s
@@ -132,7 +132,7 @@ public class VideoExporter extends AsyncTask<String, String, String> {
             // If the video header cannot be read, the audio is used uncropped.
             return audioTrack;
         }
-        return new CroppedTrack(audioTrack, correctTimeSeconds, trimEndPoint);
+        return new CroppedTrack(audioTrack, startSample, trimEndPoint);
     }
 
     public void openPreview() {

@@ -138,9 +138,9 @@ public class DraftVideosFragment extends Fragment {
         // Cleared before parsing, so entries are never added twice across reloads.
         draftList.clear();
         ArrayList<DraftVideo> data_list = null;
-        String jobj = AppPrefs.prefs.getString("draft_videos_list", "");
+        String draftsJson = AppPrefs.prefs.getString("draft_videos_list", "");
         // With no stored list and a callback set, it reports zero.
-        if (TextUtils.isEmpty(jobj)) {
+        if (TextUtils.isEmpty(draftsJson)) {
             if (callback != null) {
                 callback.onDraftCount(0);
             }
@@ -148,17 +148,17 @@ public class DraftVideosFragment extends Fragment {
         Gson gson = new Gson();
         java.lang.reflect.Type type = new TypeToken<List<DraftVideo>>() {
         }.getType();
-        data_list = gson.fromJson(jobj, type);
+        data_list = gson.fromJson(draftsJson, type);
         if (callback!=null && (data_list==null || data_list.isEmpty())){
             callback.onDraftCount(0);
         }
         if (data_list != null) {
             for (int i = 0; i < data_list.size(); i++) {
                 DraftVideo model = data_list.get(i);
-                File isVideoFileExist = new File(model.videoPath);
+                File videoFile = new File(model.videoPath);
                 // Entries whose video file no longer exists are left out of the list but stay in
                 // preferences.
-                if (isVideoFileExist.exists()) {
+                if (videoFile.exists()) {
                     DraftItem item = new DraftItem();
                     item.filePath = model.videoPath;
                     item.createdTime = model.createdTime;
@@ -200,10 +200,10 @@ public class DraftVideosFragment extends Fragment {
      * this single file.
      */
     public final void startEditor(String path) {
-        MediaInfo mInfo = EditorCommon.getMediaInfoFromFilePath(getActivity(), path);
-        ArrayList<MediaInfo> ms = new ArrayList<>();
-        ms.add(mInfo);
-        editParam.setMediaInfos(ms);
+        MediaInfo mediaInfo = EditorCommon.getMediaInfoFromFilePath(getActivity(), path);
+        ArrayList<MediaInfo> mediaInfos = new ArrayList<>();
+        mediaInfos.add(mediaInfo);
+        editParam.setMediaInfos(mediaInfos);
         EditorActivity.startEdit(getActivity(), editParam);
     }
 
@@ -377,12 +377,12 @@ public class DraftVideosFragment extends Fragment {
                         ArrayList<DraftVideo> data_list = null;
                         // The stored list is read and written again for each selected item, so
                         // each removal builds on the previous commit.
-                        String jobj = AppPrefs.prefs.getString("draft_videos_list", "");
-                        if (!TextUtils.isEmpty(jobj)) {
+                        String draftsJson = AppPrefs.prefs.getString("draft_videos_list", "");
+                        if (!TextUtils.isEmpty(draftsJson)) {
                             Gson gson = new Gson();
                             java.lang.reflect.Type type = new TypeToken<List<DraftVideo>>() {
                             }.getType();
-                            data_list = gson.fromJson(jobj, type);
+                            data_list = gson.fromJson(draftsJson, type);
                             if (data_list != null && !data_list.isEmpty()) {
                                 for (int m = 0; m < data_list.size(); m++) {
                                     DraftVideo video = data_list.get(m);
@@ -435,10 +435,9 @@ public class DraftVideosFragment extends Fragment {
     }
 
     public final void openGallery(String draftFile) {
-        String configPath = draftFile;
         Intent intent = new Intent(getActivity(), GallerySelectedVideo_A.class);
         // The same path is sent under both extras.
-        intent.putExtra("video_path", configPath);
+        intent.putExtra("video_path", draftFile);
         intent.putExtra("draft_file", draftFile);
         startActivity(intent);
     }

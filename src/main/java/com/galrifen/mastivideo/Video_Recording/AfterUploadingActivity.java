@@ -289,11 +289,11 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
                 try {
 
 
-                    JSONObject jsonObject1 = new JSONObject(s);
+                    JSONObject responseJson = new JSONObject(s);
                     // Code is compared as a string. Any other code, a missing one included, closes
                     // the dialog with an error. Only the first entry of "msg" is used.
-                    if (jsonObject1.optString("code").equals("200")) {
-                        String download_url = jsonObject1.optJSONArray("msg").optJSONObject(0).getString("download_url");
+                    if (responseJson.optString("code").equals("200")) {
+                        String download_url = responseJson.optJSONArray("msg").optJSONObject(0).getString("download_url");
 
                         if (download_url != null) {
 
@@ -551,7 +551,7 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
     private void startRecord() {
         VideoApiHelper.createDir(AppPrefs.draftsPath);
         VideoApiHelper.createDir(Constants.SDCardConstants.getCacheDir(AfterUploadingActivity.this) + "/Drafts/");
-        AlivcRecordInputParam recordParam2 = new AlivcRecordInputParam.Builder()
+        AlivcRecordInputParam recordParam = new AlivcRecordInputParam.Builder()
                 .setResolutionMode(3)
                 .setRatioMode(2)
                 .setMaxDuration(15*1000)
@@ -564,7 +564,7 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
 
         AlivcSvideoRecordActivity.startRecord(this,
 
-                recordParam2);
+                recordParam);
         finishAffinity();
     }
 

@@ -701,16 +701,16 @@ View.OnClickListener, BottomSheetFragment.BottomSheetOptionsListener {
                     editor.commit();
                 }
                 else {
-                    ArrayList<DraftVideo> list1 = new Gson().fromJson(my_draftlist, new TypeToken<List<DraftVideo>>() {
+                    ArrayList<DraftVideo> savedDrafts = new Gson().fromJson(my_draftlist, new TypeToken<List<DraftVideo>>() {
                     }.getType());
                     DraftVideo draftVideo =createDraftVideo(folder_file.getAbsolutePath());
                     // Gson can return null for a stored value such as "null", so a fresh list is
                     // started in that case.
-                    if(list1==null){
-                        list1= new ArrayList<DraftVideo>();
+                    if(savedDrafts==null){
+                        savedDrafts= new ArrayList<DraftVideo>();
                     }
-                    list1.add(draftVideo);
-                    String json = new Gson().toJson(list1);
+                    savedDrafts.add(draftVideo);
+                    String json = new Gson().toJson(savedDrafts);
                     SharedPreferences.Editor editor = getSharedPreferences("pref_name", Context.MODE_PRIVATE).edit();
                     editor.putString("draft_videos_list", json);
                     editor.commit();
@@ -766,13 +766,13 @@ View.OnClickListener, BottomSheetFragment.BottomSheetOptionsListener {
                 com.aliyun.svideo.base.R.anim.slide_up   // Custom pop exit animation
         );
         fragmentTransaction.addToBackStack(null);
-        InterestsFragment interestsFragment1 = new InterestsFragment();
-        interestsFragment1.setSelectionListener(items -> {
+        InterestsFragment interestsFragment = new InterestsFragment();
+        interestsFragment.setSelectionListener(items -> {
             updateInterests(items);
         });
-        interestsFragment1.replaceSelectedInterests(interestsList);
-        interestsFragment1.setArguments(bundle);
-        fragmentTransaction.replace(app.pnd.adshandler.R.id.container, interestsFragment1).commit();
+        interestsFragment.replaceSelectedInterests(interestsList);
+        interestsFragment.setArguments(bundle);
+        fragmentTransaction.replace(app.pnd.adshandler.R.id.container, interestsFragment).commit();
     }
 
     /**
@@ -818,11 +818,11 @@ View.OnClickListener, BottomSheetFragment.BottomSheetOptionsListener {
 
     private void appendTag(HashTag hashTag) {
         tagPopup.dismiss();
-        String tagLength = description.getText().toString().trim() + hashTag.getTagText();
+        String textWithTag = description.getText().toString().trim() + hashTag.getTagText();
         // The length check covers the trimmed text plus the tag, but not the space added below.
         // For example, 22 characters plus an 8-character tag gives 30 and is accepted, ending at
         // 31 with the space; 23 plus 8 is refused.
-        if (tagLength.length() > 30) {
+        if (textWithTag.length() > 30) {
             AppPrefs.showMessage(this, getString(R.string.desc_error_length));
         } else {
             // Trailing whitespace is trimmed before the tag is appended. The added space leaves

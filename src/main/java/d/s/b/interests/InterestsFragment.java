@@ -270,8 +270,8 @@ public class InterestsFragment extends BaseFragment {
             @Override
             public void accept(String response) {
                 // allInterests becomes null if the reply has no "i_list".
-                InterestsResponse getInterestsResponse = new Gson().fromJson(response, InterestsResponse.class);
-                allInterests = getInterestsResponse.getInterests();
+                InterestsResponse interestsResponse = new Gson().fromJson(response, InterestsResponse.class);
+                allInterests = interestsResponse.getInterests();
 
                 // The upload flow keeps the selection handed in by the caller instead of fetching
                 // the saved one.
@@ -337,13 +337,13 @@ public class InterestsFragment extends BaseFragment {
      * Joins ids with commas and no trailing comma, for example ids 4, 9 and 12 give "4,9,12".
      */
     public final void submitInterests() {
-        String interestsJsonChunks = "";
+        String interestIds = "";
 
         for (int i = 0; i < selectedInterests.size(); i++) {
-            interestsJsonChunks += selectedInterests.get(i).getInterestId();
+            interestIds += selectedInterests.get(i).getInterestId();
 
             if (i < (selectedInterests.size() - 1)) {
-                interestsJsonChunks += ",";
+                interestIds += ",";
             }
         }
 
@@ -353,7 +353,7 @@ public class InterestsFragment extends BaseFragment {
 
         try {
             postData.put("fb_id", AppPrefs.prefs.getString("u_id", "0"));
-            postData.put("i_id", interestsJsonChunks);
+            postData.put("i_id", interestIds);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -458,7 +458,7 @@ public class InterestsFragment extends BaseFragment {
     /**
      * Only reselects matching interests; nothing here closes the screen.
      */
-    public static void autoSelectAndFinish(InterestsFragment interestsFragment) {
+    public static void reselectMatchingInterests(InterestsFragment interestsFragment) {
         interestsFragment.reselectMatchingInterests();
     }
 

@@ -243,9 +243,9 @@ public class DraftVideos_A extends BaseActivity {
     }
 
     public final void showDeleteDialog() {
-        String ss = getString(R.string.delete_selected_confirmation_message, selectedPaths.size());
+        String message = getString(R.string.delete_selected_confirmation_message, selectedPaths.size());
         BottomSheetFragment.showAlertPromptBottomSheetFragment(getSupportFragmentManager(),
-                getString(R.string.confirmation), ss, getString(com.aliyun.svideo.crop.R.string.delete), getString(R.string.cancel), R.drawable.ic_alert_icon,
+                getString(R.string.confirmation), message, getString(com.aliyun.svideo.crop.R.string.delete), getString(R.string.cancel), R.drawable.ic_alert_icon,
                 new BottomSheetFragment.BottomSheetOptionsListener() {
                     @Override
                     public void onBottomSheetItemSelected(int fragmentType, int selectedItemId) {
@@ -387,8 +387,8 @@ public class DraftVideos_A extends BaseActivity {
                 draft.detail = video.soundName;
                 draft.title = video.username;
                 draft.selected = false;
-                File filee = new File(video.videoPath);
-                Uri videoFileUri = Uri.parse(filee.getAbsolutePath());
+                File videoFile = new File(video.videoPath);
+                Uri videoFileUri = Uri.parse(videoFile.getAbsolutePath());
                 // getVideoDuration returns 0 on any failure, so unreadable files fall under the 5
                 // s cutoff below and are not listed.
                 long videoDuration = getVideoDuration(videoFileUri);
@@ -424,20 +424,20 @@ public class DraftVideos_A extends BaseActivity {
         }
 
         // get media ID from media store content provider
-        String[] selectionArgs = new String[]{MediaStore.Video.Media._ID, // ID
+        String[] projection = new String[]{MediaStore.Video.Media._ID, // ID
                 MediaStore.Video.Media.DISPLAY_NAME, // Display name
                 MediaStore.Video.Media.DATA, // file path
                 MediaStore.Video.Media.DURATION,}; // duration, milliseconds
         String selection = "_data=?";
-        String[] selectionbArgument = new String[]{filePath};
-        CursorLoader cursorLoader = new CursorLoader(this, fileUri, selectionArgs, selection, selectionbArgument, null);
+        String[] selectionArgs = new String[]{filePath};
+        CursorLoader cursorLoader = new CursorLoader(this, fileUri, projection, selection, selectionArgs, null);
         // loadInBackground runs the query on the calling thread, here the UI thread.
-        Cursor thumCursor = cursorLoader.loadInBackground();
-        if (thumCursor != null && thumCursor.moveToFirst()) {
-            int idx = thumCursor.getInt(thumCursor.getColumnIndex(selectionArgs[0]));
-            String title = thumCursor.getString(thumCursor.getColumnIndex(selectionArgs[1]));
-            String path = thumCursor.getString(thumCursor.getColumnIndex(selectionArgs[2]));
-            thumCursor.getLong(thumCursor.getColumnIndex(selectionArgs[3]));
+        Cursor mediaCursor = cursorLoader.loadInBackground();
+        if (mediaCursor != null && mediaCursor.moveToFirst()) {
+            int idx = mediaCursor.getInt(mediaCursor.getColumnIndex(projection[0]));
+            String title = mediaCursor.getString(mediaCursor.getColumnIndex(projection[1]));
+            String path = mediaCursor.getString(mediaCursor.getColumnIndex(projection[2]));
+            mediaCursor.getLong(mediaCursor.getColumnIndex(projection[3]));
             MediaInfo info = new MediaInfo();
             info.id = idx;
             info.title = title;
@@ -449,11 +449,11 @@ public class DraftVideos_A extends BaseActivity {
 
             info.duration = (int) videoDuration;
             info.fileUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, info.id).toString();
-            thumCursor.close();
+            mediaCursor.close();
 
             // get the cover path from media store content provider
             ContentResolver cr = getContentResolver();
-            Cursor cursor1 = cr.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
+            Cursor thumbCursor = cr.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
                     new String[]{
                             MediaStore.Video.Thumbnails.DATA,
                             MediaStore.Video.Thumbnails.VIDEO_ID,
@@ -461,14 +461,14 @@ public class DraftVideos_A extends BaseActivity {
                     MediaStore.Video.Thumbnails.VIDEO_ID + "=?",
                     new String[]{String.valueOf(info.id)}, null);
             // A thumbnail is optional; without a row, the editor gets no thumbnail path or uri.
-            if (cursor1 != null && cursor1.moveToFirst()) {
-                String thumbPath = cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA));
+            if (thumbCursor != null && thumbCursor.moveToFirst()) {
+                String thumbPath = thumbCursor.getString(thumbCursor.getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA));
                 info.thumbnailPath = thumbPath;
-                int columnIndex = cursor1.getColumnIndex(MediaStore.Video.Thumbnails._ID);
-                Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor1.getInt(columnIndex));
+                int columnIndex = thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails._ID);
+                Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, thumbCursor.getInt(columnIndex));
                 info.thumbnailUri = uri.toString();
             }
-            cursor1.close();
+            thumbCursor.close();
 
             ArrayList<MediaInfo> infoArray = new ArrayList<>();
             infoArray.add(info);

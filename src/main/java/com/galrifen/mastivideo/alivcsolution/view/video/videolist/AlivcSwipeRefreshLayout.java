@@ -29,8 +29,8 @@ public class AlivcSwipeRefreshLayout extends SwipeRefreshLayout {
         if (canChildScrollUp()) {
             return false;
         }
-        int actionMasked = event.getAction();
-        switch (actionMasked) {
+        int action = event.getAction();
+        switch (action) {
             case MotionEvent.ACTION_DOWN:
                 mStartY = event.getY();
                 mStartX = event.getX();
