@@ -133,23 +133,23 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.after_uploading_view_layout);
 
-        ImageView back = (ImageView) findViewById(R.id.next);
-        ImageView download = (ImageView) findViewById(R.id.download);
-        ImageView delete = (ImageView) findViewById(R.id.delete);
-        RelativeLayout share_layout = (RelativeLayout) findViewById(R.id.share_layout);
-        RelativeLayout duet_layout = (RelativeLayout) findViewById(R.id.duet_layout);
-        RelativeLayout effects_layout = (RelativeLayout) findViewById(R.id.effects_layout);
-        ImageView thumbnail = (ImageView) findViewById(R.id.video_recorded);
-        ImageView watch_icon = (ImageView) findViewById(R.id.watch_video_icon);
+        ImageView back = findViewById(R.id.next);
+        ImageView download = findViewById(R.id.download);
+        ImageView delete = findViewById(R.id.delete);
+        RelativeLayout share_layout = findViewById(R.id.share_layout);
+        RelativeLayout duet_layout = findViewById(R.id.duet_layout);
+        RelativeLayout effects_layout = findViewById(R.id.effects_layout);
+        ImageView thumbnail = findViewById(R.id.video_recorded);
+        ImageView watch_icon = findViewById(R.id.watch_video_icon);
 
-        RelativeLayout camera_layout = (RelativeLayout) findViewById(R.id.camera_layout);
+        RelativeLayout camera_layout = findViewById(R.id.camera_layout);
 
-        titleText = (TextView) findViewById(R.id.share_text);
-        mainLayout = (LinearLayout) findViewById(R.id.main_layout);
-        soundText = (TextView) findViewById(R.id.sound_text);
+        titleText = findViewById(R.id.share_text);
+        mainLayout = findViewById(R.id.main_layout);
+        soundText = findViewById(R.id.sound_text);
 
 
-        duetLayout = (LinearLayout) findViewById(R.id.duet_layout_icon);
+        duetLayout = findViewById(R.id.duet_layout_icon);
 
 
         Intent intent = getIntent();

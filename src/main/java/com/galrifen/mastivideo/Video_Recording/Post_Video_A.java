@@ -121,12 +121,12 @@ View.OnClickListener, BottomSheetFragment.BottomSheetOptionsListener {
             video_desc = getIntent().getStringExtra("video_desc");
         }
 
-        thumbnail = (ImageView) findViewById(com.aliyun.svideo.base.R.id.thumbnail);
-        privacy_icon = (ImageView) findViewById(com.aliyun.svideo.base.R.id.privacy_icon);
-        description = (EditText) findViewById(com.aliyun.svideo.base.R.id.description);
-        topLayout = (RelativeLayout) findViewById(com.aliyun.svideo.base.R.id.top_layout);
-        bottomLayout = (RelativeLayout) findViewById(com.aliyun.svideo.base.R.id.bottom_layout);
-        more_interests = (TextView) findViewById(com.aliyun.svideo.base.R.id.more_interests);
+        thumbnail = findViewById(com.aliyun.svideo.base.R.id.thumbnail);
+        privacy_icon = findViewById(com.aliyun.svideo.base.R.id.privacy_icon);
+        description = findViewById(com.aliyun.svideo.base.R.id.description);
+        topLayout = findViewById(com.aliyun.svideo.base.R.id.top_layout);
+        bottomLayout = findViewById(com.aliyun.svideo.base.R.id.bottom_layout);
+        more_interests = findViewById(com.aliyun.svideo.base.R.id.more_interests);
         scrollview = findViewById(com.aliyun.svideo.base.R.id.scrollview);
 
         // Dismissing on scroll keeps the tag popup from staying at a position that no longer
@@ -151,8 +151,8 @@ View.OnClickListener, BottomSheetFragment.BottomSheetOptionsListener {
             }
         });
 
-        counter_text = (TextView) findViewById(com.aliyun.svideo.base.R.id.counter_text);
-        OptionBtn = (AppCompatImageView) findViewById(com.aliyun.svideo.base.R.id.option_btn);
+        counter_text = findViewById(com.aliyun.svideo.base.R.id.counter_text);
+        OptionBtn = findViewById(com.aliyun.svideo.base.R.id.option_btn);
         bitmap = ThumbnailUtils.createVideoThumbnail(video_path, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
         // The shared preferences are set lazily here. This must happen before the thumbnail commit
         // below and before the reads in loadInterests and checkLoginAndUpload.
@@ -167,10 +167,10 @@ View.OnClickListener, BottomSheetFragment.BottomSheetOptionsListener {
 
         }
 
-        privacy_text = (TextView) findViewById(com.aliyun.svideo.base.R.id.privacy_text);
-        comment_switch = (SwitchCompat) findViewById(com.aliyun.svideo.base.R.id.comment_switch);
-        duet_switch = (SwitchCompat) findViewById(com.aliyun.svideo.base.R.id.duet_switch);
-        download_switch = (SwitchCompat) findViewById(com.aliyun.svideo.base.R.id.download_switch);
+        privacy_text = findViewById(com.aliyun.svideo.base.R.id.privacy_text);
+        comment_switch = findViewById(com.aliyun.svideo.base.R.id.comment_switch);
+        duet_switch = findViewById(com.aliyun.svideo.base.R.id.duet_switch);
+        download_switch = findViewById(com.aliyun.svideo.base.R.id.download_switch);
         comment_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -796,7 +796,7 @@ View.OnClickListener, BottomSheetFragment.BottomSheetOptionsListener {
         final LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         final View popupView = inflater.inflate(com.aliyun.svideo.base.R.layout.tag_popup_layout, null);
 
-        RecyclerView tagRecycler = (RecyclerView) popupView.findViewById(com.aliyun.svideo.base.R.id.recyclerview);
+        RecyclerView tagRecycler = popupView.findViewById(com.aliyun.svideo.base.R.id.recyclerview);
         tagRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         tagRecycler.setAdapter(new HashTagAdapter(this, hashTagList, hashTag -> appendTag(hashTag)));
 
