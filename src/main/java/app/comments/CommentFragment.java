@@ -93,7 +93,7 @@ public class CommentFragment extends BottomSheetFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131558651, container, false);
+        rootView = inflater.inflate(R.layout.fragment_comment, container, false);
         context = getContext();
         // Registered here and unregistered in onDetach, using the context captured on the line
         // above.

@@ -79,7 +79,7 @@ public class ReplyFragment extends BottomSheetFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131558677, container, false);
+        rootView = inflater.inflate(R.layout.fragment_reply, container, false);
         context = getContext();
 
         closeContainer = rootView.findViewById(R.id.close_container);
