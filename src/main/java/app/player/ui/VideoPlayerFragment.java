@@ -32,7 +32,7 @@ public class VideoPlayerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Every view that findAllViewsById looks up must exist in this layout. If one is missing,
         // the player setup or the click listener below fails.
-        rootView = inflater.inflate(2131558666, container, false);
+        rootView = inflater.inflate(R.layout.fragment_video_player, container, false);
         context = getContext();
         findAllViewsById();
         // Requires arguments that hold a "path" string. Without arguments, this line throws before
@@ -54,13 +54,13 @@ public class VideoPlayerFragment extends Fragment {
     }
 
     private void findAllViewsById() {
-        closeButton = (ImageButton) rootView.findViewById(R.id.close_btn);
-        playButton = (ImageButton) rootView.findViewById(R.id.exo_play);
-        pauseButton = (ImageButton) rootView.findViewById(R.id.exo_pause);
-        seekBar = (SeekBar) rootView.findViewById(R.id.seek_bar);
+        closeButton = rootView.findViewById(R.id.close_btn);
+        playButton = rootView.findViewById(R.id.exo_play);
+        pauseButton = rootView.findViewById(R.id.exo_pause);
+        seekBar = rootView.findViewById(R.id.seek_bar);
 
-        positionText = (TextView) rootView.findViewById(R.id.exo_position);
-        durationText = (TextView) rootView.findViewById(R.id.exo_duration);
+        positionText = rootView.findViewById(R.id.exo_position);
+        durationText = rootView.findViewById(R.id.exo_duration);
     }
 
     @Override
