@@ -57,7 +57,7 @@ public class CommentFragment extends BottomSheetFragment {
     public ArrayList<Comment> comments;
 
     public String userId, videoId;
-    public String replyToCommentId;
+    public String targetCommentId;
     public MessageListener commentCountListener;
     public BundleListener dismissListener;
 
@@ -65,7 +65,7 @@ public class CommentFragment extends BottomSheetFragment {
     }
 
     @SuppressLint("ValidFragment")
-    public CommentFragment(int mode, MessageListener commentCountListener, BundleListener dismissListener) {
+    public CommentFragment(int commentCount, MessageListener commentCountListener, BundleListener dismissListener) {
         this.commentCountListener = commentCountListener;
         this.dismissListener = dismissListener;
     }
@@ -146,12 +146,12 @@ public class CommentFragment extends BottomSheetFragment {
                 if (v.getId() == R.id.dislike) {
                     showDeleteConfirm(c.commentId);
                 }
-                // Reply Comment
+                // Edit comment
                 else if (v.getId() == R.id.like) {
-                    // A non-empty replyToCommentId sends the next message through postReply
+                    // A non-empty targetCommentId sends the next message through editComment
                     // instead of addComment. The input is prefilled with the comment's text, and
                     // the cursor is placed at its end.
-                    replyToCommentId = c.commentId;
+                    targetCommentId = c.commentId;
                     commentInput.setText(c.commentText);
                     VideoApiHelper.toggleKeyboard(getActivity(), v);
                     commentInput.requestFocus();
@@ -206,7 +206,7 @@ public class CommentFragment extends BottomSheetFragment {
                 // When the input is emptied and no edit is in progress, the reply target is
                 // dropped, so the next send becomes a new top-level comment.
                 if (isReplying == false && charSequence.toString().equals(""))
-                    replyToCommentId = null;
+                    targetCommentId = null;
             }
 
             @Override
@@ -226,19 +226,19 @@ public class CommentFragment extends BottomSheetFragment {
                 if (!TextUtils.isEmpty(text)) {
                     boolean loggedIn = AppPrefs.prefs.getBoolean("is_login", false);
                     if (loggedIn) {
-                        String log = "send_btn onClick - " + replyToCommentId + "   " + isReplying;
+                        String log = "send_btn onClick - " + targetCommentId + "   " + isReplying;
                         // Routing: no target goes to addComment. A target without isReplying goes
-                        // to postReply. A target with isReplying resets the flag and goes to
-                        // editComment.
-                        if (TextUtils.isEmpty(replyToCommentId)) {
+                        // to editComment. A target with isReplying resets the flag and goes to
+                        // replyToComment.
+                        if (TextUtils.isEmpty(targetCommentId)) {
                             // preprend new comment
                             addComment(videoId, userId, text);
                         } else {
                             if (isReplying == false) {
-                                postReply(videoId, text);
+                                editComment(videoId, text);
                             } else {
                                 isReplying = false;
-                                editComment(videoId, replyToCommentId, text);
+                                replyToComment(videoId, targetCommentId, text);
                             }
                         }
                         // clear input
@@ -355,11 +355,11 @@ public class CommentFragment extends BottomSheetFragment {
     }
 
     /**
-     * The target comes from the replyToCommentId field, not a parameter. The callback clears the
+     * The target comes from the targetCommentId field, not a parameter. The callback clears the
      * field and reloads.
      */
-    public final void postReply(String videoId, String text) {
-        VideoApiHelper.editComment(getActivity(), videoId, replyToCommentId, text, new ResultListener() {
+    public final void editComment(String videoId, String text) {
+        VideoApiHelper.editComment(getActivity(), videoId, targetCommentId, text, new ResultListener() {
             @Override
             public void onListLoaded(ArrayList list) {
 
@@ -374,14 +374,14 @@ public class CommentFragment extends BottomSheetFragment {
 
             @Override
             public void onCancel(String errMsg) {
-                replyToCommentId = null;
+                targetCommentId = null;
                 loadComments();
                 return;
             }
         });
     }
 
-    public void editComment(String videoId, String commentId, String text) {
+    public void replyToComment(String videoId, String commentId, String text) {
         VideoApiHelper.replyToComment(getActivity(), videoId, commentId, text, new ResultListener() {
             @Override
             public void onListLoaded(ArrayList list) {
@@ -397,7 +397,7 @@ public class CommentFragment extends BottomSheetFragment {
 
             @Override
             public void onCancel(String errMsg) {
-                replyToCommentId = null;
+                targetCommentId = null;
                 loadComments();
                 return;
             }
