@@ -43,7 +43,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
      */
     public interface CommentActionListener {
         void onItemAction(int position, Comment comment,View view);
-        void onItemExtra(int position, Comment comment,View view, View view2);
+        void onItemExtra(int position, Comment comment,View view, View footerView);
     }
 
     public CommentAdapter(Context context, ArrayList<Comment> comments, CommentActionListener listener ,boolean hideReplyActions) {
@@ -170,7 +170,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 }
 
                 @Override
-                public void onItemExtra(int position, Comment comment, View view, View view2) {
+                public void onItemExtra(int position, Comment comment, View view, View footerView) {
 
                 }
             },true);
@@ -196,8 +196,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         public ImageView avatarImage ;
 
         public ImageView likeIcon ;
-        public TextView upVoteButton ;
-        public TextView downVoteButton ;
+        public TextView editButton ;
+        public TextView deleteButton ;
 
         public TextView timeText ;
         public TextView messageText ;
@@ -217,8 +217,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             nameText = itemView.findViewById(R.id.profile_name);
             avatarImage = itemView.findViewById(R.id.profile_pic);
             likeIcon = itemView.findViewById(R.id.like_icon);
-            upVoteButton = itemView.findViewById(R.id.like);
-            downVoteButton = itemView.findViewById(R.id.dislike);
+            editButton = itemView.findViewById(R.id.like);
+            deleteButton = itemView.findViewById(R.id.dislike);
             timeText = itemView.findViewById(R.id.time);
             messageText = itemView.findViewById(R.id.message);
             actionsLayout = itemView.findViewById(R.id.layout_actions);
@@ -248,14 +248,14 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 }
             });
 
-            upVoteButton.setOnClickListener(new View.OnClickListener() {
+            editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     actionListener.onItemAction(position, comment, v);
                 }
             });
 
-            downVoteButton.setOnClickListener(new View.OnClickListener() {
+            deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     actionListener.onItemAction(position, comment, v);

@@ -147,8 +147,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
         public ImageView avatarImage ;
 
         public ImageView likeIcon ;
-        public TextView upVoteButton ;
-        public TextView downVoteButton ;
+        public TextView editButton ;
+        public TextView deleteButton ;
 
         public TextView timeText ;
         public TextView messageText ;
@@ -167,8 +167,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
             nameText = itemView.findViewById(R.id.profile_name);
             avatarImage = itemView.findViewById(R.id.profile_pic);
             likeIcon = itemView.findViewById(R.id.like_icon);
-            upVoteButton = itemView.findViewById(R.id.like);
-            downVoteButton = itemView.findViewById(R.id.dislike);
+            editButton = itemView.findViewById(R.id.like);
+            deleteButton = itemView.findViewById(R.id.dislike);
             timeText = itemView.findViewById(R.id.time);
             messageText = itemView.findViewById(R.id.message);
             actionsLayout = itemView.findViewById(R.id.layout_actions);
