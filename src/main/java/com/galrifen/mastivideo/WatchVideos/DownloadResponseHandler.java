@@ -20,10 +20,10 @@ public class DownloadResponseHandler implements StringCallback {
     public final Home_Get_Set set;
     public final boolean openMix;
 
-    public DownloadResponseHandler(WatchVideos_F watchVideos, Home_Get_Set set, boolean open_for_mix) {
+    public DownloadResponseHandler(WatchVideos_F watchVideos, Home_Get_Set set, boolean openMix) {
         this.watchVideos = watchVideos;
         this.set = set;
-        this.openMix = open_for_mix;
+        this.openMix = openMix;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class DownloadResponseHandler implements StringCallback {
                             .build()
                             .setOnStartOrResumeListener(new DownloadResumeListener(this))
                             .setOnPauseListener(new DownloadPauseListener(this))
-                            .setOnCancelListener(new DownloadStartListener(this))
+                            .setOnCancelListener(new DownloadCancelListener(this))
                             .setOnProgressListener(new DownloadProgressListener(this))
                             .start(new DownloadResultListener(this, filepath, filename));
 

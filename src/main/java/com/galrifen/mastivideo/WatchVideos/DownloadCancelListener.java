@@ -5,10 +5,10 @@ import com.downloader.OnCancelListener;
 /**
  * Keeps the response handler; it overrides no methods of its own.
  */
-public class DownloadStartListener implements OnCancelListener {
+public class DownloadCancelListener implements OnCancelListener {
     public final DownloadResponseHandler responseHandler;
 
-    public DownloadStartListener(DownloadResponseHandler downloadResponseHandler) {
+    public DownloadCancelListener(DownloadResponseHandler downloadResponseHandler) {
         this.responseHandler = downloadResponseHandler;
     }
 }
