@@ -15,7 +15,7 @@ public class VideoGestureListener extends GestureDetector.SimpleOnGestureListene
 
 
     @Override
-    public boolean onDoubleTap(MotionEvent e2) {
+    public boolean onDoubleTap(MotionEvent e) {
         // A double tap within 700 ms of the previous one is ignored, and the time is updated even
         // then, so a quick series stays ignored. Example: double taps at 0, 500 and 1000 ms act
         // only on the first.
@@ -29,22 +29,22 @@ public class VideoGestureListener extends GestureDetector.SimpleOnGestureListene
 
                 // A double tap only ever likes; an already liked video just shows the animation.
                 if (this.touchListener.set.liked.equals("0")) {
-                    this.touchListener.watchVideos.showLikeOrUnlikeHeart(this.touchListener.set, this.touchListener.layout, e2);
+                    this.touchListener.watchVideos.showLikeOrUnlikeHeart(this.touchListener.set, this.touchListener.layout, e);
                     this.touchListener.watchVideos.toggleLike(this.touchListener.position, this.touchListener.set);
                 } else {
-                    this.touchListener.watchVideos.showLikeHeart(this.touchListener.set, this.touchListener.layout, e2);
+                    this.touchListener.watchVideos.showLikeHeart(this.touchListener.set, this.touchListener.layout, e);
                 }
             } else {
                 this.touchListener.watchVideos.startLoginActivity();
             }
         }
         this.touchListener.watchVideos.lastTapTime = System.currentTimeMillis();
-        return super.onDoubleTap(e2);
+        return super.onDoubleTap(e);
     }
 
     @Override
-    public boolean onSingleTapUp(MotionEvent e2) {
-        super.onSingleTapUp(e2);
+    public boolean onSingleTapUp(MotionEvent e) {
+        super.onSingleTapUp(e);
         // Every tap toggles play and pause, including the first tap of a double tap.
         if (!this.touchListener.player.getPlayWhenReady()) {
             this.touchListener.watchVideos.player.setPlayWhenReady(true);
@@ -56,13 +56,13 @@ public class VideoGestureListener extends GestureDetector.SimpleOnGestureListene
 
 
     @Override
-    public boolean onFling(MotionEvent e2, MotionEvent e22, float vX, float vY) {
-        super.onFling(e2, e22, vX, vY);
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        super.onFling(e1, e2, velocityX, velocityY);
         // Start x minus end x, so a positive value is a right-to-left swipe. Between 100 and 1000
         // px it opens the creator's profile, e.g. 800 to 300 gives 500.
-        float diffX = e2.getX() - e22.getX();
-        float ab = Math.abs(diffX);
-        if (ab > 100.0f && ab < 1000.0f && diffX > 0.0f) {
+        float diffX = e1.getX() - e2.getX();
+        float absDiffX = Math.abs(diffX);
+        if (absDiffX > 100.0f && absDiffX < 1000.0f && diffX > 0.0f) {
             this.touchListener.watchVideos.openUserProfile(this.touchListener.set, true);
         }
         return true;

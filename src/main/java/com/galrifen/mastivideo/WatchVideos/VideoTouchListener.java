@@ -19,12 +19,12 @@ public class VideoTouchListener implements View.OnTouchListener {
     public final int position;
     public GestureDetector gestureDetector;
 
-    public VideoTouchListener(WatchVideos_F watchVideos, Home_Get_Set set, SimpleExoPlayer player, RelativeLayout layout, int i2) {
+    public VideoTouchListener(WatchVideos_F watchVideos, Home_Get_Set set, SimpleExoPlayer player, RelativeLayout layout, int position) {
         this.watchVideos = watchVideos;
         this.set = set;
         this.player = player;
         this.layout = layout;
-        this.position = i2;
+        this.position = position;
         this.gestureDetector = new GestureDetector(watchVideos.context, new VideoGestureListener(this));
     }
 

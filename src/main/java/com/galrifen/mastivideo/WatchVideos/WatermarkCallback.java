@@ -11,12 +11,12 @@ public class WatermarkCallback implements com.daasuu.gpuv.composer.GPUMp4Compose
     public final boolean shareAfter;
     public final boolean openMixAfter;
 
-    public WatermarkCallback(WatchVideos_F watchVideos, String noWatermarkPath, String output, boolean shareOrLike, boolean after) {
+    public WatermarkCallback(WatchVideos_F watchVideos, String noWatermarkPath, String outputPath, boolean shareAfter, boolean openMixAfter) {
         this.watchVideos = watchVideos;
         this.noWatermarkPath = noWatermarkPath;
-        this.outputPath = output;
-        this.shareAfter = shareOrLike;
-        this.openMixAfter = after;
+        this.outputPath = outputPath;
+        this.shareAfter = shareAfter;
+        this.openMixAfter = openMixAfter;
     }
 
     @Override
@@ -32,8 +32,8 @@ public class WatermarkCallback implements com.daasuu.gpuv.composer.GPUMp4Compose
     }
 
     @Override
-    public void onFailed(Exception e2) {
-        String message = e2.toString();
+    public void onFailed(Exception e) {
+        String message = e.toString();
         watchVideos.runOnUiThread(new WatermarkFailedTask(this));
 
     }
