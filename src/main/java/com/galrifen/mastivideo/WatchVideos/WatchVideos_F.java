@@ -122,7 +122,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
     private static final String OPEN_COMMENT_ON_WATCH_VIDEO = "OPEN_COMMENT_ON_WATCH_VIDEO";
     public ArrayList<Home_Get_Set> videos, originalVideos;
     public Context context;
-    public KeyboardHeightPopup videoHelper;
+    public KeyboardHeightPopup keyboardHeightPopup;
     public TextView headerText;
     /**
      * Index in videos of the playing item. It is -1 until the first onScrolled reports a fully
@@ -249,7 +249,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
         sendCommentButton = findViewById(R.id.sendCommentButton);
         sendCommentButton.setOnClickListener(this);
         commentProgress = findViewById(R.id.commentProgress);
-        videoHelper = new KeyboardHeightPopup(this);
+        keyboardHeightPopup = new KeyboardHeightPopup(this);
         overlayFrame = findViewById(R.id.overlayFrame);
         // swallow clicks so they don't reach the views below the overlay
         overlayFrame.setOnClickListener(new View.OnClickListener() {
@@ -264,7 +264,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
         findViewById(app.pnd.adshandler.R.id.container).post(new Runnable() {
             @Override
             public void run() {
-                videoHelper.showPopup();
+                keyboardHeightPopup.showPopup();
             }
         });
 
@@ -388,7 +388,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
      * closes instead of opening a profile fragment. The profile callback refreshes the current
      * item from the server.
      */
-    public final void openDuetProfile(Home_Get_Set home_get_set, boolean from_double_tap) {
+    public final void openDuetProfile(Home_Get_Set home_get_set, boolean fromSwipe) {
         if (BaseUtils.isNetworkConnected(context)) {
             if (AppPrefs.prefs.getString("u_id", "0").equals(home_get_set.duet_id)) {
                 MainTabsFragment.tabLayout.getTabAt(4).select();
@@ -403,7 +403,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
                 });
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction fragVideoShow = fm.beginTransaction();
-                if (from_double_tap) {
+                if (fromSwipe) {
                     fragVideoShow.setCustomAnimations(R.anim.pop_enter, R.anim.pop_exit, R.anim.enter_anim, R.anim.exit_anim);
                 } else {
                     fragVideoShow.setCustomAnimations(R.anim.in_from_left, R.anim.out_from_right, R.anim.in_from_right, R.anim.out_from_left);
@@ -421,7 +421,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
         }
     }
 
-    public final void openUserProfile(Home_Get_Set home_get_set, boolean from_double_tap) {
+    public final void openUserProfile(Home_Get_Set home_get_set, boolean fromSwipe) {
         if (BaseUtils.isNetworkConnected(context)) {
             // Coming from a notification, even the user's own profile opens here as a fragment
             // instead of switching tabs and closing.
@@ -437,9 +437,9 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
                 });
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction fragVideoShow = fm.beginTransaction();
-                // from_double_tap is passed as true by the fling gesture and selects the pop
+                // fromSwipe is passed as true by the fling gesture and selects the pop
                 // animations.
-                if (from_double_tap) {
+                if (fromSwipe) {
                     fragVideoShow.setCustomAnimations(R.anim.pop_enter, R.anim.pop_exit, R.anim.enter_anim, R.anim.exit_anim);
                 } else {
                     fragVideoShow.setCustomAnimations(R.anim.in_from_left, R.anim.out_from_right, R.anim.in_from_right, R.anim.out_from_left);
@@ -595,7 +595,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
 
                         } catch (Exception e) {
                         }
-                        // shareOrLike true shares the watermarked file; openForMix false skips the
+                        // shareAfter true shares the watermarked file; openForMix false skips the
                         // recorder.
                         applyWatermark(TicTic.videoId, String.valueOf(destinationUri), true, false);
 
@@ -616,7 +616,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
      * WatermarkCallback. The loading dialog shown before the download is dismissed by the tasks
      * that callback starts.
      */
-    public void applyWatermark(String video_id, String filePathNoWaterMark, boolean shareOrLike, boolean openForMix) {
+    public void applyWatermark(String video_id, String filePathNoWaterMark, boolean shareAfter, boolean openForMix) {
         String message = "Applywatermark: videoId - " + video_id + " filePathNoWaterMark - " + filePathNoWaterMark;
         String output = AppPrefs.storagePath + video_id + ".mp4";
 
@@ -634,15 +634,15 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
             height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             DisplayMetrics displayMetrics = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            int actualwidth = displayMetrics.widthPixels;
-            int actualwidthheight = displayMetrics.heightPixels;
-            if (width < actualwidth) {
-                width = actualwidth;
+            int screenWidth = displayMetrics.widthPixels;
+            int screenHeight = displayMetrics.heightPixels;
+            if (width < screenWidth) {
+                width = screenWidth;
             }
             if (height == 0) {
-                height = actualwidthheight;
+                height = screenHeight;
             }
-            outputWidth = actualwidth;
+            outputWidth = screenWidth;
             String sizeMessage = " - width - " + outputWidth + " height - " + height;
 
         } catch (Exception e) {
@@ -653,7 +653,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
             }
         }
 
-        float mDensity = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         float bitmapRatio = (float) bitmap.getHeight() / (float) bitmap.getWidth();
 
 
@@ -661,7 +661,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
         // the bitmap's proportions. Example: output width 1080 and a 300x100 bitmap give 360x120,
         // or 720x240 at density 1.5.
         int watermarkWidth = outputWidth / 3;
-        if (mDensity == 1.5) {
+        if (density == 1.5) {
             watermarkWidth = watermarkWidth * 2;
         }
         int watermarkHeight = (int) (watermarkWidth * bitmapRatio);
@@ -675,7 +675,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
 
         processor.filter(overlay).size(outputWidth, height)
                 .fillMode(com.daasuu.gpuv.composer.FillMode.PRESERVE_ASPECT_CROP)
-                .listener(new WatermarkCallback(this, filePathNoWaterMark, output, shareOrLike, openForMix)).start();
+                .listener(new WatermarkCallback(this, filePathNoWaterMark, output, shareAfter, openForMix)).start();
     }
 
     /**
@@ -748,7 +748,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
         super.onResume();
         Fragment fragment = getSupportFragmentManager().findFragmentById(app.pnd.adshandler.R.id.container);
         String message = "WatchVideos_F - onResume - backStackCount = " + fragment;
-        videoHelper.setKeyboardListener(this);
+        keyboardHeightPopup.setKeyboardListener(this);
         // resume playback
         if (player != null && !player.getPlayWhenReady() && fragment == null) {
             player.setPlayWhenReady(true);
@@ -761,7 +761,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
         if (player != null) {
             player.release();
         }
-        videoHelper.clearListenerAndDismiss();
+        keyboardHeightPopup.clearListenerAndDismiss();
     }
 
     @Override
@@ -770,7 +770,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
         if (player != null) {
             player.setPlayWhenReady(false);
         }
-        videoHelper.setKeyboardListener(null);
+        keyboardHeightPopup.setKeyboardListener(null);
     }
 
     @Override
