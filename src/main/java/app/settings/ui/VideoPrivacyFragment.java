@@ -282,10 +282,10 @@ public class VideoPrivacyFragment extends Fragment {
 
         VideoApiHelper.showLoadingDialog(getActivity(), false, false);
         JSONObject json = new JSONObject();
-        String user_id = AppPrefs.prefs.getString("u_name", "");
+        String username = AppPrefs.prefs.getString("u_name", "");
         try {
             json.put("fb_id", AppPrefs.prefs.getString("u_id", "0"));
-            json.put("username", user_id);
+            json.put("username", username);
             json.put("video_id", video.video_id);
             // If no privacy was ever chosen, privacy_type is null and JSONObject.put removes the
             // key, so the field is left out of the request.
