@@ -81,7 +81,7 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return createBannerAdRootView(inflater, container, 2131558663);
+        return createBannerAdRootView(inflater, container, R.layout.fragment_main_tabs);
 
     }
 
@@ -194,12 +194,12 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
         //home tab add custom view
 
 
-        View tabView = LayoutInflater.from(context).inflate(2131558728, null);
+        View tabView = LayoutInflater.from(context).inflate(R.layout.item_tab, null);
 
         ImageView tabImg = tabView.findViewById(com.appnext.R.id.image);
         TextView tabText = tabView.findViewById(com.appnext.R.id.text);
 
-        tabImg.setImageDrawable(context.getResources().getDrawable(2131231370));
+        tabImg.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_home_tab_selected));
         tabText.setText(getString(com.aliyun.svideo.base.R.string.home));
 
         tabText.setTextColor(context.getResources().getColor(R.color.white));
@@ -207,22 +207,22 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
         MainTabsFragment.tabLayout.getTabAt(0).setCustomView(tabView);
         //search tab add custom view
 
-        View searchView = LayoutInflater.from(context).inflate(2131558728, null);
+        View searchView = LayoutInflater.from(context).inflate(R.layout.item_tab, null);
 
         ImageView searchImg = searchView.findViewById(com.appnext.R.id.image);
         TextView seachText = searchView.findViewById(com.appnext.R.id.text);
 
         searchImg.setImageDrawable(context.getResources().getDrawable(com.aliyun.svideo.music.R.drawable.ic_search_tab));
-        searchImg.setColorFilter(ContextCompat.getColor(context, 2131099848), android.graphics.PorterDuff.Mode.SRC_IN);
+        searchImg.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), android.graphics.PorterDuff.Mode.SRC_IN);
 
         seachText.setText(getString(com.aliyun.svideo.base.R.string.discover));
-        seachText.setTextColor(context.getResources().getColor(2131099848));
+        seachText.setTextColor(context.getResources().getColor(R.color.tab_default));
 
         MainTabsFragment.tabLayout.getTabAt(1).setCustomView(searchView);
 
 
 // middle tab add custom view
-        View createView = LayoutInflater.from(context).inflate(2131558689, null);
+        View createView = LayoutInflater.from(context).inflate(R.layout.item_create_tab, null);
 
 
         MainTabsFragment.tabLayout.getTabAt(2).setCustomView(createView);
@@ -230,29 +230,29 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
 
         //notification tab add custom view
 
-        View notificationView = LayoutInflater.from(context).inflate(2131558728, null);
+        View notificationView = LayoutInflater.from(context).inflate(R.layout.item_tab, null);
 
         ImageView notificationImg = notificationView.findViewById(com.appnext.R.id.image);
         TextView notificationText = notificationView.findViewById(com.appnext.R.id.text);
 
-        notificationImg.setImageDrawable(context.getResources().getDrawable(2131231439));
-        notificationImg.setColorFilter(ContextCompat.getColor(context, 2131099848), android.graphics.PorterDuff.Mode.SRC_IN);
+        notificationImg.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_notification_tab));
+        notificationImg.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), android.graphics.PorterDuff.Mode.SRC_IN);
         notificationText.setText(getString(com.aliyun.svideo.base.R.string.notification));
-        notificationText.setTextColor(context.getResources().getColor(2131099848));
+        notificationText.setTextColor(context.getResources().getColor(R.color.tab_default));
 
         MainTabsFragment.tabLayout.getTabAt(3).setCustomView(notificationView);
 
 //profile tab add custom view
-        View profileView = LayoutInflater.from(context).inflate(2131558728, null);
+        View profileView = LayoutInflater.from(context).inflate(R.layout.item_tab, null);
 
         ImageView profileImg = profileView.findViewById(com.appnext.R.id.image);
         TextView textView = profileView.findViewById(com.appnext.R.id.text);
 
-        profileImg.setImageDrawable(context.getResources().getDrawable(2131231517));
-        profileImg.setColorFilter(ContextCompat.getColor(context, 2131099848), android.graphics.PorterDuff.Mode.SRC_IN);
+        profileImg.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_me_tab));
+        profileImg.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), android.graphics.PorterDuff.Mode.SRC_IN);
         textView.setText(getString(com.aliyun.svideo.base.R.string.me));
 
-        textView.setTextColor(context.getResources().getColor(2131099848));
+        textView.setTextColor(context.getResources().getColor(R.color.tab_default));
 
 
         MainTabsFragment.tabLayout.getTabAt(4).setCustomView(profileView);
@@ -276,8 +276,8 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
                         resetNonHomeTabs();
 
 
-                        MainTabsFragment.tabLayout.setBackground(ContextCompat.getDrawable(getActivity(), 2131231691));
-                        i.setImageDrawable(context.getResources().getDrawable(2131231370));
+                        MainTabsFragment.tabLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.tab_bar_home));
+                        i.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_home_tab_selected));
                         i.setColorFilter(ContextCompat.getColor(context, R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
                         t.setTextColor(context.getResources().getColor(R.color.white));
 
@@ -287,17 +287,17 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
                         // resetHomeTabColors branches on getSelectedTabPosition, which here
                         // already reports the newly selected tab.
                         resetHomeTabColors();
-                        MainTabsFragment.tabLayout.setBackground(ContextCompat.getDrawable(getActivity(), 2131231700));
-                        i.setImageDrawable(context.getResources().getDrawable(2131231475));
+                        MainTabsFragment.tabLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.tab_bar_light));
+                        i.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_search_tab_selected));
                         i.setColorFilter(ContextCompat.getColor(context, R.color.black), android.graphics.PorterDuff.Mode.SRC_IN);
                         t.setTextColor(context.getResources().getColor(R.color.black));
                         break;
                     case 3:
                         resetHomeTabColors();
 
-                        MainTabsFragment.tabLayout.setBackground(ContextCompat.getDrawable(getActivity(), 2131231700));
+                        MainTabsFragment.tabLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.tab_bar_light));
 
-                        i.setImageDrawable(context.getResources().getDrawable(2131231438));
+                        i.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_notification_tab_selected));
                         i.setColorFilter(ContextCompat.getColor(context, R.color.black), android.graphics.PorterDuff.Mode.SRC_IN);
                         t.setTextColor(context.getResources().getColor(R.color.black));
                         break;
@@ -305,8 +305,8 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
 
                     case 4:
                         resetHomeTabColors();
-                        MainTabsFragment.tabLayout.setBackground(ContextCompat.getDrawable(getActivity(), 2131231700));
-                        i.setImageDrawable(context.getResources().getDrawable(2131231516));
+                        MainTabsFragment.tabLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.tab_bar_light));
+                        i.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_me_tab_selected));
                         i.setColorFilter(ContextCompat.getColor(context, R.color.black), android.graphics.PorterDuff.Mode.SRC_IN);
                         t.setTextColor(context.getResources().getColor(R.color.black));
                         break;
@@ -450,7 +450,7 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
     public final void showPermissionRationale(String key) {
         BottomSheetFragment.showAlertPromptBottomSheetFragmentForPermis(getChildFragmentManager(), getString(com.aliyun.svideo.base.R.string.permissions),
                 key, getString(com.aliyun.svideo.base.R.string.allow),
-                getString(com.aliyun.svideo.base.R.string.cancel), 2131231444, this);
+                getString(com.aliyun.svideo.base.R.string.cancel), R.drawable.ic_permission, this);
     }
 
 
@@ -721,12 +721,12 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
         ImageView i = v.findViewById(com.appnext.R.id.image);
 
         if (MainTabsFragment.tabLayout.getSelectedTabPosition() == 4 || MainTabsFragment.tabLayout.getSelectedTabPosition() == 1 || MainTabsFragment.tabLayout.getSelectedTabPosition() == 3) {
-            i.setImageDrawable(context.getResources().getDrawable(2131231371));
-            i.setColorFilter(ContextCompat.getColor(context, 2131100025), android.graphics.PorterDuff.Mode.SRC_IN);
-            t.setTextColor(context.getResources().getColor(2131099848));
+            i.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_home_tab));
+            i.setColorFilter(ContextCompat.getColor(context, R.color.tab_home_unselected), android.graphics.PorterDuff.Mode.SRC_IN);
+            t.setTextColor(context.getResources().getColor(R.color.tab_default));
         } else {
-            i.setColorFilter(ContextCompat.getColor(context, 2131099848), android.graphics.PorterDuff.Mode.SRC_IN);
-            t.setTextColor(context.getResources().getColor(2131099848));
+            i.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), android.graphics.PorterDuff.Mode.SRC_IN);
+            t.setTextColor(context.getResources().getColor(R.color.tab_default));
         }
 
         tab.setCustomView(v);
@@ -742,13 +742,13 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
 
         if (MainTabsFragment.tabLayout.getSelectedTabPosition() == 4 || MainTabsFragment.tabLayout.getSelectedTabPosition() == 1 || MainTabsFragment.tabLayout.getSelectedTabPosition() == 3) {
             i1.setImageDrawable(context.getResources().getDrawable(com.aliyun.svideo.music.R.drawable.ic_search_tab));
-            i1.setColorFilter(ContextCompat.getColor(context, 2131099848), PorterDuff.Mode.SRC_IN);
-            t1.setTextColor(context.getResources().getColor(2131099848));
+            i1.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
+            t1.setTextColor(context.getResources().getColor(R.color.tab_default));
 
         } else {
             i1.setImageDrawable(context.getResources().getDrawable(com.aliyun.svideo.music.R.drawable.ic_search_tab));
-            i1.setColorFilter(ContextCompat.getColor(context, 2131099848), PorterDuff.Mode.SRC_IN);
-            t1.setTextColor(context.getResources().getColor(2131099848));
+            i1.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
+            t1.setTextColor(context.getResources().getColor(R.color.tab_default));
 
         }
 
@@ -767,10 +767,10 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
         // placeholder is shown.
         if (!TextUtils.isEmpty(profileURL) && !profileURL.equalsIgnoreCase("null")) {
             Picasso.get().load(profileURL)
-                    .resize(context.getResources().getDimensionPixelOffset(2131165654), context.getResources().getDimensionPixelOffset(2131165651)).centerCrop()
-                    .placeholder(context.getResources().getDrawable(2131231292)).into(i2);
+                    .resize(context.getResources().getDimensionPixelOffset(R.dimen.tab_profile_image_width), context.getResources().getDimensionPixelOffset(R.dimen.tab_profile_image_height)).centerCrop()
+                    .placeholder(context.getResources().getDrawable(R.drawable.profile_placeholder)).into(i2);
         } else {
-            i2.setImageDrawable(context.getResources().getDrawable(2131231292));
+            i2.setImageDrawable(context.getResources().getDrawable(R.drawable.profile_placeholder));
         }
         tab2.setCustomView(v2);
         //create tab code is done here
@@ -783,13 +783,13 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
         ImageView i3 = v3.findViewById(com.appnext.R.id.image);
 
         if (MainTabsFragment.tabLayout.getSelectedTabPosition() == 4 || MainTabsFragment.tabLayout.getSelectedTabPosition() == 1 || MainTabsFragment.tabLayout.getSelectedTabPosition() == 3) {
-            i3.setImageDrawable(context.getResources().getDrawable(2131231439));
-            i3.setColorFilter(ContextCompat.getColor(context, 2131099848), PorterDuff.Mode.SRC_IN);
-            t3.setTextColor(context.getResources().getColor(2131099848));
+            i3.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_notification_tab));
+            i3.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
+            t3.setTextColor(context.getResources().getColor(R.color.tab_default));
         } else {
-            i3.setImageDrawable(context.getResources().getDrawable(2131231439));
-            i3.setColorFilter(ContextCompat.getColor(context, 2131099848), PorterDuff.Mode.SRC_IN);
-            t3.setTextColor(context.getResources().getColor(2131099848));
+            i3.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_notification_tab));
+            i3.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
+            t3.setTextColor(context.getResources().getColor(R.color.tab_default));
         }
         tab3.setCustomView(v3);
 
@@ -803,14 +803,14 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
         ImageView i4 = v4.findViewById(com.appnext.R.id.image);
 
         if (MainTabsFragment.tabLayout.getSelectedTabPosition() == 4 || MainTabsFragment.tabLayout.getSelectedTabPosition() == 1 || MainTabsFragment.tabLayout.getSelectedTabPosition() == 3) {
-            i4.setColorFilter(ContextCompat.getColor(context, 2131099848), PorterDuff.Mode.SRC_IN);
-            i4.setImageDrawable(context.getResources().getDrawable(2131231517));
-            t4.setTextColor(context.getResources().getColor(2131099848));
+            i4.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
+            i4.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_me_tab));
+            t4.setTextColor(context.getResources().getColor(R.color.tab_default));
 
         } else {
-            i4.setImageDrawable(context.getResources().getDrawable(2131231517));
-            i4.setColorFilter(ContextCompat.getColor(context, 2131099848), PorterDuff.Mode.SRC_IN);
-            t4.setTextColor(context.getResources().getColor(2131099848));
+            i4.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_me_tab));
+            i4.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
+            t4.setTextColor(context.getResources().getColor(R.color.tab_default));
 
         }
         tab4.setCustomView(v4);
@@ -836,9 +836,9 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
         ImageView i = v.findViewById(com.appnext.R.id.image);
 
         i.setImageDrawable(context.getResources().getDrawable(com.aliyun.svideo.music.R.drawable.ic_search_tab));
-        i.setColorFilter(ContextCompat.getColor(context, 2131099848), PorterDuff.Mode.SRC_IN);
+        i.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
 
-        t.setTextColor(context.getResources().getColor(2131099848));
+        t.setTextColor(context.getResources().getColor(R.color.tab_default));
 
 
         tab.setCustomView(v);
@@ -853,10 +853,10 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
 
         if (!TextUtils.isEmpty(prfURL) && !prfURL.equalsIgnoreCase("null")) {
             Picasso.get().load(prfURL)
-                    .resize(context.getResources().getDimensionPixelOffset(2131165654), getResources().getDimensionPixelOffset(2131165651)).centerCrop()
-                    .placeholder(context.getResources().getDrawable(2131231292)).into(i2);
+                    .resize(context.getResources().getDimensionPixelOffset(R.dimen.tab_profile_image_width), getResources().getDimensionPixelOffset(R.dimen.tab_profile_image_height)).centerCrop()
+                    .placeholder(context.getResources().getDrawable(R.drawable.profile_placeholder)).into(i2);
         } else {
-            i2.setImageDrawable(context.getResources().getDrawable(2131231292));
+            i2.setImageDrawable(context.getResources().getDrawable(R.drawable.profile_placeholder));
         }
 
         tab2.setCustomView(v2);
@@ -868,10 +868,10 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
         TextView t3 = v3.findViewById(com.appnext.R.id.text);
         ImageView i3 = v3.findViewById(com.appnext.R.id.image);
 
-        i3.setImageDrawable(context.getResources().getDrawable(2131231439));
-        i3.setColorFilter(ContextCompat.getColor(context, 2131099848), PorterDuff.Mode.SRC_IN);
+        i3.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_notification_tab));
+        i3.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
 
-        t3.setTextColor(context.getResources().getColor(2131099848));
+        t3.setTextColor(context.getResources().getColor(R.color.tab_default));
 
         tab3.setCustomView(v3);
 
@@ -881,13 +881,13 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
         TextView t4 = v4.findViewById(com.appnext.R.id.text);
         ImageView i4 = v4.findViewById(com.appnext.R.id.image);
 
-        i4.setImageDrawable(context.getResources().getDrawable(2131231517));
-        i4.setColorFilter(ContextCompat.getColor(context, 2131099848), PorterDuff.Mode.SRC_IN);
+        i4.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_me_tab));
+        i4.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
 
-        t4.setTextColor(context.getResources().getColor(2131099848));
+        t4.setTextColor(context.getResources().getColor(R.color.tab_default));
 
         tab4.setCustomView(v4);
-        MainTabsFragment.tabLayout.setBackground(ContextCompat.getDrawable(getActivity(), 2131231691));
+        MainTabsFragment.tabLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.tab_bar_home));
 
     }
 
@@ -1058,8 +1058,8 @@ resetHomeTabColors();
 
                     // Repeats the styling of case 4 in the tab listener so the profile tab looks
                     // selected.
-                    MainTabsFragment.tabLayout.setBackground(ContextCompat.getDrawable(getActivity(), 2131231700));
-                    i.setImageDrawable(context.getResources().getDrawable(2131231516));
+                    MainTabsFragment.tabLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.tab_bar_light));
+                    i.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_me_tab_selected));
                     i.setColorFilter(ContextCompat.getColor(context, R.color.black), android.graphics.PorterDuff.Mode.SRC_IN);
                     t.setTextColor(context.getResources().getColor(R.color.black));
 
