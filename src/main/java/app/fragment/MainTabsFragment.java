@@ -148,11 +148,11 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
 
 
                 //reset the home fragment's related state when it is selected
-                                Fragment fm = pagerAdapter.getFragment(0);
+                                Fragment homePage = pagerAdapter.getFragment(0);
 
-                                if (fm instanceof HomeFragment) {
+                                if (homePage instanceof HomeFragment) {
 
-                                    HomeFragment homeFragment = (HomeFragment) fm;
+                                    HomeFragment homeFragment = (HomeFragment) homePage;
 
                                     if (homeFragment.relatedSelected) {
                                         homeFragment.hideCommentSheet();
@@ -210,13 +210,13 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
         View searchView = LayoutInflater.from(context).inflate(R.layout.item_tab, null);
 
         ImageView searchImg = searchView.findViewById(com.appnext.R.id.image);
-        TextView seachText = searchView.findViewById(com.appnext.R.id.text);
+        TextView searchText = searchView.findViewById(com.appnext.R.id.text);
 
         searchImg.setImageDrawable(context.getResources().getDrawable(com.aliyun.svideo.music.R.drawable.ic_search_tab));
         searchImg.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        seachText.setText(getString(com.aliyun.svideo.base.R.string.discover));
-        seachText.setTextColor(context.getResources().getColor(R.color.tab_default));
+        searchText.setText(getString(com.aliyun.svideo.base.R.string.discover));
+        searchText.setTextColor(context.getResources().getColor(R.color.tab_default));
 
         MainTabsFragment.tabLayout.getTabAt(1).setCustomView(searchView);
 
@@ -246,13 +246,13 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
         View profileView = LayoutInflater.from(context).inflate(R.layout.item_tab, null);
 
         ImageView profileImg = profileView.findViewById(com.appnext.R.id.image);
-        TextView textView = profileView.findViewById(com.appnext.R.id.text);
+        TextView profileText = profileView.findViewById(com.appnext.R.id.text);
 
         profileImg.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_me_tab));
         profileImg.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), android.graphics.PorterDuff.Mode.SRC_IN);
-        textView.setText(getString(com.aliyun.svideo.base.R.string.me));
+        profileText.setText(getString(com.aliyun.svideo.base.R.string.me));
 
-        textView.setTextColor(context.getResources().getColor(R.color.tab_default));
+        profileText.setTextColor(context.getResources().getColor(R.color.tab_default));
 
 
         MainTabsFragment.tabLayout.getTabAt(4).setCustomView(profileView);
@@ -263,9 +263,9 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
         MainTabsFragment.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                View v = tab.getCustomView();
-                ImageView i = v.findViewById(com.appnext.R.id.image);
-                TextView t = v.findViewById(com.appnext.R.id.text);
+                View tabView = tab.getCustomView();
+                ImageView tabImg = tabView.findViewById(com.appnext.R.id.image);
+                TextView tabText = tabView.findViewById(com.appnext.R.id.text);
 
 
                 //recolor the tabs and the bar for the selected tab
@@ -277,9 +277,9 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
 
 
                         MainTabsFragment.tabLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.tab_bar_home));
-                        i.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_home_tab_selected));
-                        i.setColorFilter(ContextCompat.getColor(context, R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
-                        t.setTextColor(context.getResources().getColor(R.color.white));
+                        tabImg.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_home_tab_selected));
+                        tabImg.setColorFilter(ContextCompat.getColor(context, R.color.white), android.graphics.PorterDuff.Mode.SRC_IN);
+                        tabText.setTextColor(context.getResources().getColor(R.color.white));
 
 
                         break;
@@ -288,30 +288,30 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
                         // already reports the newly selected tab.
                         resetHomeTabColors();
                         MainTabsFragment.tabLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.tab_bar_light));
-                        i.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_search_tab_selected));
-                        i.setColorFilter(ContextCompat.getColor(context, R.color.black), android.graphics.PorterDuff.Mode.SRC_IN);
-                        t.setTextColor(context.getResources().getColor(R.color.black));
+                        tabImg.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_search_tab_selected));
+                        tabImg.setColorFilter(ContextCompat.getColor(context, R.color.black), android.graphics.PorterDuff.Mode.SRC_IN);
+                        tabText.setTextColor(context.getResources().getColor(R.color.black));
                         break;
                     case 3:
                         resetHomeTabColors();
 
                         MainTabsFragment.tabLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.tab_bar_light));
 
-                        i.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_notification_tab_selected));
-                        i.setColorFilter(ContextCompat.getColor(context, R.color.black), android.graphics.PorterDuff.Mode.SRC_IN);
-                        t.setTextColor(context.getResources().getColor(R.color.black));
+                        tabImg.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_notification_tab_selected));
+                        tabImg.setColorFilter(ContextCompat.getColor(context, R.color.black), android.graphics.PorterDuff.Mode.SRC_IN);
+                        tabText.setTextColor(context.getResources().getColor(R.color.black));
                         break;
 
 
                     case 4:
                         resetHomeTabColors();
                         MainTabsFragment.tabLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.tab_bar_light));
-                        i.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_me_tab_selected));
-                        i.setColorFilter(ContextCompat.getColor(context, R.color.black), android.graphics.PorterDuff.Mode.SRC_IN);
-                        t.setTextColor(context.getResources().getColor(R.color.black));
+                        tabImg.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_me_tab_selected));
+                        tabImg.setColorFilter(ContextCompat.getColor(context, R.color.black), android.graphics.PorterDuff.Mode.SRC_IN);
+                        tabText.setTextColor(context.getResources().getColor(R.color.black));
                         break;
                 }
-                tab.setCustomView(v);
+                tab.setCustomView(tabView);
             }
 
             @Override
@@ -714,53 +714,53 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
     public void resetHomeTabColors() {
 
         //home tab begin here
-        TabLayout.Tab tab = MainTabsFragment.tabLayout.getTabAt(0);
-        View v = tab.getCustomView();
+        TabLayout.Tab homeTab = MainTabsFragment.tabLayout.getTabAt(0);
+        View homeView = homeTab.getCustomView();
 
-        TextView t = v.findViewById(com.appnext.R.id.text);
-        ImageView i = v.findViewById(com.appnext.R.id.image);
+        TextView homeText = homeView.findViewById(com.appnext.R.id.text);
+        ImageView homeImg = homeView.findViewById(com.appnext.R.id.image);
 
         if (MainTabsFragment.tabLayout.getSelectedTabPosition() == 4 || MainTabsFragment.tabLayout.getSelectedTabPosition() == 1 || MainTabsFragment.tabLayout.getSelectedTabPosition() == 3) {
-            i.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_home_tab));
-            i.setColorFilter(ContextCompat.getColor(context, R.color.tab_home_unselected), android.graphics.PorterDuff.Mode.SRC_IN);
-            t.setTextColor(context.getResources().getColor(R.color.tab_default));
+            homeImg.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_home_tab));
+            homeImg.setColorFilter(ContextCompat.getColor(context, R.color.tab_home_unselected), android.graphics.PorterDuff.Mode.SRC_IN);
+            homeText.setTextColor(context.getResources().getColor(R.color.tab_default));
         } else {
-            i.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), android.graphics.PorterDuff.Mode.SRC_IN);
-            t.setTextColor(context.getResources().getColor(R.color.tab_default));
+            homeImg.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), android.graphics.PorterDuff.Mode.SRC_IN);
+            homeText.setTextColor(context.getResources().getColor(R.color.tab_default));
         }
 
-        tab.setCustomView(v);
+        homeTab.setCustomView(homeView);
 
         //home tab code is done here
 
         //search tab begin here
-        TabLayout.Tab tab1 = MainTabsFragment.tabLayout.getTabAt(1);
-        View v1 = tab1.getCustomView();
+        TabLayout.Tab searchTab = MainTabsFragment.tabLayout.getTabAt(1);
+        View searchView = searchTab.getCustomView();
 
-        TextView t1 = v1.findViewById(com.appnext.R.id.text);
-        ImageView i1 = v1.findViewById(com.appnext.R.id.image);
+        TextView searchText = searchView.findViewById(com.appnext.R.id.text);
+        ImageView searchImg = searchView.findViewById(com.appnext.R.id.image);
 
         if (MainTabsFragment.tabLayout.getSelectedTabPosition() == 4 || MainTabsFragment.tabLayout.getSelectedTabPosition() == 1 || MainTabsFragment.tabLayout.getSelectedTabPosition() == 3) {
-            i1.setImageDrawable(context.getResources().getDrawable(com.aliyun.svideo.music.R.drawable.ic_search_tab));
-            i1.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
-            t1.setTextColor(context.getResources().getColor(R.color.tab_default));
+            searchImg.setImageDrawable(context.getResources().getDrawable(com.aliyun.svideo.music.R.drawable.ic_search_tab));
+            searchImg.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
+            searchText.setTextColor(context.getResources().getColor(R.color.tab_default));
 
         } else {
-            i1.setImageDrawable(context.getResources().getDrawable(com.aliyun.svideo.music.R.drawable.ic_search_tab));
-            i1.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
-            t1.setTextColor(context.getResources().getColor(R.color.tab_default));
+            searchImg.setImageDrawable(context.getResources().getDrawable(com.aliyun.svideo.music.R.drawable.ic_search_tab));
+            searchImg.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
+            searchText.setTextColor(context.getResources().getColor(R.color.tab_default));
 
         }
 
-        tab1.setCustomView(v1);
+        searchTab.setCustomView(searchView);
 
         //search tab code is done here
 
         //create begin here
-        TabLayout.Tab tab2 = MainTabsFragment.tabLayout.getTabAt(2);
-        View v2 = tab2.getCustomView();
+        TabLayout.Tab createTab = MainTabsFragment.tabLayout.getTabAt(2);
+        View createView = createTab.getCustomView();
 
-        ImageView i2 = v2.findViewById(com.appnext.R.id.image);
+        ImageView createImg = createView.findViewById(com.appnext.R.id.image);
         String profileURL = AppPrefs.prefs.getString(AppPrefs.PROFILE_IMAGE_KEY, "");
 
         // Both an empty value and the literal text "null" count as no profile image, and the
@@ -768,52 +768,52 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
         if (!TextUtils.isEmpty(profileURL) && !profileURL.equalsIgnoreCase("null")) {
             Picasso.get().load(profileURL)
                     .resize(context.getResources().getDimensionPixelOffset(R.dimen.tab_profile_image_width), context.getResources().getDimensionPixelOffset(R.dimen.tab_profile_image_height)).centerCrop()
-                    .placeholder(context.getResources().getDrawable(R.drawable.profile_placeholder)).into(i2);
+                    .placeholder(context.getResources().getDrawable(R.drawable.profile_placeholder)).into(createImg);
         } else {
-            i2.setImageDrawable(context.getResources().getDrawable(R.drawable.profile_placeholder));
+            createImg.setImageDrawable(context.getResources().getDrawable(R.drawable.profile_placeholder));
         }
-        tab2.setCustomView(v2);
+        createTab.setCustomView(createView);
         //create tab code is done here
 
         //notification tab begin here
-        TabLayout.Tab tab3 = MainTabsFragment.tabLayout.getTabAt(3);
-        View v3 = tab3.getCustomView();
+        TabLayout.Tab notificationTab = MainTabsFragment.tabLayout.getTabAt(3);
+        View notificationView = notificationTab.getCustomView();
 
-        TextView t3 = v3.findViewById(com.appnext.R.id.text);
-        ImageView i3 = v3.findViewById(com.appnext.R.id.image);
+        TextView notificationText = notificationView.findViewById(com.appnext.R.id.text);
+        ImageView notificationImg = notificationView.findViewById(com.appnext.R.id.image);
 
         if (MainTabsFragment.tabLayout.getSelectedTabPosition() == 4 || MainTabsFragment.tabLayout.getSelectedTabPosition() == 1 || MainTabsFragment.tabLayout.getSelectedTabPosition() == 3) {
-            i3.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_notification_tab));
-            i3.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
-            t3.setTextColor(context.getResources().getColor(R.color.tab_default));
+            notificationImg.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_notification_tab));
+            notificationImg.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
+            notificationText.setTextColor(context.getResources().getColor(R.color.tab_default));
         } else {
-            i3.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_notification_tab));
-            i3.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
-            t3.setTextColor(context.getResources().getColor(R.color.tab_default));
+            notificationImg.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_notification_tab));
+            notificationImg.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
+            notificationText.setTextColor(context.getResources().getColor(R.color.tab_default));
         }
-        tab3.setCustomView(v3);
+        notificationTab.setCustomView(notificationView);
 
         //notification tab code is done here
 
         //profile tab begin here
-        TabLayout.Tab tab4 = MainTabsFragment.tabLayout.getTabAt(4);
-        View v4 = tab4.getCustomView();
+        TabLayout.Tab profileTab = MainTabsFragment.tabLayout.getTabAt(4);
+        View profileView = profileTab.getCustomView();
 
-        TextView t4 = v4.findViewById(com.appnext.R.id.text);
-        ImageView i4 = v4.findViewById(com.appnext.R.id.image);
+        TextView profileText = profileView.findViewById(com.appnext.R.id.text);
+        ImageView profileImg = profileView.findViewById(com.appnext.R.id.image);
 
         if (MainTabsFragment.tabLayout.getSelectedTabPosition() == 4 || MainTabsFragment.tabLayout.getSelectedTabPosition() == 1 || MainTabsFragment.tabLayout.getSelectedTabPosition() == 3) {
-            i4.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
-            i4.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_me_tab));
-            t4.setTextColor(context.getResources().getColor(R.color.tab_default));
+            profileImg.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
+            profileImg.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_me_tab));
+            profileText.setTextColor(context.getResources().getColor(R.color.tab_default));
 
         } else {
-            i4.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_me_tab));
-            i4.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
-            t4.setTextColor(context.getResources().getColor(R.color.tab_default));
+            profileImg.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_me_tab));
+            profileImg.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
+            profileText.setTextColor(context.getResources().getColor(R.color.tab_default));
 
         }
-        tab4.setCustomView(v4);
+        profileTab.setCustomView(profileView);
 
 
         MainTabsFragment.tabLayout.setSelectedTabIndicatorColor(context.getResources().getColor(R.color.white));
@@ -829,24 +829,24 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
      */
     public void resetNonHomeTabs() {
 
-        TabLayout.Tab tab = MainTabsFragment.tabLayout.getTabAt(1);
-        View v = tab.getCustomView();
+        TabLayout.Tab searchTab = MainTabsFragment.tabLayout.getTabAt(1);
+        View searchView = searchTab.getCustomView();
 
-        TextView t = v.findViewById(com.appnext.R.id.text);
-        ImageView i = v.findViewById(com.appnext.R.id.image);
+        TextView searchText = searchView.findViewById(com.appnext.R.id.text);
+        ImageView searchImg = searchView.findViewById(com.appnext.R.id.image);
 
-        i.setImageDrawable(context.getResources().getDrawable(com.aliyun.svideo.music.R.drawable.ic_search_tab));
-        i.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
+        searchImg.setImageDrawable(context.getResources().getDrawable(com.aliyun.svideo.music.R.drawable.ic_search_tab));
+        searchImg.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
 
-        t.setTextColor(context.getResources().getColor(R.color.tab_default));
+        searchText.setTextColor(context.getResources().getColor(R.color.tab_default));
 
 
-        tab.setCustomView(v);
+        searchTab.setCustomView(searchView);
 
-        TabLayout.Tab tab2 = MainTabsFragment.tabLayout.getTabAt(2);
-        View v2 = tab2.getCustomView();
+        TabLayout.Tab createTab = MainTabsFragment.tabLayout.getTabAt(2);
+        View createView = createTab.getCustomView();
 
-        ImageView i2 = v2.findViewById(com.appnext.R.id.image);
+        ImageView createImg = createView.findViewById(com.appnext.R.id.image);
 
 
         String prfURL = AppPrefs.prefs.getString(AppPrefs.PROFILE_IMAGE_KEY, "");
@@ -854,39 +854,39 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
         if (!TextUtils.isEmpty(prfURL) && !prfURL.equalsIgnoreCase("null")) {
             Picasso.get().load(prfURL)
                     .resize(context.getResources().getDimensionPixelOffset(R.dimen.tab_profile_image_width), getResources().getDimensionPixelOffset(R.dimen.tab_profile_image_height)).centerCrop()
-                    .placeholder(context.getResources().getDrawable(R.drawable.profile_placeholder)).into(i2);
+                    .placeholder(context.getResources().getDrawable(R.drawable.profile_placeholder)).into(createImg);
         } else {
-            i2.setImageDrawable(context.getResources().getDrawable(R.drawable.profile_placeholder));
+            createImg.setImageDrawable(context.getResources().getDrawable(R.drawable.profile_placeholder));
         }
 
-        tab2.setCustomView(v2);
+        createTab.setCustomView(createView);
 
 
-        TabLayout.Tab tab3 = MainTabsFragment.tabLayout.getTabAt(3);
-        View v3 = tab3.getCustomView();
+        TabLayout.Tab notificationTab = MainTabsFragment.tabLayout.getTabAt(3);
+        View notificationView = notificationTab.getCustomView();
 
-        TextView t3 = v3.findViewById(com.appnext.R.id.text);
-        ImageView i3 = v3.findViewById(com.appnext.R.id.image);
+        TextView notificationText = notificationView.findViewById(com.appnext.R.id.text);
+        ImageView notificationImg = notificationView.findViewById(com.appnext.R.id.image);
 
-        i3.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_notification_tab));
-        i3.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
+        notificationImg.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_notification_tab));
+        notificationImg.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
 
-        t3.setTextColor(context.getResources().getColor(R.color.tab_default));
+        notificationText.setTextColor(context.getResources().getColor(R.color.tab_default));
 
-        tab3.setCustomView(v3);
+        notificationTab.setCustomView(notificationView);
 
-        TabLayout.Tab tab4 = MainTabsFragment.tabLayout.getTabAt(4);
-        View v4 = tab4.getCustomView();
+        TabLayout.Tab profileTab = MainTabsFragment.tabLayout.getTabAt(4);
+        View profileView = profileTab.getCustomView();
 
-        TextView t4 = v4.findViewById(com.appnext.R.id.text);
-        ImageView i4 = v4.findViewById(com.appnext.R.id.image);
+        TextView profileText = profileView.findViewById(com.appnext.R.id.text);
+        ImageView profileImg = profileView.findViewById(com.appnext.R.id.image);
 
-        i4.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_me_tab));
-        i4.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
+        profileImg.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_me_tab));
+        profileImg.setColorFilter(ContextCompat.getColor(context, R.color.tab_default), PorterDuff.Mode.SRC_IN);
 
-        t4.setTextColor(context.getResources().getColor(R.color.tab_default));
+        profileText.setTextColor(context.getResources().getColor(R.color.tab_default));
 
-        tab4.setCustomView(v4);
+        profileTab.setCustomView(profileView);
         MainTabsFragment.tabLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.tab_bar_home));
 
     }
@@ -945,7 +945,7 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
                 }, 1500);
 
                 if (sender_id != null) {
-                    openUserProfile(sender_id);
+                    openChat(sender_id);
                 }
 
 
@@ -1022,7 +1022,7 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
      * Pushes ChatFragment with the given id under "user_id", added to the back stack so back
      * returns here.
      */
-    public void openUserProfile(String userID) {
+    public void openChat(String userID) {
         Fragment fragment = new ChatFragment(new BundleListener() {
             @Override
             public void onBundle(Bundle bundle) {
@@ -1048,10 +1048,10 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
             AppPrefs.prefs.edit().putBoolean("from_login", false).commit();
             viewPager.setCurrentItem(4);
             //profile tab select
-            TabLayout.Tab tab = MainTabsFragment.tabLayout.getTabAt(4);
-            View v = tab.getCustomView();
-            ImageView i = v.findViewById(com.appnext.R.id.image);
-            TextView t = v.findViewById(com.appnext.R.id.text);
+            TabLayout.Tab profileTab = MainTabsFragment.tabLayout.getTabAt(4);
+            View profileView = profileTab.getCustomView();
+            ImageView profileImg = profileView.findViewById(com.appnext.R.id.image);
+            TextView profileText = profileView.findViewById(com.appnext.R.id.text);
 
 resetHomeTabColors();
 
@@ -1059,9 +1059,9 @@ resetHomeTabColors();
                     // Repeats the styling of case 4 in the tab listener so the profile tab looks
                     // selected.
                     MainTabsFragment.tabLayout.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.tab_bar_light));
-                    i.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_me_tab_selected));
-                    i.setColorFilter(ContextCompat.getColor(context, R.color.black), android.graphics.PorterDuff.Mode.SRC_IN);
-                    t.setTextColor(context.getResources().getColor(R.color.black));
+                    profileImg.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_me_tab_selected));
+                    profileImg.setColorFilter(ContextCompat.getColor(context, R.color.black), android.graphics.PorterDuff.Mode.SRC_IN);
+                    profileText.setTextColor(context.getResources().getColor(R.color.black));
 
         }
     }
