@@ -154,8 +154,8 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
 
                                     HomeFragment homeFragment = (HomeFragment) homePage;
 
-                                    if (homeFragment.relatedSelected) {
-                                        homeFragment.hideCommentSheet();
+                                    if (homeFragment.findFriendsShown) {
+                                        homeFragment.hideFindFriendsSheet();
                                         homeFragment.setTabState(false, "related");
                                     }
                                 }

@@ -27,7 +27,7 @@ public class DownloadListener implements com.downloader.OnDownloadListener {
         String message = "prDownloader: onDownloadComplete" + " - " + "isDuet = " + responseHandler.isDuet;
         // The path is plain concatenation, so folder must end with a separator; false is passed as
         // the third argument.
-        responseHandler.fragment.playbackStarted(responseHandler.video, folder + fileName, false, responseHandler.isDuet);
+        responseHandler.fragment.watermarkDownloadedVideo(responseHandler.video, folder + fileName, false, responseHandler.isDuet);
     }
 
     @Override

@@ -12,15 +12,15 @@ public class FileDownloadCallback implements GPUMp4Composer.Listener {
     public final HomeFragment fragment;
     public final String tempPath;
     public final String outputPath;
-    public final boolean shouldNotify;
+    public final boolean shareWhenDone;
     public final boolean isDuet;
     public final Home_Get_Set video;
 
-    public FileDownloadCallback(HomeFragment fragment, String tempPath, String outputPath, boolean shouldNotify, boolean isDuet, Home_Get_Set video) {
+    public FileDownloadCallback(HomeFragment fragment, String tempPath, String outputPath, boolean shareWhenDone, boolean isDuet, Home_Get_Set video) {
         this.fragment = fragment;
         this.tempPath = tempPath;
         this.outputPath = outputPath;
-        this.shouldNotify = shouldNotify;
+        this.shareWhenDone = shareWhenDone;
         this.isDuet = isDuet;
         this.video = video;
     }
@@ -39,11 +39,11 @@ public class FileDownloadCallback implements GPUMp4Composer.Listener {
     @Override
     public void onFailed(Exception e) {
         e.toString();
-        // The count drops before the check: starting at 3, the first two failures retry and the
-        // third gives up.
+        // The count drops before the check: starting at 5, the first four failures retry and the
+        // fifth gives up.
         this.fragment.countdown--;
         if (this.fragment.countdown > 0) {
-            fragment.applyWatermark(video, tempPath, shouldNotify, isDuet);
+            fragment.applyWatermark(video, tempPath, shareWhenDone, isDuet);
         } else {
             fragment.getActivity().runOnUiThread(new FailureRunnable(this));
         }

@@ -189,7 +189,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
     /**
      * true while the find-friends sheet is shown; onResume then does not restart playback.
      */
-    public boolean relatedSelected = false;
+    public boolean findFriendsShown = false;
     public boolean storagePermissionRequested = false;
     public boolean stateFlag = false;
     public int countdown = 0;
@@ -413,18 +413,18 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
         }
 
         /*-------------# Region for hashtag strings */
-        TextView songName = recyclerItem.findViewById(R.id.Description_txt);
+        TextView descriptionText = recyclerItem.findViewById(R.id.Description_txt);
         // The lambda pauses playback before opening the hashtag page for the string it receives.
         HashTagHelper
                 .Creator
                 .create(context.getResources().getColor(R.color.white), s -> {
                     onPause();
                     openHashtagPage(s);
-                }).handle(songName);
+                }).handle(descriptionText);
         /*-------------# Region for sound rotation */
-        Animation a = AnimationUtils.loadAnimation(context, R.anim.rotate);
+        Animation rotation = AnimationUtils.loadAnimation(context, R.anim.rotate);
         ImageView songImage = recyclerItem.findViewById(R.id.img_sound);
-        songImage.startAnimation(a);
+        songImage.startAnimation(rotation);
         /*-------------# count the views for a videos */
         if (AppPrefs.prefs.getBoolean("is_login", false)) {
             VideoApiHelper.updateVideoView(getActivity(), singleVideo.video_id);
@@ -572,15 +572,15 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
     }
 
     /**
-     * Clears relatedSelected so that onResume may restart playback, and removes only a
+     * Clears findFriendsShown so that onResume may restart playback, and removes only a
      * FindFriendsFragment.
      */
-    public void hideCommentSheet() {
-        relatedSelected = false;
+    public void hideFindFriendsSheet() {
+        findFriendsShown = false;
         FragmentManager supportFragmentManager = getChildFragmentManager();
-        Fragment ft = supportFragmentManager.findFragmentById(R.id.relatedContainer);
-        if (ft instanceof FindFriendsFragment) {
-            supportFragmentManager.beginTransaction().remove(ft).commit();
+        Fragment sheet = supportFragmentManager.findFragmentById(R.id.relatedContainer);
+        if (sheet instanceof FindFriendsFragment) {
+            supportFragmentManager.beginTransaction().remove(sheet).commit();
         }
     }
 
@@ -715,8 +715,8 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
     /**
      * The loading dialog shown by saveVideo is closed once the mix recorder is launched.
      */
-    public void startDuetRecording(String jsonString) {
-        String duetMessage = "WatchVideos_F - startDuetRecording - " + jsonString;
+    public void startDuetRecording(String videoPath) {
+        String duetMessage = "WatchVideos_F - startDuetRecording - " + videoPath;
         AliyunSnapVideoParam mediaParam = new AliyunSnapVideoParam.Builder()
                 .setResulutionMode(0)
                 .setRatioMode(2)
@@ -726,7 +726,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                 .setCropMode(VideoDisplayMode.FILL)
                 .setVideoQuality(VideoQuality.HD).build();
 
-        AlivcSvideoMixRecordActivity.startMixRecord(getActivity(), mediaParam, jsonString, RenderingMode.FaceUnity, false);
+        AlivcSvideoMixRecordActivity.startMixRecord(getActivity(), mediaParam, videoPath, RenderingMode.FaceUnity, false);
         VideoApiHelper.dismissLoadingDialog();
     }
 
@@ -834,7 +834,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
         saveThumbnailAndShare(result, model);
     }
 
-    public void applyWatermark(Home_Get_Set model, String fileName, boolean isSaveVideo, boolean isShareVideo) {
+    public void applyWatermark(Home_Get_Set model, String fileName, boolean shareWhenDone, boolean isDuet) {
         String startMessage = "Applywatermark: videoId - " + model.video_id + " filePathNoWaterMark - " + fileName;
 
         // Output goes to downloadDirPath plus the video id and ".mp4". The source name is handed
@@ -887,7 +887,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                 .filter(watermarkFilter)
                 .size(width, height)
                 .fillMode(FillMode.PRESERVE_ASPECT_CROP)
-                .listener(new FileDownloadCallback(this, fileName, filePathWithWaterMark, isSaveVideo, isShareVideo, model))
+                .listener(new FileDownloadCallback(this, fileName, filePathWithWaterMark, shareWhenDone, isDuet, model))
                 .start();
     }
 
@@ -954,9 +954,9 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
     /**
      * Sets countdown to 5, then passes the downloaded file to the watermark step.
      */
-    public void playbackStarted(Home_Get_Set model, String fileName, boolean isSaveVideo, boolean isShareVideo) {
+    public void watermarkDownloadedVideo(Home_Get_Set model, String fileName, boolean shareWhenDone, boolean isDuet) {
         countdown = 5;
-        applyWatermark(model, fileName, isSaveVideo, isShareVideo);
+        applyWatermark(model, fileName, shareWhenDone, isDuet);
     }
 
     /**
@@ -1104,7 +1104,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
     public final void downloadVideoForShare(Home_Get_Set model) {
         downloadedPath = null;
         if (!TextUtils.isEmpty(downloadedPath) && new File(downloadedPath).exists()) {
-            openLoginAndSave(downloadedPath);
+            shareVideoFile(downloadedPath);
         } else {
             VideoApiHelper.showLoadingDialog(context, false, false);
             Uri downloadUri = Uri.parse(TicTic.downloadurl);
@@ -1143,9 +1143,9 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                                         + " video Id " + TicTic.videoId;
                             } catch (Exception ignored) {
                             }
-                            // The finished file goes to the watermark step with save on and share
+                            // The finished file goes to the watermark step with sharing on and duet
                             // off.
-                            playbackStarted(model, String.valueOf(destinationUri), true, false);
+                            watermarkDownloadedVideo(model, String.valueOf(destinationUri), true, false);
                         }
 
                         @Override
@@ -1331,13 +1331,13 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                     // With no followings, the find-friends sheet is shown instead of an empty
                     // following feed. followingCount must be empty or a decimal integer.
                     if (TextUtils.isEmpty(MainMenuActivity.followingCount) || Integer.parseInt(MainMenuActivity.followingCount) <= 0) {
-                        relatedSelected = true;
+                        findFriendsShown = true;
                         setLoadingVisible(true);
                         relatedText.setTextColor(context.getResources().getColor(R.color.black5));
                         likeText.setTextColor(context.getResources().getColor(R.color.white));
                         likeText.setClickable(false);
                         relatedText.setClickable(true);
-                        showCommentSheet();
+                        showFindFriendsSheet();
                     } else {
                         setLoadingVisible(true);
                         if (AppPrefs.prefs.getBoolean("is_login", false)) {
@@ -1360,7 +1360,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                 return;
 
             case R.id.settingsIcon:
-                hideCommentSheet();
+                hideFindFriendsSheet();
                 ((BaseActivity) getActivity()).showFullAds(false);
                 DateUtils.logAnalyticsEvent(getActivity(), "Settings", R.id.settingsIcon, "Settings");
                 SettingsFragment newFragment = new SettingsFragment();
@@ -1374,10 +1374,10 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                 return;
 
             case R.id.relatedText:
-                // Switching to related closes the find-friends sheet first, so relatedSelected no
+                // Switching to related closes the find-friends sheet first, so findFriendsShown no
                 // longer blocks playback.
-                if (relatedSelected) {
-                    hideCommentSheet();
+                if (findFriendsShown) {
+                    hideFindFriendsSheet();
                 }
                 setTabState(false, "related");
                 loadVideoList(true, 0, true);
@@ -1490,14 +1490,14 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
     public void onResume() {
         super.onResume();
         AppPrefs.lastViewedUrl = "";
-        if (player != null && userVisible && !hasBackStack() && !relatedSelected) {
+        if (player != null && userVisible && !hasBackStack() && !findFriendsShown) {
             player.setPlayWhenReady(true);
         }
         // reloadNeeded is consumed once and switches the feed back to the related tab.
         if (MainMenuActivity.reloadNeeded) {
             MainMenuActivity.reloadNeeded = false;
-            if (relatedSelected) {
-                hideCommentSheet();
+            if (findFriendsShown) {
+                hideFindFriendsSheet();
             }
             setTabState(false, "related");
         }
@@ -2000,9 +2000,9 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                         // inserted just before the i-th server item. For example, an ad for i = 3
                         // lands right before the fourth video.
                         if (showInterstitial) {
-                            Home_Get_Set testModel = DateUtils.getHomeItemForPosition(i);
-                            if (testModel != null) {
-                                videoList.add(testModel);
+                            Home_Get_Set adItem = DateUtils.getHomeItemForPosition(i);
+                            if (adItem != null) {
+                                videoList.add(adItem);
                                 String positionMessage = "Home - parseData - position - " + i +
                                         " temp_list - " + videoList.size();
                             }
@@ -2034,8 +2034,8 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
 
     }
 
-    public final void notInterested(Home_Get_Set s) {
-        VideoApiHelper.likeVideo(getActivity(), s, AppPrefs.prefs.getString("u_id", ""),
+    public final void notInterested(Home_Get_Set video) {
+        VideoApiHelper.likeVideo(getActivity(), video, AppPrefs.prefs.getString("u_id", ""),
                 new ResultListener() {
                     @Override
                     public void onListLoaded(ArrayList result) {
@@ -2077,7 +2077,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
      * commitAllowingStateLoss avoids an exception when this runs after state saving. The sheet is
      * sized from the header bottom, and the feed is paused underneath it.
      */
-    public final void showCommentSheet() {
+    public final void showFindFriendsSheet() {
         FindFriendsFragment f = FindFriendsFragment.newInstance(getHeaderBottom());
         f.setSourceTag(FindFriendsFragment.sourceHome);
 
@@ -2182,7 +2182,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
         HttpClient.post(context, "https://feed.example/API/index.php?p=downloadFile", params, new DownloadResponseHandler(this, item, isForDuet));
     }
 
-    public final void openLoginAndSave(String path) {
+    public final void shareVideoFile(String path) {
         shareGeneric(path);
     }
 

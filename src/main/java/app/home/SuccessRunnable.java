@@ -13,12 +13,12 @@ public class SuccessRunnable implements Runnable {
     @Override
     public void run() {
         VideoApiHelper.dismissLoadingDialog();
-        // tempPath is deleted only after completion; scanning, notifying and opening the duet all
+        // tempPath is deleted only after completion; scanning, sharing and opening the duet all
         // use outputPath.
         callback.fragment.deleteFile(callback.tempPath);
         callback.fragment.scanMediaFile(callback.outputPath);
-        if (callback.shouldNotify) {
-            callback.fragment.openLoginAndSave(callback.outputPath);
+        if (callback.shareWhenDone) {
+            callback.fragment.shareVideoFile(callback.outputPath);
         }
         if (callback.isDuet) {
             // duetId is set before startDuetRecording is called.
