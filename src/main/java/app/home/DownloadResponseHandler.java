@@ -47,9 +47,9 @@ public class DownloadResponseHandler implements StringCallback {
 
                     PRDownloader.download(url, folder, fileName)
                             .build()
-                            .setOnStartOrResumeListener(new CompleteListener(this))
+                            .setOnStartOrResumeListener(new DownloadStartOrResumeListener(this))
                             .setOnPauseListener(new PauseListener(this))
-                            .setOnCancelListener(new DownloadStartListener(this))
+                            .setOnCancelListener(new DownloadCancelListener(this))
                             .setOnProgressListener(new ProgressListener(this))
                             .start(new DownloadListener(this, folder, fileName));
                 }

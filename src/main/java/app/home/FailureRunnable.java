@@ -7,10 +7,10 @@ import app.common.VideoApiHelper;
 import com.aliyun.svideo.base.R;
 
 public class FailureRunnable implements Runnable {
-    public final FileDownloadCallback callback;
+    public final WatermarkCallback callback;
 
-    public FailureRunnable(FileDownloadCallback aFileDownloadCallback) {
-        callback = aFileDownloadCallback;
+    public FailureRunnable(WatermarkCallback watermarkCallback) {
+        callback = watermarkCallback;
     }
 
     @Override

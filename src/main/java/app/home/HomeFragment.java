@@ -887,7 +887,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                 .filter(watermarkFilter)
                 .size(width, height)
                 .fillMode(FillMode.PRESERVE_ASPECT_CROP)
-                .listener(new FileDownloadCallback(this, fileName, filePathWithWaterMark, shareWhenDone, isDuet, model))
+                .listener(new WatermarkCallback(this, fileName, filePathWithWaterMark, shareWhenDone, isDuet, model))
                 .start();
     }
 

@@ -4,10 +4,10 @@ import app.common.VideoApiHelper;
 import app.core.session.AppPrefs;
 
 public class SuccessRunnable implements Runnable {
-    public final FileDownloadCallback callback;
+    public final WatermarkCallback callback;
 
-    public SuccessRunnable(FileDownloadCallback aFileDownloadCallback) {
-        callback = aFileDownloadCallback;
+    public SuccessRunnable(WatermarkCallback watermarkCallback) {
+        callback = watermarkCallback;
     }
 
     @Override

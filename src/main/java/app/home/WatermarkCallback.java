@@ -8,7 +8,7 @@ import com.daasuu.gpuv.composer.GPUMp4Composer;
  * Receives the result of processing tempPath into outputPath; failures retry through
  * applyWatermark while the fragment's retry count allows.
  */
-public class FileDownloadCallback implements GPUMp4Composer.Listener {
+public class WatermarkCallback implements GPUMp4Composer.Listener {
     public final HomeFragment fragment;
     public final String tempPath;
     public final String outputPath;
@@ -16,7 +16,7 @@ public class FileDownloadCallback implements GPUMp4Composer.Listener {
     public final boolean isDuet;
     public final Home_Get_Set video;
 
-    public FileDownloadCallback(HomeFragment fragment, String tempPath, String outputPath, boolean shareWhenDone, boolean isDuet, Home_Get_Set video) {
+    public WatermarkCallback(HomeFragment fragment, String tempPath, String outputPath, boolean shareWhenDone, boolean isDuet, Home_Get_Set video) {
         this.fragment = fragment;
         this.tempPath = tempPath;
         this.outputPath = outputPath;

@@ -1,10 +1,10 @@
 package app.home;
 
-public class CompleteListener implements com.downloader.OnStartOrResumeListener {
+public class DownloadStartOrResumeListener implements com.downloader.OnStartOrResumeListener {
 
     public final DownloadResponseHandler responseHandler;
 
-    public CompleteListener(DownloadResponseHandler handler) {
+    public DownloadStartOrResumeListener(DownloadResponseHandler handler) {
         this.responseHandler = handler;
     }
 
