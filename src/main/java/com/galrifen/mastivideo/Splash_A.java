@@ -110,14 +110,14 @@ public class Splash_A extends BaseActivity {
         languagePostion = AppPrefs.prefs.getInt("PREF_LANGUAGE_POSTION", 0);
         LocaleHelper.setAppLocale(this, languagePostion);
         setBaseContentView(R.layout.activi_splash);
-        mainLayout = (RelativeLayout) findViewById(R.id.rl);
-        introLayout = (RelativeLayout) findViewById(R.id.introLayout);
+        mainLayout = findViewById(R.id.rl);
+        introLayout = findViewById(R.id.introLayout);
 
         // Records this activity's class name under PREF_ACTIVITY_NAME.
         AppPrefs.prefs.edit().putString(AppPrefs.PREF_ACTIVITY_NAME, getClass().getName()).commit();
-        LinearLayout privacyLinkView = (LinearLayout) findViewById(R.id.split_progess_bar);
-        splashImage = (ImageView) findViewById(R.id.Iv_splash_img);
-        playerView = (PlayerView) findViewById(R.id.player_view);
+        LinearLayout privacyLinkView = findViewById(R.id.split_progess_bar);
+        splashImage = findViewById(R.id.Iv_splash_img);
+        playerView = findViewById(R.id.player_view);
         // displayMode defaults to videoMode, so the player is visible and the image only acts as a
         // placeholder while buffering.
         if (displayMode == imageMode) {
@@ -130,7 +130,7 @@ public class Splash_A extends BaseActivity {
         // setupPlayer must run after splashImage and playerView are bound, because its listener
         // shows and hides splashImage.
         setupPlayer();
-        termsCheckBox = (CheckBox) findViewById(R.id.termsCheckBox);
+        termsCheckBox = findViewById(R.id.termsCheckBox);
         AHandler.getInstance().v2CallOnSplash(Splash_A.this, new OnCacheFullAdLoaded() {
             @Override
             public void onCacheFullAd() {
@@ -138,7 +138,7 @@ public class Splash_A extends BaseActivity {
             }
 
         });
-        languageText = (TextView) findViewById(R.id.languageText);
+        languageText = findViewById(R.id.languageText);
         languageText.setText("" + Language.LANGUAGES[AppPrefs.prefs.getInt("PREF_LANGUAGE_POSTION", 0)].name);
         languageText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,7 +147,7 @@ public class Splash_A extends BaseActivity {
                 startActivityForResult(intent, 792);
             }
         });
-        TextView acceptTextView = (TextView) findViewById(R.id.ok_button);
+        TextView acceptTextView = findViewById(R.id.ok_button);
 
         // A true "first_time" means the terms were accepted on an earlier launch. Returning
         // users see the intro layout and launchNextTask fires after 6000 ms. Otherwise the main
@@ -171,7 +171,7 @@ public class Splash_A extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The flag is written only when the terms are accepted. Once it is true, later
-                // launches take the intro branch at line 141 and advance on their own after 6
+                // launches take the intro branch above and advance on their own after 6
                 // seconds.
                 if (termsCheckBox.isChecked()) {
                     AppPrefs.prefs.edit().putBoolean("first_time", true).commit();
@@ -208,18 +208,18 @@ public class Splash_A extends BaseActivity {
 
 
     public final void fetchPromoBanner() {
-        String getPopularPostUrl = "https://video-api.example/API/index.php?p=promotional";
-        JSONObject getPopulerRequest = new JSONObject();
+        String promoUrl = "https://video-api.example/API/index.php?p=promotional";
+        JSONObject promoRequest = new JSONObject();
         try {
             // "0" is sent as fb_id when no user id has been stored.
-            String var = AppPrefs.prefs.getString("u_id", "0");
-            getPopulerRequest.put("fb_id", var);
-            getPopulerRequest.put("language", AppPrefs.getLanguage());
-            getPopulerRequest.put("country", AppPrefs.getCountry(Splash_A.this));
+            String userId = AppPrefs.prefs.getString("u_id", "0");
+            promoRequest.put("fb_id", userId);
+            promoRequest.put("language", AppPrefs.getLanguage());
+            promoRequest.put("country", AppPrefs.getCountry(Splash_A.this));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient.post(this, getPopularPostUrl, getPopulerRequest, new StringCallback() {
+        HttpClient.post(this, promoUrl, promoRequest, new StringCallback() {
             @Override
             public void accept(String s) {
 
@@ -390,8 +390,8 @@ public class Splash_A extends BaseActivity {
      * "flag" key stores an empty string and still refreshes the timestamp.
      */
     public final void fetchCountryFlag() {
-        String countryFalgUrl = "https://video-api.example/API/index.php?p=countryFlag&country_code=" + RestUtils.getCountryCode(Splash_A.this);
-        HttpClient.post(this, countryFalgUrl, null, new StringCallback() {
+        String countryFlagUrl = "https://video-api.example/API/index.php?p=countryFlag&country_code=" + RestUtils.getCountryCode(Splash_A.this);
+        HttpClient.post(this, countryFlagUrl, null, new StringCallback() {
             @Override
             public void accept(String response) {
                 try {
@@ -435,8 +435,8 @@ public class Splash_A extends BaseActivity {
         SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(), new DefaultLoadControl());
         File file = new File(getFilesDir() + File.separator + "" + "splash" + ".mp4");
         String path;
-        // A zero-length file counts as missing. The file is only used when the download at line
-        // 308 finished a non-empty splash.mp4 in getFilesDir().
+        // A zero-length file counts as missing. The file is only used when downloadSplashVideo
+        // finished a non-empty splash.mp4 in getFilesDir().
         if (file.exists() && file.length() > 0) {
             path = " video exists  " + file.getAbsolutePath();
             path = file.getAbsolutePath();
@@ -571,12 +571,12 @@ public class Splash_A extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 792 matches the request code used when LanguageActivity is started at line 136.
+        // 792 matches the request code used when LanguageActivity is started from languageText.
         if (requestCode == 792) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
-                    // The position is stored before the restart so that onCreate reads it at line
-                    // 102. The position indexes Language.LANGUAGES, so a value outside that array
+                    // The position is stored before the restart so that onCreate reads it.
+                    // The position indexes Language.LANGUAGES, so a value outside that array
                     // throws.
                     int position = data.getIntExtra("SELECTED_LANGUAGE_POSTION", 0);
                     String lang = Language.LANGUAGES[position].name;
