@@ -2101,7 +2101,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
 
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.rdgp);
+        RadioGroup radioGroup = dialog.findViewById(R.id.rdgp);
         TextView submit = dialog.findViewById(R.id.report);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2109,7 +2109,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                 int selectedId = radioGroup.getCheckedRadioButtonId();
 
                 // find the radiobutton by returned id
-                RadioButton radioButton = (RadioButton) dialog.findViewById(selectedId);
+                RadioButton radioButton = dialog.findViewById(selectedId);
 
                 // -1 means no reason was picked; the dialog then stays open.
                 if (selectedId == -1) {

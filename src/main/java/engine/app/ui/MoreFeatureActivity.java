@@ -23,8 +23,8 @@ public class MoreFeatureActivity extends Activity {
         super.onCreate(bundle);
         setContentView(R.layout.more_feature_layout);
 
-        CardView cn_dp = (CardView) findViewById(R.id.cardView_dp);
-        ImageView iv_dp = (ImageView) findViewById(R.id.image1);
+        CardView cn_dp = findViewById(R.id.cardView_dp);
+        ImageView iv_dp = findViewById(R.id.image1);
 
         Intent intent = getIntent();
         clickurl = intent.getStringExtra("clickurl");

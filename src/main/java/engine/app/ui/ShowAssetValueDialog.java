@@ -54,10 +54,10 @@ public class ShowAssetValueDialog extends Dialog implements View.OnClickListener
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.diloag_showvalue);
 
-        TextView show_value_server = (TextView) findViewById(R.id.show_server_value);
-        TextView show_value_asset = (TextView) findViewById(R.id.show_asset_value);
+        TextView show_value_server = findViewById(R.id.show_server_value);
+        TextView show_value_asset = findViewById(R.id.show_asset_value);
 
-        ImageView cross = (ImageView) findViewById(R.id.cross_prompt);
+        ImageView cross = findViewById(R.id.cross_prompt);
 
         show_value_server.setOnClickListener(this);
         show_value_asset.setOnClickListener(this);
