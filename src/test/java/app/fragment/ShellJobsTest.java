@@ -36,7 +36,7 @@ import app.profile.ProfileFragment2;
 import stubserver.StubState;
 import testsupport.StubServerTest;
 
-/** S4-S6: the main tabs and their gates, login and logout. */
+/** The main tabs and their gates, login and logout. */
 public class ShellJobsTest extends StubServerTest {
     private ActivityController<MainMenuActivity> controller;
 

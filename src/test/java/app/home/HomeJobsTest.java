@@ -41,7 +41,7 @@ import stubserver.StubApiServer;
 import stubserver.StubState;
 import testsupport.StubServerTest;
 
-/** H1-H7: the Home tab's feed and its row actions, from MainMenuActivity against the stub server. */
+/** The Home tab's feed and its row actions, from MainMenuActivity against the stub server. */
 public class HomeJobsTest extends StubServerTest {
 
     /** Opens the main screen as a fresh start leaves it (app folders made, static feed state new) and shows the first row. */

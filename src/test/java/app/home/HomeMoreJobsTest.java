@@ -57,7 +57,8 @@ import app.settings.ui.SettingsFragment;
 import stubserver.StubState;
 import testsupport.StubServerTest;
 
-/** H8-H16 from the Home tab, and the rules the home jobs rest on. */
+/** Report, not interested, save, duet, share, the sound page, the header, the one-time dialogs and the upload card
+ * from the Home tab, and the rules the home jobs rest on. */
 public class HomeMoreJobsTest extends StubServerTest {
 
     /** The watermark step reads the downloaded video's size, which a device's decoder would give. */

@@ -30,7 +30,7 @@ import engine.app.server.v2.Slave;
 import stubserver.StubState;
 import testsupport.StubServerTest;
 
-/** S9: ads through the ads stand-in, "remove ads" plans, and what a purchase turns off. */
+/** Ads through the ads stand-in, "remove ads" plans, and what a purchase turns off. */
 public class AdsJobsTest extends StubServerTest {
     @After
     public void unpurchase() {

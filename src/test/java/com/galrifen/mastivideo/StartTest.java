@@ -41,7 +41,7 @@ import app.profile.ProfileFragment;
 import engine.app.ui.ExitAdsActivity;
 import testsupport.StubServerTest;
 
-/** S1-S3, S7, S8: the launcher screen, its terms gate and fetches, the language, links and taps, exit. */
+/** The launcher screen, its terms gate and fetches, the language, links and taps, exit. */
 public class StartTest extends StubServerTest {
     @Test
     public void acceptedTermsLeadThroughTheLaunchAdToTheFiveTabs() {

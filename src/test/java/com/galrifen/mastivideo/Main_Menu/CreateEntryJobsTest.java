@@ -25,7 +25,7 @@ import java.util.List;
 import app.fragment.MainTabsFragment;
 import testsupport.StubServerTest;
 
-/** R1 and the create prompt of R9: the create tab and CreateNewVideoActivity open the recorder stand-in. */
+/** The create tab and CreateNewVideoActivity's create prompt open the recorder stand-in. */
 public class CreateEntryJobsTest extends StubServerTest {
 
     @Test
