@@ -27,7 +27,7 @@ import app.profile.ProfileFragment;
 import stubserver.StubState;
 import testsupport.StubServerTest;
 
-/** C1-C7: the comments sheet of a video, its rows and the reply screen. */
+/** The comments sheet of a video, its rows and the reply screen. */
 public class CommentJobsTest extends StubServerTest {
     private WatchVideos_F watch;
     private ActivityController<WatchVideos_F> controller;

@@ -34,7 +34,7 @@ import app.profile.ProfileFragment;
 import app.profile.ProfileFragment2;
 import testsupport.StubServerTest;
 
-/** P3, P4, P5, P11: other profiles, follower lists, likers, find friends. */
+/** Other profiles, follower lists, likers, find friends. */
 public class PeopleJobsTest extends StubServerTest {
 
     private MainMenuActivity main;

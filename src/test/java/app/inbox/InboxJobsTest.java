@@ -40,7 +40,7 @@ import app.core.session.AppPrefs;
 import app.fragment.MainTabsFragment;
 import testsupport.StubServerTest;
 
-/** N1-N2: the inbox and a chat, with the other user played by writes to the database stand-in. */
+/** The inbox and a chat, with the other user played by writes to the database stand-in. */
 public class InboxJobsTest extends StubServerTest {
 
     private final DatabaseReference db = FirebaseDatabase.getInstance().getReference();

@@ -32,7 +32,7 @@ import java.util.List;
 import app.fragment.MainTabsFragment;
 import testsupport.StubServerTest;
 
-/** N3-N4: the notifications tab and push notifications. */
+/** The notifications tab and push notifications. */
 public class NotificationJobsTest extends StubServerTest {
 
     private final Context app = RuntimeEnvironment.getApplication();

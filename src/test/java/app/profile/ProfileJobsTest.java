@@ -49,7 +49,7 @@ import app.util.ImagePreviewFragment;
 import stubserver.StubState;
 import testsupport.StubServerTest;
 
-/** P1, P2, P6-P10: own profile, editing, private videos, share, delete account, avatar, settings. */
+/** Own profile, editing, private videos, share, delete account, avatar, settings. */
 public class ProfileJobsTest extends StubServerTest {
 
     private MainMenuActivity main;

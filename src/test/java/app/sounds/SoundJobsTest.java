@@ -61,7 +61,7 @@ import app.sounds.ui.VideoListFragment;
 import app.sounds.ui.favorites.FavoriteSoundsFragment;
 import testsupport.StubServerTest;
 
-/** D1-D6: search tab, sound preview and page, favourite sounds, hashtag page, music chooser. */
+/** Search tab, sound preview and page, favourite sounds, hashtag page, music chooser. */
 public class SoundJobsTest extends StubServerTest {
 
     private MainMenuActivity main;

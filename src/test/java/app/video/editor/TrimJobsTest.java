@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** R9: the trim sheet returns the end time the user picks. */
+/** The trim sheet returns the end time the user picks. */
 @RunWith(RobolectricTestRunner.class)
 public class TrimJobsTest {
 

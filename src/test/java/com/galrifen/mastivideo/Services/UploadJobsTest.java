@@ -33,7 +33,7 @@ import app.core.session.AppPrefs;
 import stubserver.StubState;
 import testsupport.StubServerTest;
 
-/** R3: the upload queue service; a failed upload and one upload at a time. */
+/** The upload queue service; a failed upload and one upload at a time. */
 public class UploadJobsTest extends StubServerTest {
 
     /** Posts from the post screen of a saved draft; returns the screen, its Upload_Service intent taken by upload(). */

@@ -60,7 +60,7 @@ import app.core.session.AppPrefs;
 import app.hashtag.ui.HashTagAdapter;
 import testsupport.StubServerTest;
 
-/** R2, R4, R5, R7: the post screen, after upload, save as draft, from the recorder stand-in through the preview; the post screen's rules; R9: the bottom sheet as the post screen shows it. */
+/** The post screen, after upload and save as draft, from the recorder stand-in through the preview; the post screen's rules; the bottom sheet as the post screen shows it. */
 public class CreateJobsTest extends StubServerTest {
 
     /** The post screen on an exported recording, its tags and interests loaded. */

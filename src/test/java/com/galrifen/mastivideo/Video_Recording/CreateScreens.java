@@ -33,7 +33,7 @@ import app.core.session.AppPrefs;
 import stubserver.StubApiServer;
 import testsupport.StubServerTest;
 
-/** For the create jobs' tests: real mp4 files made from the stub server's clip (1 s, 96x160), rows and sheets. */
+/** For the tests of the create screens: real mp4 files made from the stub server's clip (1 s, 96x160), rows and sheets. */
 public final class CreateScreens {
     private CreateScreens() { }
 

@@ -47,7 +47,7 @@ import app.settings.ui.VideoPrivacyFragment;
 import stubserver.StubState;
 import testsupport.StubServerTest;
 
-/** W1-W8: one video in WatchVideos_F with FeedAdapter's row. */
+/** One video in WatchVideos_F with FeedAdapter's row. */
 public class WatchJobsTest extends StubServerTest {
     private WatchVideos_F watch;
 

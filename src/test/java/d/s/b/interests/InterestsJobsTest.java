@@ -20,7 +20,7 @@ import java.util.List;
 import app.settings.ui.SettingsFragment;
 import testsupport.StubServerTest;
 
-/** R8 and the interests step of R2: picking interests, at least three. */
+/** The interests editor and the post screen's interests step: picking interests, at least three. */
 public class InterestsJobsTest extends StubServerTest {
 
     /** The editor outside upload mode, as the Interests entry of the settings screen opens it. */

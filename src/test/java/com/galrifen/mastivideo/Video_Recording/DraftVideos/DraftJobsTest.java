@@ -51,7 +51,7 @@ import app.video.editor.draft.DraftAdapter;
 import draft.video.list.DraftVideosFragment;
 import testsupport.StubServerTest;
 
-/** R6: the drafts list (DraftVideos_A and the profile's drafts page): open, trim, edit, delete; the length rules. */
+/** The drafts list (DraftVideos_A and the profile's drafts page): open, trim, edit, delete; the length rules. */
 public class DraftJobsTest extends StubServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
