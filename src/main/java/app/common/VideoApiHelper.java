@@ -119,15 +119,15 @@ public class VideoApiHelper {
      * mkdir creates only the last path segment, so the parent must already exist. Failure is not
      * reported.
      */
-    public static void createDir(String str) {
-        File file = new File(str);
+    public static void createDir(String path) {
+        File file = new File(path);
         if (!file.exists()) {
             file.mkdir();
         }
     }
 
     public static void toggleKeyboard(Context context, View view) {
-        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInputFromWindow(view.getApplicationWindowToken(), 2, 0);
+        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInputFromWindow(view.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
     }
 
     /**
@@ -158,7 +158,7 @@ public class VideoApiHelper {
      * Calls onCancel with the whole response only when code is "200". Any other code gives no
      * callback at all. Parse errors go to onFailure.
      */
-    public static void likeVideo(FragmentActivity activity, final Home_Get_Set position, String fb_id, final ResultListener listener) {
+    public static void likeVideo(FragmentActivity activity, final Home_Get_Set item, String fb_id, final ResultListener listener) {
         JSONObject params = new JSONObject();
 
         try {
@@ -166,7 +166,7 @@ public class VideoApiHelper {
             // A JSONException while building params is only printed, and the request is still sent
             // with whatever keys were added.
             params.put("fb_id", fb_id);
-            params.put("video_id", position.video_id);
+            params.put("video_id", item.video_id);
             params.put("action", "1");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -363,7 +363,7 @@ public class VideoApiHelper {
      * Shows the shared loading dialog before posting. The callback closes it before parsing, so it
      * closes on success and on failure alike.
      */
-    public static void followUser(Activity activity, String fb_id, String followed_fb_id, String Status, final ResultListener listener) {
+    public static void followUser(Activity activity, String fb_id, String followed_fb_id, String status, final ResultListener listener) {
         showLoadingDialog(activity, false, false);
         JSONObject params = new JSONObject();
 
@@ -372,7 +372,7 @@ public class VideoApiHelper {
             params.put("fb_id", fb_id);
 
             params.put("followed_fb_id", followed_fb_id);
-            params.put("status", Status);
+            params.put("status", status);
 
             String.valueOf(params);
         } catch (JSONException e) {
@@ -439,17 +439,17 @@ public class VideoApiHelper {
      * The same reason text is sent as both title and description. The reported user is taken from
      * the video item, and the reporter is fb_id.
      */
-    public static void reportVideo(FragmentActivity activity, final Home_Get_Set response, String etReason, String fb_id, final ResultListener listener) {
+    public static void reportVideo(FragmentActivity activity, final Home_Get_Set item, String reason, String fb_id, final ResultListener listener) {
 
         JSONObject params = new JSONObject();
 
         try {
-            params.put("user_fb_id", response.fb_id);
-            params.put("video_id", response.video_id);
+            params.put("user_fb_id", item.fb_id);
+            params.put("video_id", item.video_id);
 
             params.put("reported_by", fb_id);
-            params.put("title", etReason);
-            params.put("description", etReason);
+            params.put("title", reason);
+            params.put("description", reason);
             params.put("type", "0");
 
         } catch (JSONException e) {
@@ -728,8 +728,8 @@ public class VideoApiHelper {
      */
     public static boolean checkStoragePermission(Activity activity) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = activity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+            int storagePermission = activity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (storagePermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
             activity.requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -746,12 +746,12 @@ public class VideoApiHelper {
      */
     public static String formatCount(String count) {
         try {
-            int countfolow = Integer.parseInt(count);
-            if (countfolow < 1000) return "" + countfolow;
-            int exp = (int) (Math.log(countfolow) / Math.log(1000));
+            int number = Integer.parseInt(count);
+            if (number < 1000) return "" + number;
+            int exp = (int) (Math.log(number) / Math.log(1000));
             // The format uses the default locale, so the decimal separator can be a comma. The
             // letter index is exp - 1 because exp is at least 1 here.
-            return String.format("%.1f %c", countfolow / Math.pow(1000, exp), "kMGTPE".charAt(exp - 1));
+            return String.format("%.1f %c", number / Math.pow(1000, exp), "kMGTPE".charAt(exp - 1));
         } catch (Exception e) {
             return count;
         }
@@ -854,21 +854,21 @@ public class VideoApiHelper {
     }
 
     /**
-     * Copies file into file1, creating file1's parent directories if needed. An existing file1 is
-     * truncated and overwritten.
+     * Copies source into target, creating target's parent directories if needed. An existing target
+     * is truncated and overwritten.
      */
-    public static void copyFile(File file, File file1) throws IOException {
-        if (!file1.getParentFile().exists()) {
-            file1.getParentFile().mkdirs();
+    public static void copyFile(File source, File target) throws IOException {
+        if (!target.getParentFile().exists()) {
+            target.getParentFile().mkdirs();
         }
-        if (!file1.exists()) {
-            file1.createNewFile();
+        if (!target.exists()) {
+            target.createNewFile();
         }
         FileChannel inputChannel = null;
         FileChannel outputChannel = null;
         try {
-            inputChannel = new FileInputStream(file).getChannel();
-            outputChannel = new FileOutputStream(file1).getChannel();
+            inputChannel = new FileInputStream(source).getChannel();
+            outputChannel = new FileOutputStream(target).getChannel();
             // The copy runs from position 0 of the output for the full size of the input.
             outputChannel.transferFrom(inputChannel, 0, inputChannel.size());
         } finally {
@@ -887,7 +887,7 @@ public class VideoApiHelper {
      */
     public static double findSyncSampleTime(Track track, double targetTime, boolean takeNext) {
         // start time in seconds of each sync sample, indexed like track.getSyncSamples()
-        double[] d = new double[track.getSyncSamples().length];
+        double[] syncTimes = new double[track.getSyncSamples().length];
         long sampleNumber = 0;
         double currentTime = 0;
         for (int index = 0; index < track.getSampleDurations().length; index++) {
@@ -895,7 +895,7 @@ public class VideoApiHelper {
             // Sample numbers start at 1, hence the pre-increment. Both binary searches rely on
             // getSyncSamples() being sorted in ascending order.
             if (Arrays.binarySearch(track.getSyncSamples(), ++sampleNumber) >= 0) {
-                d[Arrays.binarySearch(track.getSyncSamples(), sampleNumber)] = currentTime;
+                syncTimes[Arrays.binarySearch(track.getSyncSamples(), sampleNumber)] = currentTime;
             }
             // Durations are in timescale units. 40 units at a timescale of 1000 adds 0.04 s.
             currentTime += (double) delta / track.getTrackMetaData().getTimescale();
@@ -903,7 +903,7 @@ public class VideoApiHelper {
         double previous = 0;
 
         // first sync time after targetTime, or the one before it; the last one if none is later
-        for (double syncTime : d) {
+        for (double syncTime : syncTimes) {
             if (syncTime > targetTime) {
 
                 // Without takeNext this is the last sync time at or before targetTime. If even the
@@ -912,8 +912,8 @@ public class VideoApiHelper {
             }
             previous = syncTime;
         }
-        // Reached when no sync time is later than targetTime. With no sync samples at all, d is
+        // Reached when no sync time is later than targetTime. With no sync samples at all, syncTimes is
         // empty and this index throws.
-        return d[d.length - 1];
+        return syncTimes[syncTimes.length - 1];
     }
 }
