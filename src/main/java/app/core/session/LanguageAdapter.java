@@ -107,9 +107,9 @@ public class LanguageAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.adaptor_lang_selection, null);
             holder = new LanguageAdapter.ViewHolder();
-            holder.nameText = (TextView) convertView.findViewById(R.id.tv_lang_name);
-            holder.flagImage = (ImageView) convertView.findViewById(R.id.mg_flag);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_lang);
+            holder.nameText = convertView.findViewById(R.id.tv_lang_name);
+            holder.flagImage = convertView.findViewById(R.id.mg_flag);
+            holder.checkBox = convertView.findViewById(R.id.cb_lang);
             convertView.setTag(holder);
         } else {
             holder = (LanguageAdapter.ViewHolder) convertView.getTag();
