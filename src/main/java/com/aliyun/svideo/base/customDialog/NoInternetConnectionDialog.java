@@ -44,9 +44,9 @@ public class NoInternetConnectionDialog {
             }
         });
 
-        View dumbtnRetry = dialog.findViewById(R.id.Goback);
+        View btnGoBack = dialog.findViewById(R.id.Goback);
         // Go back only closes the dialog and sends no callback.
-        dumbtnRetry.setOnClickListener(v -> dialog.dismiss());
+        btnGoBack.setOnClickListener(v -> dialog.dismiss());
 
         dialog.show();
     }

@@ -57,12 +57,12 @@ public class ProgressUpdateDialog {
     /**
      * This method is used to set the progress heading
      *
-     * @param ProgressHeading set the Dialog Progress Heading
+     * @param heading set the Dialog Progress Heading
      */
-    public void setProgressHeading(String ProgressHeading, int visibility) {
+    public void setProgressHeading(String heading, int visibility) {
         // Ignored until the dialog views exist.
         if (txtProgressHeading != null) {
-            txtProgressHeading.setText(ProgressHeading);
+            txtProgressHeading.setText(heading);
             txtProgressHeading.setVisibility(visibility);
         }
     }
@@ -81,11 +81,11 @@ public class ProgressUpdateDialog {
     /**
      * This method is used to set the title visibility
      *
-     * @param isVisible the visibility value of the title
+     * @param visibility the visibility value of the title
      */
-    public void setTitleVisibility(int isVisible) {
+    public void setTitleVisibility(int visibility) {
         if (txtTitle != null) {
-            txtTitle.setVisibility(isVisible);
+            txtTitle.setVisibility(visibility);
         }
     }
 
