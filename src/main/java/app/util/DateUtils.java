@@ -52,8 +52,7 @@ public class DateUtils {
         Date date = null;
         try {
             date = originalFormat.parse(txt);
-            String formattedDate = targetFormat.format(date);
-            return formattedDate;
+            return targetFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return "";
@@ -76,8 +75,7 @@ public class DateUtils {
         if (!Slave.ETC_5.equalsIgnoreCase("")) {
             int interval = Integer.parseInt(Slave.ETC_5);
             if (position > 0 && (position%interval) == 0) {
-                Home_Get_Set bannerGetSet = new Home_Get_Set();
-                return bannerGetSet;
+                return new Home_Get_Set();
             }
         }
         return null;
