@@ -85,7 +85,7 @@ public class AppPrefs {
     public static String tempVideoPath;
     public static String tempOutputPath;
     /** The video the preview plays: the recording. */
-    public static String h;
+    public static String previewVideoPath;
 
     public static final SharedPreferences.OnSharedPreferenceChangeListener loginSync = (p, key) -> {
         isLoggedIn = p.getBoolean("is_login", false);
@@ -123,7 +123,7 @@ public class AppPrefs {
         trimmedVideoPath = APP_DIR + "trimmed.mp4";
         tempVideoPath = APP_DIR + "temp.mp4";
         tempOutputPath = APP_DIR + "temp_output.mp4";
-        h = recordedVideoPath;
+        previewVideoPath = recordedVideoPath;
     }
 
     /** The code of the language chosen on the splash screen ("PREF_LANGUAGE_POSTION"). */

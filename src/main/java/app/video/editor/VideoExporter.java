@@ -137,7 +137,7 @@ public class VideoExporter extends AsyncTask<String, String, String> {
 
     public void openPreview() {
         Intent intent = new Intent(context, Preview_Video_A.class);
-        intent.putExtra("path", AppPrefs.h);
+        intent.putExtra("path", AppPrefs.previewVideoPath);
         intent.putExtra("draft_file", draftFile);
         context.startActivity(intent);
     }
