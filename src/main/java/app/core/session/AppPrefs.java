@@ -35,7 +35,7 @@ public class AppPrefs {
     public static final String reportUrl = "https://service.example/API/index.php?p=reportVideo";
     public static final String baseUrl = "https://service.example/API/";
     public static final String prefix = baseUrl;
-    public static final String t = "AppPrefs";
+    public static final String TAG = "AppPrefs";
 
     /** Chat and inbox times, e.g. "05-03-2024 14:07:31+0000" (day first). */
     public static final SimpleDateFormat timestampFormat = new SimpleDateFormat(DateUtils.DATE_TIME_TZ_FORMAT, Locale.ENGLISH);
