@@ -91,7 +91,7 @@ public class CommentJobsTest extends StubServerTest {
     }
 
     @Test
-    public void c1ListsCommentsNewestFirstWithTheirReplies() {
+    public void listsCommentsNewestFirstWithTheirReplies() {
         openVideo("103", "1");
         assertEquals("2", text(videoRow(), R.id.txt_comment)); // the row counts as the sheet does: no replies
         CommentFragment sheet = openSheet("103", "1");
@@ -103,7 +103,7 @@ public class CommentJobsTest extends StubServerTest {
     }
 
     @Test
-    public void c2PostedCommentIsPrependedAndCounted() {
+    public void postedCommentIsPrependedAndCounted() {
         CommentFragment sheet = openSheet("103", "1");
         sheet.commentInput.setText("Lovely");
         sheet.sendButton.performClick();
@@ -115,7 +115,7 @@ public class CommentJobsTest extends StubServerTest {
     }
 
     @Test
-    public void c3ReplyScreenPostsUnderTheCommentAndRefreshesTheSheet() {
+    public void replyScreenPostsUnderTheCommentAndRefreshesTheSheet() {
         CommentFragment sheet = openSheet("103", "1");
         row(sheet, 1).findViewById(R.id.layout_actions).performClick();
         Comment_A screen = Robolectric.buildActivity(Comment_A.class, shadowOf(watch).getNextStartedActivity()).setup().get();
@@ -131,7 +131,7 @@ public class CommentJobsTest extends StubServerTest {
     }
 
     @Test
-    public void c4EditOwnComment() {
+    public void editOwnComment() {
         CommentFragment sheet = openSheet("101", "2");
         row(sheet, 0).findViewById(R.id.like).performClick();
         assertEquals("So true", sheet.commentInput.getText().toString());
@@ -143,7 +143,7 @@ public class CommentJobsTest extends StubServerTest {
     }
 
     @Test
-    public void c5DeleteOwnCommentAfterConfirm() {
+    public void deleteOwnCommentAfterConfirm() {
         CommentFragment sheet = openSheet("101", "2");
         row(sheet, 0).findViewById(R.id.dislike).performClick();
         confirm();
@@ -152,7 +152,7 @@ public class CommentJobsTest extends StubServerTest {
     }
 
     @Test
-    public void c6LikeACommentAndAReply() {
+    public void likeACommentAndAReply() {
         CommentFragment sheet = openSheet("103", "1");
         row(sheet, 1).findViewById(R.id.like_icon).performClick();
         awaitReplies();
@@ -167,7 +167,7 @@ public class CommentJobsTest extends StubServerTest {
     }
 
     @Test
-    public void c7CommenterNameOpensTheProfile() {
+    public void commenterNameOpensTheProfile() {
         CommentFragment sheet = openSheet("103", "1");
         row(sheet, 1).findViewById(R.id.profile_name).performClick();
         awaitReplies();

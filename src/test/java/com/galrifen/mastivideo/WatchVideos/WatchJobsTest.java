@@ -99,7 +99,7 @@ public class WatchJobsTest extends StubServerTest {
         return null;
     }
 
-    /** Opens the privacy screen from the row's "more" sheet, as w6 does. */
+    /** Opens the privacy screen from the row's "more" sheet, as the own-video privacy test does. */
     private VideoPrivacyFragment privacy(View row) {
         row.findViewById(R.id.img_more).performClick();
         sheetItem(R.string.video_privacy).performClick();
@@ -118,7 +118,7 @@ public class WatchJobsTest extends StubServerTest {
     }
 
     @Test
-    public void w1OpenByIdOrLinkShowsTheVideoAndCountsAView() {
+    public void openByIdOrLinkShowsTheVideoAndCountsAView() {
         login("101");
         View row = open("2");
         assertEquals("ravi", text(row, R.id.txt_username));
@@ -130,7 +130,7 @@ public class WatchJobsTest extends StubServerTest {
     }
 
     @Test
-    public void w2DoubleTapLikesAndTheButtonUnlikes() {
+    public void doubleTapLikesAndTheButtonUnlikes() {
         login("103");
         View player = open("2").findViewById(R.id.playerView);
         long t = SystemClock.uptimeMillis();
@@ -147,7 +147,7 @@ public class WatchJobsTest extends StubServerTest {
     }
 
     @Test
-    public void w3InlineCommentCountsAndTheSheetListsIt() {
+    public void inlineCommentCountsAndTheSheetListsIt() {
         login("103");
         View row = open("2");
         watch.commentInput.setText("Ha ha");
@@ -164,7 +164,7 @@ public class WatchJobsTest extends StubServerTest {
     }
 
     @Test
-    public void w4DuetAndCreatorProfilesOpen() {
+    public void duetAndCreatorProfilesOpen() {
         login("103");
         View row = open("6");
         assertEquals("Created duet with @asha", text(row, R.id.duet_btn));
@@ -183,7 +183,7 @@ public class WatchJobsTest extends StubServerTest {
     }
 
     @Test
-    public void w5ShareAndDuetGoThroughDownloadAndWatermark() {
+    public void shareAndDuetGoThroughDownloadAndWatermark() {
         login("103");
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         View row = open("2");
@@ -214,7 +214,7 @@ public class WatchJobsTest extends StubServerTest {
     }
 
     @Test
-    public void w6OwnVideoPrivacyThenDeleteAfterConfirm() {
+    public void ownVideoPrivacyThenDeleteAfterConfirm() {
         login("101");
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View row = open("1");
@@ -238,7 +238,7 @@ public class WatchJobsTest extends StubServerTest {
     }
 
     @Test
-    public void w7ReportNeedsAReason() {
+    public void reportNeedsAReason() {
         login("103");
         View row = open("2");
         row.findViewById(R.id.report).performClick();
@@ -256,7 +256,7 @@ public class WatchJobsTest extends StubServerTest {
     }
 
     @Test
-    public void w8SoundIconOpensTheSoundPage() {
+    public void soundIconOpensTheSoundPage() {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         open("2").findViewById(R.id.img_sound).performClick();
         Intent sound = shadowOf(watch).getNextStartedActivity();
