@@ -636,22 +636,22 @@ public class VideoApiHelper {
                             JSONArray sub_comment = obj.getJSONArray("sub_comments");
                             ArrayList<Comment> subMainArray = new ArrayList<>();
                             for (int j = 0; j < sub_comment.length(); j++) {
-                                JSONObject obj2 = sub_comment.optJSONObject(j);
-                                Comment comment2 = new Comment();
-                                comment2.fbId = obj2.optString("fb_id");
-                                comment2.commentId = obj2.optString("comment_id");
-                                JSONObject userInfo2 = obj2.optJSONObject("user_info");
-                                comment2.firstName = userInfo2.optString("first_name");
-                                comment2.lastName = userInfo2.optString("last_name");
-                                comment2.profilePic = userInfo2.optString("profile_pic");
-                                comment2.videoId = obj2.optString("video_id");
-                                comment2.commentText = obj2.optString("comments");
-                                comment2.created = obj2.optString("created");
-                                JSONObject countObj2 = obj2.optJSONObject("count");
-                                comment2.likeCount = countObj2.optString("like_count");
-                                comment2.liked = countObj2.optString("liked");
-                                String logMessage = "Test Responce,,,," + comment2 + "  " + comment.subComments;
-                                subMainArray.add(comment2);
+                                JSONObject replyObj = sub_comment.optJSONObject(j);
+                                Comment reply = new Comment();
+                                reply.fbId = replyObj.optString("fb_id");
+                                reply.commentId = replyObj.optString("comment_id");
+                                JSONObject replyUserInfo = replyObj.optJSONObject("user_info");
+                                reply.firstName = replyUserInfo.optString("first_name");
+                                reply.lastName = replyUserInfo.optString("last_name");
+                                reply.profilePic = replyUserInfo.optString("profile_pic");
+                                reply.videoId = replyObj.optString("video_id");
+                                reply.commentText = replyObj.optString("comments");
+                                reply.created = replyObj.optString("created");
+                                JSONObject replyCountObj = replyObj.optJSONObject("count");
+                                reply.likeCount = replyCountObj.optString("like_count");
+                                reply.liked = replyCountObj.optString("liked");
+                                String logMessage = "Test Responce,,,," + reply + "  " + comment.subComments;
+                                subMainArray.add(reply);
 
                             }
                             // Replies from this response are appended to any subComments list the
