@@ -343,7 +343,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 // The count and icon change only from this callback. onListLoaded and onFailure
                 // leave the row untouched.
                 @Override
-                public void onCancel(String success) {
+                public void onSuccess(String success) {
                     CommentAdapter commentAdapter = (CommentAdapter)holder.repliesList.getAdapter();
                     if (commentAdapter!=null){
                         applyLikeChange(position, comment, commentAdapter);

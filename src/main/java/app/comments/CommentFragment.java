@@ -274,7 +274,7 @@ public class CommentFragment extends BottomSheetFragment {
 
     /**
      * A liked value of "0" or null becomes action "1", and any other value becomes "0". Logged-out taps do
-     * nothing. Local state changes only inside onCancel, through updateLikeState.
+     * nothing. Local state changes only inside onSuccess, through updateLikeState.
      */
     public final void toggleLike(final Comment c, final int pos) {
         boolean loggedIn = AppPrefs.prefs.getBoolean("is_login", false);
@@ -299,7 +299,7 @@ public class CommentFragment extends BottomSheetFragment {
                 }
 
                 @Override
-                public void onCancel(String errMsg) {
+                public void onSuccess(String errMsg) {
                     if (commentAdapter != null) {
                         updateLikeState(pos, c);
                     }
@@ -332,7 +332,7 @@ public class CommentFragment extends BottomSheetFragment {
     }
 
     /**
-     * Nothing is removed locally. The list is refetched from onCancel.
+     * Nothing is removed locally. The list is refetched from onSuccess.
      */
     public final void deleteComment(String commentId) {
         VideoApiHelper.deleteComment(getActivity(), commentId, new ResultListener() {
@@ -347,7 +347,7 @@ public class CommentFragment extends BottomSheetFragment {
             }
 
             @Override
-            public void onCancel(String errMsg) {
+            public void onSuccess(String errMsg) {
                 loadComments();
                 return;
             }
@@ -373,7 +373,7 @@ public class CommentFragment extends BottomSheetFragment {
             }
 
             @Override
-            public void onCancel(String errMsg) {
+            public void onSuccess(String errMsg) {
                 targetCommentId = null;
                 loadComments();
                 return;
@@ -396,7 +396,7 @@ public class CommentFragment extends BottomSheetFragment {
             }
 
             @Override
-            public void onCancel(String errMsg) {
+            public void onSuccess(String errMsg) {
                 targetCommentId = null;
                 loadComments();
                 return;
@@ -432,7 +432,7 @@ public class CommentFragment extends BottomSheetFragment {
             }
 
             @Override
-            public void onCancel(String errMsg) {
+            public void onSuccess(String errMsg) {
 
             }
         });
@@ -468,7 +468,7 @@ public class CommentFragment extends BottomSheetFragment {
             }
 
             @Override
-            public void onCancel(String errMsg) {
+            public void onSuccess(String errMsg) {
 
             }
         });

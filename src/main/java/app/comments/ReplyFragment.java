@@ -264,7 +264,7 @@ public class ReplyFragment extends BottomSheetFragment {
             // On this callback the target is cleared, the sheet closes through dismissListener,
             // and the status bar is restored.
             @Override
-            public void onCancel(String errMsg) {
+            public void onSuccess(String errMsg) {
                 replyToCommentId = null;
                 dismissListener.onBundle(new Bundle());
                 setTransparentStatusBar();

@@ -3,7 +3,7 @@ package app.common;
 import java.util.ArrayList;
 
 /**
- * VideoApiHelper's answer to a request: onListLoaded gets parsed items, onCancel the raw reply of a
+ * VideoApiHelper's answer to a request: onListLoaded gets parsed items, onSuccess the raw reply of a
  * successful call, onFailure an error message.
  */
 public interface ResultListener<T> {
@@ -11,5 +11,5 @@ public interface ResultListener<T> {
 
     void onFailure(String message);
 
-    void onCancel(String response);
+    void onSuccess(String response);
 }

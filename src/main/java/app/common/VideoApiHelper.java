@@ -155,7 +155,7 @@ public class VideoApiHelper {
 
 
     /**
-     * Calls onCancel with the whole response only when code is "200". Any other code gives no
+     * Calls onSuccess with the whole response only when code is "200". Any other code gives no
      * callback at all. Parse errors go to onFailure.
      */
     public static void likeVideo(FragmentActivity activity, final Home_Get_Set item, String fb_id, final ResultListener listener) {
@@ -183,7 +183,7 @@ public class VideoApiHelper {
                     String success = jsonObject.optString("code");
                     if (success.equals("200")) {
                         if (listener != null) {
-                            listener.onCancel(jsonObject.toString());
+                            listener.onSuccess(jsonObject.toString());
                         }
                     }
                 } catch (Exception e) {
@@ -226,7 +226,7 @@ public class VideoApiHelper {
                     String success = jsonObject.optString("code");
                     if (success.equals("200")) {
 
-                        listener.onCancel(jsonObject.toString());
+                        listener.onSuccess(jsonObject.toString());
 
 
                     }
@@ -242,7 +242,7 @@ public class VideoApiHelper {
 
     /**
      * Always posts as the stored u_id, or "0" when none is stored. The raw response is passed to
-     * onCancel without checking its code.
+     * onSuccess without checking its code.
      */
     public static void deleteComment(final Activity activity, String comment_id, final ResultListener listener) {
         JSONObject params = new JSONObject();
@@ -259,7 +259,7 @@ public class VideoApiHelper {
         HttpClient.post(activity, "https://service.example/API/index.php?p=deleteComment", params, new StringCallback() {
             @Override
             public void accept(String result) {
-                listener.onCancel(result);
+                listener.onSuccess(result);
             }
         });
     }
@@ -301,7 +301,7 @@ public class VideoApiHelper {
                     String success = jsonObject.optString("code");
                     if (success.equals("200")) {
                         if (listener != null) {
-                            listener.onCancel(jsonObject.toString());
+                            listener.onSuccess(jsonObject.toString());
                         }
                     } else if (listener != null) {
                         listener.onFailure(jsonObject.optString("msg"));
@@ -319,8 +319,8 @@ public class VideoApiHelper {
 
 
     /**
-     * A "200" response goes raw to onCancel, any other to onFailure. onFailure is also reached if
-     * onCancel itself throws.
+     * A "200" response goes raw to onSuccess, any other to onFailure. onFailure is also reached if
+     * onSuccess itself throws.
      */
     public static void editComment(final Activity activity, String video_id, final String comment_id, String comment, final ResultListener listener) {
         JSONObject params = new JSONObject();
@@ -344,7 +344,7 @@ public class VideoApiHelper {
 
 
                     if (new JSONObject(result).optString("code").equals("200")) {
-                        listener.onCancel(result);
+                        listener.onSuccess(result);
                     } else {
                         listener.onFailure(result);
                     }
@@ -390,7 +390,7 @@ public class VideoApiHelper {
                     String success = jsonObject.optString("code");
                     if (success.equals("200")) {
 
-                        listener.onCancel(jsonObject.toString());
+                        listener.onSuccess(jsonObject.toString());
                     }
                 } catch (Exception e) {
 
@@ -402,7 +402,7 @@ public class VideoApiHelper {
     }
 
     /**
-     * Only a "200" code reaches onCancel. Other codes produce no callback.
+     * Only a "200" code reaches onSuccess. Other codes produce no callback.
      */
     public static void getUserData(Activity activity, String fb_id, final ResultListener listener) {
         JSONObject params = new JSONObject();
@@ -423,7 +423,7 @@ public class VideoApiHelper {
                     JSONObject jsonObject = new JSONObject(result);
                     String success = jsonObject.optString("code");
                     if (success.equals("200")) {
-                        listener.onCancel(jsonObject.toString());
+                        listener.onSuccess(jsonObject.toString());
                     }
                 } catch (Exception e) {
 
@@ -467,7 +467,7 @@ public class VideoApiHelper {
                     String success = jsonObject.optString("code");
                     if (success.equals("200")) {
                         if (listener != null) {
-                            listener.onCancel(jsonObject.toString());
+                            listener.onSuccess(jsonObject.toString());
                         }
                     }
                 } catch (Exception e) {
@@ -550,7 +550,7 @@ public class VideoApiHelper {
 
     /**
      * Posts to the same endpoint as postComment but adds comment_id. A "200" response goes raw to
-     * onCancel, any other to onFailure.
+     * onSuccess, any other to onFailure.
      */
     public static void replyToComment(final Activity activity, String video_id, final String comment_id, String comment, final ResultListener listener) {
         JSONObject params = new JSONObject();
@@ -574,7 +574,7 @@ public class VideoApiHelper {
 
 
                     if (new JSONObject(result).optString("code").equals("200")) {
-                        listener.onCancel(result);
+                        listener.onSuccess(result);
                     } else {
                         listener.onFailure(result);
                     }
@@ -677,7 +677,7 @@ public class VideoApiHelper {
 
 
     /**
-     * The action value is passed through as given. The raw response is handed to onCancel without
+     * The action value is passed through as given. The raw response is handed to onSuccess without
      * checking its code.
      */
     public static void likeOrDislikeVideo(Activity activity, String video_id, String action, final ResultListener listener) {
@@ -697,7 +697,7 @@ public class VideoApiHelper {
             public void accept(String result) {
 
                 String logMessage = "Responce: likeDisLike resp " + result;
-                listener.onCancel(result);
+                listener.onSuccess(result);
 
 
             }

@@ -307,7 +307,7 @@ public class FollowListFragment extends Fragment {
 
     /**
      * Flips the follow state and sends it for the signed-in user. The view stays disabled until a
-     * result arrives, so double taps cannot send twice. The list changes only in onCancel;
+     * result arrives, so double taps cannot send twice. The list changes only in onSuccess;
      * onFailure just re-enables the view.
      */
     public void toggleFollow(View view, FollowUser followUser, int position) {
@@ -322,7 +322,7 @@ public class FollowListFragment extends Fragment {
             }
 
             @Override
-            public void onCancel(String message) {
+            public void onSuccess(String message) {
                 view.setEnabled(true);
                 if (followStatus.equals("1")) {
                     followUser.follow = "1";

@@ -139,7 +139,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
             }
 
             @Override
-            public void onCancel(String message) {
+            public void onSuccess(String message) {
                 followButton.setEnabled(true);
                 for (Home_Get_Set item : videos) {
                     item.follow = status;

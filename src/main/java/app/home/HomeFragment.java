@@ -1182,7 +1182,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
 
     /**
      * The direction comes from model.follow: "0" sends "1", anything else sends "0". The item
-     * changes only in onCancel; onFailure leaves it untouched.
+     * changes only in onSuccess; onFailure leaves it untouched.
      */
     public void followUser(int posi, Home_Get_Set model, String userId) {
         String action;
@@ -1198,7 +1198,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                     }
 
                     @Override
-                    public void onCancel(String status) {
+                    public void onSuccess(String status) {
                         if (action.equals("1")) {
                             videoList.remove(posi);
                             model.follow = action;
@@ -1706,7 +1706,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
             }
 
             @Override
-            public void onCancel(String status) {
+            public void onSuccess(String status) {
             }
         });
     }
@@ -2048,7 +2048,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                     }
 
                     @Override
-                    public void onCancel(String status) {
+                    public void onSuccess(String status) {
                         String removedMessage = "Hello ArrayData  aplhaa 002 " + adapterPosition;
                         videoList.remove(adapterPosition);
                         feedAdapter.notifyItemRemoved(adapterPosition);
@@ -2128,7 +2128,7 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                                 }
 
                                 @Override
-                                public void onCancel(String status) {
+                                public void onSuccess(String status) {
                                     try {
                                         JSONObject jsonObject = new JSONObject(status);
                                         AppPrefs.showToast((Activity) context, getString(R.string.report_added));

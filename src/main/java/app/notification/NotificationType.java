@@ -182,7 +182,7 @@ public class NotificationType extends BaseFragment {
             }
 
             @Override
-            public void onCancel(String message) {
+            public void onSuccess(String message) {
                 followingIds.remove(item.userId);
                 if (status.equals("1")) {
                     followingIds.add(item.userId);

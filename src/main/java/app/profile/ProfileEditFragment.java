@@ -173,7 +173,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
 
     public void loadProfile() {
         VideoApiHelper.showLoadingDialog(getActivity(), false, false);
-        // Only onCancel receives the response text and applies it. The other two callbacks just
+        // Only onSuccess receives the response text and applies it. The other two callbacks just
         // close the dialog, leaving the prefilled values and no snapshot.
         VideoApiHelper.getUserData(getActivity(), AppPrefs.prefs.getString("u_id", ""), new ResultListener() {
             @Override
@@ -187,7 +187,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onCancel(String s) {
+            public void onSuccess(String s) {
                 VideoApiHelper.dismissLoadingDialog();
                 applyProfileData(s);
             }

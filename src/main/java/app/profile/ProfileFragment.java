@@ -200,7 +200,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onCancel(String message) {
+            public void onSuccess(String message) {
                 followButton.setEnabled(true);
                 follow = status;
                 updateFollowButton();

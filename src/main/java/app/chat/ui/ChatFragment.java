@@ -221,7 +221,7 @@ public class ChatFragment extends BaseFragment {
             }
 
             @Override
-            public void onCancel(String response) {
+            public void onSuccess(String response) {
                 try {
                     JSONObject user = new JSONObject(response).getJSONArray("msg").getJSONObject(0);
                     receiverName = (user.optString("first_name") + " " + user.optString("last_name")).trim();

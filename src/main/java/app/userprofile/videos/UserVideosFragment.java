@@ -398,7 +398,7 @@ public class UserVideosFragment extends Fragment {
 
     /**
      * Sends one delete request per selected video. deleteTotal counts requests and deletedCount
-     * counts completions. Completions are counted only in onCancel; onFailure shows a toast and
+     * counts completions. Completions are counted only in onSuccess; onFailure shows a toast and
      * takes the failed request off deleteTotal, so the last reply still runs the reload.
      */
     public void deleteSelectedVideos() {
@@ -417,17 +417,17 @@ public class UserVideosFragment extends Fragment {
                     @Override
                     public void onFailure(String response) {
                         Toast.makeText(context, "" + response, Toast.LENGTH_SHORT).show();
-                        // onCancel counts it back, so deletedCount still counts deleted videos only.
+                        // onSuccess counts it back, so deletedCount still counts deleted videos only.
                         deleteTotal--;
                         deletedCount--;
-                        onCancel(response);
+                        onSuccess(response);
                     }
 
                     @Override
-                    public void onCancel(String data) {
+                    public void onSuccess(String data) {
                         // The reload, dialog dismissal and listener callback run once, when the
                         // last counted completion arrives. For example, with 3 selected they run
-                        // on the third onCancel.
+                        // on the third onSuccess.
                         deletedCount++;
                         // Reload once every selected video has been deleted
                         if (deleteTotal == deletedCount) {

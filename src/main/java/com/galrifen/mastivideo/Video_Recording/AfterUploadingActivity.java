@@ -494,7 +494,7 @@ public class AfterUploadingActivity extends BaseActivity implements View.OnClick
                         // Deletion success is reported through this callback. It leaves this
                         // screen for the main menu.
                         @Override
-                        public void onCancel(String data) {
+                        public void onSuccess(String data) {
 
                             openMainMenu();
                             AppPrefs.showToast(AfterUploadingActivity.this, getResources().getString(R.string.deleted));

@@ -471,7 +471,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
     }
 
     /**
-     * In this listener onCancel carries the success case: the loading dialog is dismissed and the
+     * On success the loading dialog is dismissed and the
      * screen closes.
      */
     public final void deleteVideo(String videoId) {
@@ -483,7 +483,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
             }
 
             @Override
-            public void onCancel(String message) {
+            public void onSuccess(String message) {
                 VideoApiHelper.dismissLoadingDialog();
                 finish();
             }
@@ -724,7 +724,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
             }
 
             @Override
-            public void onCancel(String message) {
+            public void onSuccess(String message) {
             }
 
             @Override
@@ -1096,7 +1096,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
 
     /**
      * getCheckedRadioButtonId returns -1 when nothing is chosen; otherwise that button's label is
-     * sent as the reason. The success reply arrives in onCancel and shows the message only if it
+     * sent as the reason. The success reply arrives in onSuccess and shows the message only if it
      * parses as JSON.
      */
     public final void showReportDialog(final Home_Get_Set selectedVideo) {
@@ -1127,7 +1127,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
                         }
 
                         @Override
-                        public void onCancel(String message) {
+                        public void onSuccess(String message) {
                             try {
                                 JSONObject obj = new JSONObject(message);
                                 AppPrefs.showMessage((Activity) context, getString(R.string.report_added));
@@ -1299,7 +1299,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
             }
 
             @Override
-            public void onCancel(String message) {
+            public void onSuccess(String message) {
             }
 
             @Override
