@@ -123,8 +123,6 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
                 // The ad runs only when the position actually changes. selectedPage is updated
                 // afterwards so a repeat of the same position is ignored.
                 if (selectedPage != position) {
-                    String msg = "onPageSelected - position - " + position;
-
                     ((BaseActivity) getActivity()).showFullAds(false);
                     selectedPage = position;
                 }
@@ -927,8 +925,6 @@ public class MainTabsFragment extends BaseFragment implements View.OnClickListen
             if (mainObj.has("action_type")) action_type = mainObj.getString("action_type");
 
             if (action_type == null) return;
-
-            String data = "Test onGetIntent..." + action_type;
 
             // "message" is compared case-sensitively, the other action types ignoring case.
             if (action_type.equals("message")) {

@@ -24,7 +24,6 @@ public class DownloadListener implements com.downloader.OnDownloadListener {
 
     @Override
     public void onDownloadComplete() {
-        String message = "prDownloader: onDownloadComplete" + " - " + "isDuet = " + responseHandler.isDuet;
         // The path is plain concatenation, so folder must end with a separator; false is passed as
         // the third argument.
         responseHandler.fragment.watermarkDownloadedVideo(responseHandler.video, folder + fileName, false, responseHandler.isDuet);

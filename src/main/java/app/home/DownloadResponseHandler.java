@@ -29,7 +29,6 @@ public class DownloadResponseHandler implements StringCallback {
     @Override
     public void accept(String response) {
         try {
-            String message = "Responce: downloading " + response;
             JSONObject jsonObject = new JSONObject(response);
             // Only code "200" proceeds; any other code, or a missing one, closes the loading
             // dialog.
@@ -38,7 +37,6 @@ public class DownloadResponseHandler implements StringCallback {
                 // the catch below handles.
                 String url = jsonObject.getJSONArray("msg").getJSONObject(0).getString("download_url");
                 if (url != null) {
-                    String urlMessage = "Responce: download_url " + url;
                     PRDownloader.initialize(fragment.getActivity().getApplicationContext());
                     final String folder = AppPrefs.appFolder;
                     // The name depends only on video_id, so each download of one video reuses one

@@ -22,7 +22,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -217,7 +216,6 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
         // The listener stores the item and position first, because the bottom-sheet callbacks
         // later act on selectedVideo and notInterested acts on adapterPosition.
         feedAdapter = new HomeVideoAdapter(context, videoList, (position, item, view) -> {
-            String clickMessage = "Home_F - Adapter - onItemClick - " + position;
             selectedVideo = item;
             adapterPosition = position;
             switch (view.getId()) {
@@ -341,7 +339,6 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
     }
 
     public void playVideoAt(int position) {
-        String playMessage = "Test Set_Player..." + position;
         Home_Get_Set singleVideo = videoList.get(position);
         preloadNextVideo();
         HttpProxyCacheServer proxy = TicTic.getProxy(context);
@@ -378,8 +375,6 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
             newPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
         }
         newPlayer.addListener(this);
-
-        String promoMessage = "onPlayerStateChanged promotional- " + initialPosition + " " + position;
 
         // The item must already be laid out, because findViewByPosition returns null for positions
         // that are not attached. This is called only after scrolling has made the position
@@ -716,7 +711,6 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
      * The loading dialog shown by saveVideo is closed once the mix recorder is launched.
      */
     public void startDuetRecording(String videoPath) {
-        String duetMessage = "WatchVideos_F - startDuetRecording - " + videoPath;
         AliyunSnapVideoParam mediaParam = new AliyunSnapVideoParam.Builder()
                 .setResulutionMode(0)
                 .setRatioMode(2)
@@ -835,8 +829,6 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
     }
 
     public void applyWatermark(Home_Get_Set model, String fileName, boolean shareWhenDone, boolean isDuet) {
-        String startMessage = "Applywatermark: videoId - " + model.video_id + " filePathNoWaterMark - " + fileName;
-
         // Output goes to downloadDirPath plus the video id and ".mp4". The source name is handed
         // to the callback too, so both paths are known when encoding finishes.
         String filePathWithWaterMark = AppPrefs.downloadDirPath + model.video_id + ".mp4";
@@ -856,7 +848,6 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
             // The width read from metadata is always replaced by the screen width. Only the height
             // falls back to the screen, and only when metadata reports 0.
             width = displayMetrics.widthPixels;
-            String sizeMessage = " - width - " + width + " height - " + height;
         } catch (Exception e) {
             e.printStackTrace();
             // Unreadable metadata falls back to the screen size, as a height of 0 does above.
@@ -864,7 +855,6 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
             height = getResources().getDisplayMetrics().heightPixels;
         }
 
-        String densityMessage = "width - " + width + " height - " + height + " density = " + getResources().getDisplayMetrics().density;
         float density = getResources().getDisplayMetrics().density;
         float ratio = (float) watermark_bitmap.getHeight() / (float) watermark_bitmap.getWidth();
         // The watermark is a third of the output width, doubled at a density of exactly 1.5. For
@@ -876,8 +866,6 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
         }
 
         int watermark_height = (int) (watermark_width * ratio);
-
-        String watermarkMessage = "watermark - width - " + watermark_width + " height - " + watermark_height;
 
         Bitmap bitmap = Bitmap.createScaledBitmap(watermark_bitmap, watermark_width, watermark_height, false);
 
@@ -1129,20 +1117,12 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                             // A failure only informs the user and closes the loading dialog;
                             // nothing is retried.
                             Toast.makeText(context, "Download Failed", Toast.LENGTH_LONG).show();
-                            String failedMessage = "onDownloadFailed: " + errorMessage;
                             VideoApiHelper.dismissLoadingDialog();
                         }
 
                         @Override
                         public void onDownloadComplete(com.thin.downloadmanager.DownloadRequest downloadRequest) {
                             downloadedPath = destinationUri.toString();
-                            String completeMessage = "onDownloadComplete: destinationUri " + String.valueOf(destinationUri);
-                            File downloadedFile = new File(String.valueOf(destinationUri));
-                            try {
-                                String pathMessage = "onDownloadComplete: file path " + downloadedFile.getAbsolutePath()
-                                        + " video Id " + TicTic.videoId;
-                            } catch (Exception ignored) {
-                            }
                             // The finished file goes to the watermark step with sharing on and duet
                             // off.
                             watermarkDownloadedVideo(model, String.valueOf(destinationUri), true, false);
@@ -1444,14 +1424,10 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
     @Override
     public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
-        String parametersMessage = "Test onPlaybackParametersChanged..." + playbackParameters;
-
     }
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-
-        String stateMessage = "Test onPlayerStateChanged..." + playWhenReady + "   " + playbackState;
 
 
         if (playbackState == Player.STATE_BUFFERING) {
@@ -1468,7 +1444,6 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                 // If a storage prompt is pending, the feed is reloaded instead of a second dialog
                 // being stacked on top.
                 if (storagePermissionRequested) {
-                    String endedMessage = "onPlayerStateChanged - " + playWhenReady + " " + playbackState;
                     resetAndReload();
                 } else {
                     FragmentTransaction ft = getChildFragmentManager().beginTransaction();
@@ -1522,8 +1497,6 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
 
     @Override
     public void onShareIconClicked(String appName) {
-        String shareMessage = "Home_F - onShareIconClicked - " + appName;
-
         if (appName.equalsIgnoreCase(getString(R.string.Whatsapp)) || appName.equalsIgnoreCase(getString(R.string.wa_status))) {
             shareWhatsapp(selectedVideo);
         } else if (appName.equalsIgnoreCase(getString(R.string.Facebook))) {
@@ -1658,7 +1631,6 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
         // Only onDestroy nulls videoList, so the list survives view recreation. A returning view
         // rebuilds the adapter from it instead of reloading.
         if (videoList != null && !videoList.isEmpty()) {
-            String restoreMessage = "onViewCreated - currentPos - " + currentPosition + " data_list size - " + videoList.size();
             setupAdapter();
             // currentPosition is reset to -1 so that the scroll callback after scrollToPosition
             // sees the restored page as new and starts a player on it.
@@ -1677,8 +1649,6 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
      */
     public void toggleLike(int posi, Home_Get_Set model) {
         String liked_ = model.liked;
-        String actionMessage = "Like_Video: action is " + liked_;
-        String countMessage = "Like_Video: total like count " + model.like_count;
         String action = "1";
         if (liked_.equals("1")) {
             model.like_count = "" + (Integer.parseInt(model.like_count) - 1);
@@ -1689,7 +1659,6 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
         videoList.remove(posi);
         model.liked = action;
         videoList.add(posi, model);
-        String resultMessage = "Like_Video - action - " + action;
 
         feedAdapter.notifyDataSetChanged();
 
@@ -1919,7 +1888,6 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                     item.fb_id = data.optString("fb_id");
                     item.video_id = data.optString("id");
                     item.liked = data.optString("liked");
-                    String likedMessage = "Parse_VideoDetails - item.liked - " + item.liked;
                     JSONObject user_info = data.optJSONObject("user_info");
                     if (user_info != null) {
                         item.username = user_info.optString("username");
@@ -1962,7 +1930,6 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
      * response leaves it empty.
      */
     public void parseVideoList(String response, boolean showLoading, int offset, boolean reLoad) {
-        String parseMessage = "parse_data - " + response;
         if (showLoading) {
             if (videoList != null) {
                 videoList.clear();
@@ -2003,8 +1970,6 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
                             Home_Get_Set adItem = DateUtils.getHomeItemForPosition(i);
                             if (adItem != null) {
                                 videoList.add(adItem);
-                                String positionMessage = "Home - parseData - position - " + i +
-                                        " temp_list - " + videoList.size();
                             }
                         }
                         videoList.add(pojo);
@@ -2049,7 +2014,6 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
 
                     @Override
                     public void onSuccess(String status) {
-                        String removedMessage = "Hello ArrayData  aplhaa 002 " + adapterPosition;
                         videoList.remove(adapterPosition);
                         feedAdapter.notifyItemRemoved(adapterPosition);
                         feedAdapter.notifyDataSetChanged();
@@ -2171,7 +2135,6 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
      * Shows the loading dialog before the request; the duet path closes it in startDuetRecording.
      */
     public void saveVideo(Home_Get_Set item, boolean isForDuet) {
-        String saveMessage = "Save_Video - start - videoId - " + item.video_id + " video_url - " + item.video_url;
         JSONObject params = new JSONObject();
         try {
             params.put("video_id", item.video_id);
@@ -2193,8 +2156,6 @@ public class HomeFragment extends BaseFragment implements Player.EventListener,
         MediaScannerConnection.scanFile(getActivity(), new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
-                String scanMessage = "Scan_file: onScanCompleted - path = " + path + " thread - " + (Looper.myLooper() == Looper.getMainLooper());
-
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

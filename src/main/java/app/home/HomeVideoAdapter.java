@@ -211,7 +211,6 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 vHolder.verifiedBadge.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            String error = "onBindViewHolder: exception " + e.getMessage();
         }
     }
 

@@ -27,7 +27,6 @@ public class WatermarkCallback implements GPUMp4Composer.Listener {
 
     @Override
     public void onProgress(double progress) {
-        String progressText = "" + (int) (progress * 100);
     }
 
     @Override

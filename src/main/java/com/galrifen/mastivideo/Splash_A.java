@@ -235,7 +235,6 @@ public class Splash_A extends BaseActivity {
                         JSONObject dt = category.optJSONObject(0);
                         String link = dt.optString("link");
                         String tmpLink = AppPrefs.prefs.getString(AppPrefs.PREF_PROMO_BANNER_LINK, "");
-                        String str = "Test Responce banner.." + tmpLink + "  " + link + "   " + tmpLink.equals(link);
                         // A new promo link re-enables the promo banners
                         if (tmpLink.isEmpty() || !tmpLink.equals(link)) {
                             AppPrefs.prefs.edit().putString(AppPrefs.PREF_PROMO_BANNER_LINK, link).commit();
@@ -380,7 +379,6 @@ public class Splash_A extends BaseActivity {
 
                     @Override
                     public void onError(Error error) {
-                        String str = "prDownloader: onError - error = " + error.toString();
                     }
                 });
     }
@@ -481,7 +479,6 @@ public class Splash_A extends BaseActivity {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                String str = "onPlayerStateChanged - playWhenReady - " + playWhenReady + " playbackState - " + playbackState;
                 // The still image covers the player while it has no frame to show (idle or
                 // buffering) and is hidden once playback is ready or ended.
                 if (playbackState == Player.STATE_BUFFERING || playbackState == Player.STATE_IDLE) {
