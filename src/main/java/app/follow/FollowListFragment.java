@@ -402,7 +402,6 @@ public class FollowListFragment extends Fragment {
             jsonObject.put("fb_id", fbId);
             jsonObject.put("followed_fb_id", followUser.fbId);
             jsonObject.put("status", 0);
-            String s = String.valueOf(jsonObject);
             HttpClient.post(context, "https://app-server.example/API/index.php?p=removeFollowers", jsonObject, new StringCallback() {
                 @Override
                 public void accept(String response) {

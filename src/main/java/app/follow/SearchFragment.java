@@ -171,7 +171,6 @@ public class SearchFragment extends BaseFragment implements FollowListFragment.F
             @Override
             public void onPageSelected(int position)
             {
-                String message = "onPageSelected - " + position;
                 // Position 0 maps to the fans tab and any other position to the following tab.
                 if (position == 0)
                 {

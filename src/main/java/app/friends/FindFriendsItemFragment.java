@@ -87,8 +87,6 @@ public class FindFriendsItemFragment extends BaseFragment {
      * empty list.
      */
     public ArrayList<Home_Get_Set> parseVideos(String response){
-        String tag = "FindFriendsItemFragment - parseData - ";
-        String msgH = tag+response;
         ArrayList<Home_Get_Set> videos = new ArrayList<>();
     try{
         JSONObject mainJson = new JSONObject(response);
@@ -309,12 +307,6 @@ public class FindFriendsItemFragment extends BaseFragment {
         @NonNull
         @Override
         public Fragment getItem(int position) {
-            String msg = "FindFriendsItemFragment - getItem - ";
-            String tag = "FindFriendsItemFragment - getItem - for loop - ";
-             for(Home_Get_Set getSet : videos){
-                 String loopMsg = tag+"username - "+getSet.username+" fb_id - "+getSet.fb_id;
-             }
-             msg = msg+"username - "+user.username+" fb_id - "+user.fbId;
             VideoFragment videoFragment = VideoFragment.newInstance(0);
             videoFragment.setVideos(videos);
             Bundle bundle = new Bundle();

@@ -342,7 +342,6 @@ public class InboxFragment extends BaseFragment {
     }
 
     public final void deleteConversation(String key, final DeleteCompleteListener deleteCompleteListener) {
-        String logMessage = "deleteFirebaseConversationItem - key - " + key;
         // The path is Inbox/<AppPrefs.userId>/<key>, the same node loadInbox reads.
         DatabaseReference deleteItemRef = databaseReference
                 .child("Inbox")
@@ -361,7 +360,6 @@ public class InboxFragment extends BaseFragment {
     }
 
     public final void deleteSelected(boolean single, Inbox_Get_Set item) {
-        String logMessage = "deleteSelectedConversation - item - " + item;
         // The single path reloads straight away and leaves selection state as it is.
         if (single) {
             deleteConversation(item.getId(), new DeleteCompleteListener() {
@@ -426,7 +424,6 @@ public class InboxFragment extends BaseFragment {
         valueListener = new ValueEventListener() {
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-                String logMessage = "onCancelled - " + databaseError.getMessage();
             }
 
             @Override

@@ -78,7 +78,6 @@ public class LikesDialogFragment extends BottomSheetDialogFragment implements Vi
         HttpClient.post(getActivity(), "https://service.example/API/index.php?p=myVideolikeusers", jsonObject, new StringCallback() {
             @Override
             public void accept(String s) {
-                String s1= "resp - "+s;
                 parseLikeUsers(s);
             }
         });

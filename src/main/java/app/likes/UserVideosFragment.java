@@ -181,8 +181,6 @@ public class UserVideosFragment extends BaseFragment implements View.OnClickList
                         videoModel.verified = userInfo.optString("verified");
                         videoModel.username = userInfo.optString("username");
 
-                        String name = videoModel.fb_id + " " + videoModel.first_name;
-
                         // Each video needs "count", "sound" and "sound.audio_path" objects.
                         // like_count must be empty or a decimal integer.
                         JSONObject countObj= video_obj.optJSONObject("count");
@@ -205,7 +203,6 @@ public class UserVideosFragment extends BaseFragment implements View.OnClickList
                         videoModel.video_url = video_obj.optString("video");
                         videoModel.thum = video_obj.optString("thum");
                         videoModel.created_date = video_obj.optString("created");
-                        String videoUrl = "item.video_url - "+videoModel.video_url;
                         videoModel.video_description = video_obj.optString("description");
                         // only videos that received likes are listed
                         if(!TextUtils.isEmpty(videoModel.like_count) && Integer.parseInt(videoModel.like_count) > 0)

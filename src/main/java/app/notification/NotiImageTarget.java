@@ -26,13 +26,11 @@ public class NotiImageTarget extends CustomTarget<Bitmap> {
      */
     public NotiImageTarget(NotiImageCallback callback, JobParameters params) {
         super();
-        String message = "TrendingNotiJobService.onStartJob  target " + callback + "  " + params ;
         this.callback = callback;
     }
 
     @Override
     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition transition) {
-        String message = "TrendingNotiJobService.onStartJob  target " + resource;
         // The bitmap is passed on directly with no copy made here.
         callback.onImageReady(resource);
     }

@@ -60,7 +60,6 @@ public class NotificationHelper {
     }
 
     public void showNotification(String senderId, String title, String body, Bitmap profile_pic, String receiverId, String actionType, String videoId, String dataObject) {
-        String logMessage = "showNotification - bitmap" + profile_pic;
         int notificationId = randomNotificationId();
         Intent launchIntent ;
         launchIntent = new Intent(context, Splash_A.class);

@@ -470,7 +470,6 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String logMessage = "onActivityResult - resultCode - " + resultCode + " requestCode - " + requestCode;
         // Cancelled or failed results are ignored. Code 1 is the camera capture, 2 the gallery
         // pick, 203 the crop screen.
         if (resultCode == Activity.RESULT_OK) {
@@ -527,7 +526,6 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onBottomSheetItemSelected(int bottomOptionType, int selectedActionType) {
-        String logMessage = "onBottomSheetItemSelected - bottomSheetType - " + bottomOptionType + " clickedType - " + selectedActionType;
         // On the add sheet, 10 opens the camera and 12 the gallery. On the remove sheet only 10
         // acts, and it removes the photo.
         if (bottomOptionType == 5) {

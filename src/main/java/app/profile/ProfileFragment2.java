@@ -658,8 +658,6 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
         }
 
 
-        // Debug text; it is built but not logged
-        String paramsInfo = "Profile_Tab_F - Call_Api_For_get_Allvideos - params - " + params.toString();
         String postUrl = "https://app.example/API/index.php?p=showMyAllVideos";
         HttpClient.postJson(context, postUrl, params, new StringCallback() {
             @Override
@@ -872,7 +870,6 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
 
                         break;
                     case 2:
-                        String info="tab position - " + tab.getPosition();
                         posts_no.clearAnimation();
                         posts_no.setVisibility(View.GONE);
                         tabImage.setColorFilter(ContextCompat.getColor(getActivity(), com.aliyun.svideo.crop.R.color.black_22));
@@ -1111,14 +1108,11 @@ public class ProfileFragment2 extends BaseFragment implements View.OnClickListen
             e.printStackTrace();
         }
 
-        // Debug text; it is built but not logged
-        String paramsInfo = "Profile_Tab_F - Call_Api_For_get_Allvideos - params - " + params.toString();
         String postUrl = "https://app.example/API/index.php?p=deleteUser";
         HttpClient.postJson(context, postUrl, params, new StringCallback() {
             @Override
             public void accept(String response) {
 
-                String responseInfo = "Hello Responce my delete responce>>> " + response;
                 handleDeleteResponse(response, from_method);
             }
         });

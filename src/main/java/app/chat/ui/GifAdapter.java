@@ -43,7 +43,6 @@ public class GifAdapter extends  RecyclerView.Adapter<GifAdapter.GifViewHolder>{
                         .placeholder(context.getResources().getDrawable(R.drawable.ic_default_user_icon))
                         .centerCrop()).into(holder.image);
 
-        String giphyUrl = "https://media.giphy.com/media/" + gifIds.get(position) + "/100w.gif";
     }
 
     @Override

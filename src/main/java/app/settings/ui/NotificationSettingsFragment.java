@@ -116,9 +116,6 @@ public class NotificationSettingsFragment extends BaseFragment implements View.O
                 JSONArray jsonArray = obj.getJSONArray("msg");
                 JSONObject parse_data = jsonArray.getJSONObject(0);
 
-                // Summary of the parsed settings; not used further
-                String debugText = "Test Parse_data..." + parse_data + "   " + parse_data.optString("comment_noti") + "   " + parse_data.optString("like_noti") + "   " + parse_data.optString("follow_noti") + "   " + parse_data.optString("video_noti") + "   " + parse_data.optString("trending_noti");
-
                 // An empty or absent value keeps the current switch and field. Any other text
                 // except "true" in any case parses to false, so "1" turns the switch off.
                 if (!TextUtils.isEmpty(parse_data.optString("comment_noti"))) {

@@ -281,7 +281,6 @@ public class UserVideosFragment extends Fragment {
      */
     public final Home_Get_Set parseVideo(JSONObject vidObj) {
         Home_Get_Set video = new Home_Get_Set();
-        String debg = video.fb_id + " " + video.first_name;
         JSONObject jsonObject_count = vidObj.optJSONObject("count");
         video.like_count = jsonObject_count.optString("like_count");
         video.video_comment_count = jsonObject_count.optString("video_comment_count");

@@ -57,8 +57,6 @@ public class Notification_Push_Receiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String Tag = "152 get message Test onReceive";
-        String receiveMessage = Tag + " Notification_Push_Receiver.." + intent + " extras   " + intent.getExtras() + " context   " + context;
         if (intent.getExtras() != null && context != null) {
 
             // Stored before scheduleJob, which uses it to reach the JobScheduler and build the
@@ -66,12 +64,10 @@ public class Notification_Push_Receiver extends BroadcastReceiver {
             this.context = context;
             Bundle bundle = intent.getExtras();
             String PUSH_TYPE_LIKE_COM_FALLOW = bundle.getString("PUSH_TYPE_LIKE_COM_FALLOW");
-            String extrasMessage = Tag + " Notification_Push_Receiver111.." + bundle + "  " + PUSH_TYPE_LIKE_COM_FALLOW;
 
             // Messages without a push type are ignored, and no job is scheduled.
             if (PUSH_TYPE_LIKE_COM_FALLOW == null)
                 return;
-            String typeMessage = Tag + " Notification_Push_Receiver111.." + PUSH_TYPE_LIKE_COM_FALLOW;
             if (!PUSH_TYPE_LIKE_COM_FALLOW.equalsIgnoreCase("PUSH_TYPE_TRENDING")) {
 
                 // getString returns null for missing keys, which replaces the "UserName" and
@@ -81,7 +77,6 @@ public class Notification_Push_Receiver extends BroadcastReceiver {
                     title = title.replaceAll("@", "");
 
                 body = bundle.getString("body");
-                iconUrl = bundle.getString("icon");
                 String image = bundle.getString("image");
 
                 senderId = bundle.getString("senderid");
@@ -89,7 +84,6 @@ public class Notification_Push_Receiver extends BroadcastReceiver {
                 actionType = bundle.getString("action_type");
                 data = bundle.getString("dataObject");
 
-                String imageMessage = Tag + "1111.." + iconUrl + "  " + image;
                 scheduleJob(PUSH_TYPE_LIKE_COM_FALLOW);
             } else {
                 videoId = bundle.getString("video_id");
