@@ -150,8 +150,6 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 @Override
                 public void onItemAction(int position, Comment comment, View v) {
 
-                    String test = "Test onItemClick Comments_Adapter " + " " +position + "  " + comment + "  " + v  ;
-
 
                     if (v.getId() == R.id.like){
                         actionListener.onItemAction(position, comment, v);

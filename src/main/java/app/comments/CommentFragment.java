@@ -140,8 +140,6 @@ public class CommentFragment extends BottomSheetFragment {
         commentAdapter = new CommentAdapter(context, comments, new CommentAdapter.CommentActionListener() {
             @Override
             public void onItemAction(final int position, final Comment c, View v) {
-                String log = "Test onItemClick commentF  " + position + "  " + c + "  " + v;
-
                 // Delete comment
                 if (v.getId() == R.id.dislike) {
                     showDeleteConfirm(c.commentId);
@@ -226,7 +224,6 @@ public class CommentFragment extends BottomSheetFragment {
                 if (!TextUtils.isEmpty(text)) {
                     boolean loggedIn = AppPrefs.prefs.getBoolean("is_login", false);
                     if (loggedIn) {
-                        String log = "send_btn onClick - " + targetCommentId + "   " + isReplying;
                         // Routing: no target goes to addComment. A target without isReplying goes
                         // to editComment. A target with isReplying resets the flag and goes to
                         // replyToComment.
@@ -315,7 +312,6 @@ public class CommentFragment extends BottomSheetFragment {
     public void updateLikeState(int position, Comment c) {
         String action = c.liked;
         String log = "Like_Comment: action is " + action;
-        String log1 = "Like_Comment: total like count " + c.likeCount;
         if ("1".equals(action)) {
             action = "0";
             c.likeCount = "" + (Integer.parseInt(c.likeCount) - 1);
@@ -414,7 +410,6 @@ public class CommentFragment extends BottomSheetFragment {
 
             @Override
             public void onListLoaded(ArrayList list) {
-                String log = "Comment_F - Get_All_Comments list list" + list;
                 // The contents are replaced rather than the list object, so the instance shared
                 // with the adapter stays the same.
                 comments.clear();

@@ -178,7 +178,6 @@ public class ReplyFragment extends BottomSheetFragment {
                 if (!TextUtils.isEmpty(text)) {
                     boolean loggedIn = AppPrefs.prefs.getBoolean("is_login", false);
                     if (loggedIn) {
-                        String log = "send_btn onClick - " + replyToCommentId + "   ";
                         // Without a target the input is still cleared and the progress bar shown,
                         // but nothing is sent.
                         if (!TextUtils.isEmpty(replyToCommentId)) {

@@ -510,10 +510,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
      */
     public final void startDownloadForShare() {
         try {
-            String withoutTrim = "onClick: url without trim " + TicTic.downloadurl;
-
             String url = TicTic.downloadurl.trim();
-            String withTrim = "onClick: url with trim " + url;
 
             startVideoDownload(TicTic.downloadurl);
         } catch (Exception e) {
@@ -588,13 +585,6 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
                         // Remembered so a later share from this screen can reuse the file through
                         // the check at the top.
                         downloadedPath = destinationUri.toString();
-                        String complete = "onDownloadComplete: destinationUri " + destinationUri;
-                        try {
-                            File file = new File(String.valueOf(destinationUri));
-                            String filePath = "onDownloadComplete: file path " + file.getAbsolutePath() + " video Id " + TicTic.videoId;
-
-                        } catch (Exception e) {
-                        }
                         // shareAfter true shares the watermarked file; openForMix false skips the
                         // recorder.
                         applyWatermark(TicTic.videoId, String.valueOf(destinationUri), true, false);
@@ -643,7 +633,6 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
                 height = screenHeight;
             }
             outputWidth = screenWidth;
-            String sizeMessage = " - width - " + outputWidth + " height - " + height;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -665,9 +654,7 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
             watermarkWidth = watermarkWidth * 2;
         }
         int watermarkHeight = (int) (watermarkWidth * bitmapRatio);
-        String watermarkMessage = "watermark - width - " + watermarkWidth + " height - " + watermarkHeight;
         bitmap = Bitmap.createScaledBitmap(bitmap, watermarkWidth, watermarkHeight, false);
-        String outputMessage = "width - " + outputWidth + " height - " + height;
 
         GlWatermarkFilter overlay = new GlWatermarkFilter(bitmap, GlWatermarkFilter.Position.LEFT_TOP);
 
@@ -747,7 +734,6 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
     public void onResume() {
         super.onResume();
         Fragment fragment = getSupportFragmentManager().findFragmentById(app.pnd.adshandler.R.id.container);
-        String message = "WatchVideos_F - onResume - backStackCount = " + fragment;
         keyboardHeightPopup.setKeyboardListener(this);
         // resume playback
         if (player != null && !player.getPlayWhenReady() && fragment == null) {
@@ -1493,7 +1479,6 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
                     home.duet_id = jsonObject1.optString("duet_id");
                     home.duet_username = jsonObject1.optString("duet_username");
 
-                    String s = "Singal_Video_Parse_data - list size - " + videos.size();
                     videos.remove(clickedposition);
                     videos.add(clickedposition, home);
                     String e = "Singal_Video_Parse_data after removeAdd - list size - " + videos.size();
@@ -1542,7 +1527,6 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
      * request is sent. The reply replaces that item through parseSingleVideo.
      */
     public final void fetchSingleVideo(int clickedPosition) {
-        String ssdata = "Call_Api_For_Singlevideos - " + initialPosition;
         try {
             JSONObject params = new JSONObject();
 
@@ -1654,13 +1638,11 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
     public void onBackPressed() {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(app.pnd.adshandler.R.id.container);
         boolean isPrivacyFragment = currentFragment instanceof VideoPrivacyFragment;
-        String state = "Test onBackPressed..." + videoId + " " + dataUri + "  " + fromNotification + "  " + currentFragment + "  " + isPrivacyFragment;
         if (currentFragment != null && currentFragment instanceof VideoPrivacyFragment) {
             if (((VideoPrivacyFragment) currentFragment).confirmDiscard()) {
                 super.onBackPressed();
             }
         } else if ((videoId != null && dataUri != null) || fromNotification) {
-            String branchState = "Test onBackPressed222..." + videoId + " " + dataUri + "  " + fromNotification + "  " + currentFragment + "  " + isPrivacyFragment;
             if (openCommentsOnStart) {
                 super.onBackPressed();
                 openCommentsOnStart = false;
@@ -1670,7 +1652,6 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
             }
 
         } else {
-            String branchState = "Test onBackPressed333..." + videoId + " " + dataUri + "  " + fromNotification + "  " + currentFragment + "  " + isPrivacyFragment;
             super.onBackPressed();
         }
     }

@@ -26,14 +26,10 @@ public class WatermarkCallback implements com.daasuu.gpuv.composer.GPUMp4Compose
 
     @Override
     public void onProgress(double progressState) {
-        // Fraction to whole percent, e.g. 0.427 gives "42".
-        String progress = "" + (int) (progressState * 100);
-
     }
 
     @Override
     public void onFailed(Exception e) {
-        String message = e.toString();
         watchVideos.runOnUiThread(new WatermarkFailedTask(this));
 
     }
