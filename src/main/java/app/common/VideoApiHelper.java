@@ -44,7 +44,6 @@ public class VideoApiHelper {
      * partly deleted. A path that exists as neither a directory nor a file returns false.
      */
     public static boolean deleteDir(File dir) {
-        String logMessage = "Functions - deleteDir 111- " + dir.getAbsolutePath();
         if (dir.isDirectory()) {
             String[] oldList = dir.list();
             for (int i = 0; i < oldList.length; i++) {
@@ -650,7 +649,6 @@ public class VideoApiHelper {
                                 JSONObject replyCountObj = replyObj.optJSONObject("count");
                                 reply.likeCount = replyCountObj.optString("like_count");
                                 reply.liked = replyCountObj.optString("liked");
-                                String logMessage = "Test Responce,,,," + reply + "  " + comment.subComments;
                                 subMainArray.add(reply);
 
                             }
@@ -696,7 +694,6 @@ public class VideoApiHelper {
             @Override
             public void accept(String result) {
 
-                String logMessage = "Responce: likeDisLike resp " + result;
                 listener.onSuccess(result);
 
 
@@ -846,7 +843,6 @@ public class VideoApiHelper {
 
 
     public static void dismissLoadingDialog() {
-        String logMessage = "Test ArrayData cancel_loader" + loadingDialog;
         // The isShowing check makes repeated or early calls do nothing.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();

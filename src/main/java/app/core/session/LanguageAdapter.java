@@ -121,8 +121,6 @@ public class LanguageAdapter extends BaseAdapter {
         holder.nameText.setTypeface(null, Typeface.NORMAL);
         holder.flagImage.setImageDrawable(getFlag(position));
 
-        String logMessage = "Splash_A.onActivityResult..." + selectedPosition +"  " + position + "    " + Language.LANGUAGES[position].languageCode;
-
         // Both branches set the checkbox so a recycled row never keeps a stale check.
         if (selectedPosition > -1 && position == selectedPosition) {
             holder.nameText.setTypeface(null, Typeface.BOLD);
