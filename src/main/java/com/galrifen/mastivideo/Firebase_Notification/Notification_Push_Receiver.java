@@ -77,7 +77,7 @@ public class Notification_Push_Receiver extends BroadcastReceiver {
                     title = title.replaceAll("@", "");
 
                 body = bundle.getString("body");
-                String image = bundle.getString("image");
+                iconUrl = bundle.getString("icon");
 
                 senderId = bundle.getString("senderid");
                 receiverId = bundle.getString("receiverid");
