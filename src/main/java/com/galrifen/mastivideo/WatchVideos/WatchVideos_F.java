@@ -1637,7 +1637,6 @@ public class WatchVideos_F extends BaseActivity implements Player.EventListener,
     @Override
     public void onBackPressed() {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(app.pnd.adshandler.R.id.container);
-        boolean isPrivacyFragment = currentFragment instanceof VideoPrivacyFragment;
         if (currentFragment != null && currentFragment instanceof VideoPrivacyFragment) {
             if (((VideoPrivacyFragment) currentFragment).confirmDiscard()) {
                 super.onBackPressed();

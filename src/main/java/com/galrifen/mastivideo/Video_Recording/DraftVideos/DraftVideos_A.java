@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -113,15 +112,6 @@ public class DraftVideos_A extends BaseActivity {
                             if(view.getId() == R.id.action_text)
                                 startEditor(item.filePath);
                             else {
-                                MediaMetadataRetriever media = new MediaMetadataRetriever();
-                                try {
-                                    media.setDataSource(item.filePath);
-                                    Bitmap cover = media.getFrameAtTime();
-                                    int videoWidth = cover.getWidth();
-                                    int videoHeight = cover.getHeight();
-                                } catch (Exception ex) {
-                                }
-
                                 // durationMillis holds the duration that loadDrafts
                                 // measured. Drafts under 19.5 s are opened as they are, and longer
                                 // ones are first cut to the 1 s to 18 s window.
